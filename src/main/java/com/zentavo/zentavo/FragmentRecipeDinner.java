@@ -1,0 +1,364 @@
+package com.zentavo.zentavo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import appconfig.API;
+
+import com.bumptech.glide.Glide;
+import com.zentavo.zentavo.helper.TLRecipeList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.honorato.multistatetogglebutton.MultiStateToggleButton;
+import org.honorato.multistatetogglebutton.ToggleButton;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import toplogic.TLHTTPCallback;
+import toplogic.TLHTTPRequest;
+import toplogic.TLHelper;
+import toplogic.TLStorage;
+
+/**
+ * Shows the dinner recipes for the current plan and records whether each was followed. It is the
+ * same flow as breakfast, with the "dn" type and its own URL.
+ */
+public class FragmentRecipeDinner extends Fragment {
+    public Context mContext;
+    public View windows;
+    ArrayList <TLRecipeList> lstd;
+    private TLHelper hlp;
+    private TLStorage sto;
+    private RecyclerView mRecyclerView;
+    private ItemAdapter adapter;
+    Parcelable state;
+    JSONArray jData;
+    private final static String TAG = FragmentRecipeDinner.class.getSimpleName();
+    LinearLayout serverDataReload;
+    String metric_id,stype;
+    /**
+     * These hold the row the user last answered. saveResponse reads them, so each toggle sets both
+     * first.
+     */
+    String recipe_id = "", meal_id = "";
+
+    @Override
+    public View onCreateView(LayoutInflater el, ViewGroup vg, Bundle sis) {
+        mContext = getActivity().getApplicationContext();
+        windows = el.inflate(R.layout.fragment_recipe,vg,false);
+        hlp = new TLHelper(mContext);
+        sto = new TLStorage(mContext);
+
+        mRecyclerView = (RecyclerView) windows.findViewById(R.id.recycler_view);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+
+        serverDataReload = (LinearLayout)windows.findViewById(R.id.serverDataReload);
+        serverDataReload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                reloadContent(view);
+            }
+        });
+
+        // Resets per-view state, so a recreated view never sends an earlier plan id or row.
+        lstd = new ArrayList <>();
+        metric_id = "";
+        stype = "";
+        meal_id = "";
+        recipe_id = "";
+
+        initServerData();
+
+        return windows;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // See which child activity is calling us back.
+        if (requestCode == ActivityRecipeMain.RECIPE_RESPONSE && resultCode == ActivityRecipeMain.RECIPE_RESPONSE) {
+            initServerData();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initServerData() {
+        showLoader();
+        HashMap <String, String> req_data = new HashMap<>();
+        req_data.put("device_id",hlp.getDeviceID());
+        req_data.put("device_type","A");
+        req_data.put("reg_id",sto.getValueString("reg_id"));
+
+        TLHTTPRequest requestHttp=new TLHTTPRequest(API.URL_GET_RECIPE_DINNER, req_data, new TLHTTPCallback() {
+            @Override
+            public void processFinish(String output) {
+                JSONObject jObj;
+                // Hide Progress Bar
+                hideLoader();
+                try {
+                    jObj = new JSONObject(output);
+
+                    // "plan" is read before the status check. A response without it shows the
+                    // "Unknown Response" toast whatever its status.
+                    JSONObject plan = jObj.getJSONObject("plan");
+
+                    // A status other than "1" leaves any earlier list and header on screen.
+                    if (jObj.getString("status").equalsIgnoreCase("1")) {
+                        jData = jObj.getJSONArray("data");
+
+                        // renderData needs jData set on the line above. Missing plan fields throw
+                        // into the catch below.
+                        renderData(plan);
+
+                        // An empty "data" array swaps the list container for the no-data layout.
+                        if (jData.length() > 0) {
+                            windows.findViewById(R.id.nodata_layout).setVisibility(View.GONE);
+                            windows.findViewById(R.id.mainContainer).setVisibility(View.VISIBLE);
+                        } else {
+                            windows.findViewById(R.id.nodata_layout).setVisibility(View.VISIBLE);
+                            windows.findViewById(R.id.mainContainer).setVisibility(View.GONE);
+                        }
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    Log.e("Response", output);
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void processFailed(int response_code, String output) {
+                Log.e("Response Failed",Integer.toString(response_code)+" - "+output);
+
+                hideLoader();
+                // On failure the data container is replaced by the reload view until the user taps
+                // it.
+                showReload();
+            }
+        });
+        requestHttp.execute();
+    }
+
+    /**
+     * Sets stype and metric_id from the plan. saveResponse sends these, so answers before the
+     * first successful load carry empty strings.
+     */
+    public void renderData(JSONObject plan) throws JSONException {
+        int datasize = jData.length();
+
+        stype = plan.getString("type");
+        metric_id = plan.getString("id");
+
+        // Type "M", compared case-insensitively, shows the coach header. Any other value shows the
+        // self-plan header.
+        if (plan.getString("type").equalsIgnoreCase("M")) {
+            windows.findViewById(R.id.linearLayout_expert).setVisibility(View.VISIBLE);
+            ((TextView) windows.findViewById(R.id.txtMetricPlan)).setText("Plan: "+plan.getString("title"));
+            ((TextView) windows.findViewById(R.id.txtCoach)).setText("Today's Diet Plan by Coach: "+plan.getString("coach"));
+            ((TextView) windows.findViewById(R.id.txtExpertDate)).setText(plan.getString("date"));
+            windows.findViewById(R.id.linearLayout_self).setVisibility(View.GONE);
+        } else {
+            windows.findViewById(R.id.linearLayout_expert).setVisibility(View.GONE);
+            windows.findViewById(R.id.linearLayout_self).setVisibility(View.VISIBLE);
+
+            ((TextView) windows.findViewById(R.id.txtSelfDate)).setText(plan.getString("date"));
+            ((TextView) windows.findViewById(R.id.txtSelfPlan)).setText("Today's Diet Plan: "+plan.getString("title"));
+        }
+
+        // Clearing before refilling avoids duplicate rows on reload. A fresh adapter replaces the
+        // old one.
+        lstd.clear();
+        for (int i = 0; i < datasize; i++) {
+            JSONObject jo = jData.getJSONObject(i);
+
+            TLRecipeList ral = new TLRecipeList(jo);
+
+            // adding recipe to recipe list
+            lstd.add(ral);
+        }
+
+        adapter = new ItemAdapter(mContext,lstd);
+        mRecyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * res 0 is sent as "Y" and 1 as "N". Any other position throws ArrayIndexOutOfBoundsException.
+     */
+    public void saveResponse(int res) {
+        String res_array[] = {"Y", "N"};
+        HashMap <String,String> params = new HashMap<>();
+
+        params.put("device_id",hlp.getDeviceID());
+        params.put("device_type","A");
+        params.put("reg_id",sto.getValueString("reg_id"));
+        params.put("rec_id",recipe_id);
+        params.put("meal_id",meal_id);
+        // "dn" marks dinner. It matches the type passed to the details screen.
+        params.put("type","dn");
+        params.put("stype",stype);
+        params.put("metric_id",metric_id);
+        params.put("followed",res_array[res]);
+
+        hlp.showLoader("Please Wait...");
+        TLHTTPRequest requestLogin=new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
+            @Override
+            public void processFinish(String output) {
+                Log.e("Output", output);
+                hlp.hideLoader();
+
+                // Shown for any finished response. The body is not inspected.
+                hlp.showToast("Your Response has been Saved Successfully");
+            }
+
+            @Override
+            public void processFailed(int response_code, String output) {
+                hlp.hideLoader();
+                Log.e("Response Failed",Integer.toString(response_code)+" - "+output);
+            }
+        });
+        requestLogin.execute();
+    }
+
+    public void reloadContent(View v) {
+        windows.findViewById(R.id.serverDataReload).setVisibility(View.GONE);
+        windows.findViewById(R.id.serverDataContainer).setVisibility(View.VISIBLE);
+
+        initServerData();
+    }
+
+    public void showReload() {
+        windows.findViewById(R.id.serverDataContainer).setVisibility(View.GONE);
+        windows.findViewById(R.id.serverDataReload).setVisibility(View.VISIBLE);
+    }
+
+    private void hideLoader() {
+        windows.findViewById(R.id.loaderContainer).setVisibility(View.GONE);
+        windows.findViewById(R.id.mainContainer).setVisibility(View.VISIBLE);
+    }
+
+    private void showLoader() {
+        windows.findViewById(R.id.loaderContainer).setVisibility(View.VISIBLE);
+        windows.findViewById(R.id.mainContainer).setVisibility(View.GONE);
+    }
+
+    /**
+     * Binds TLRecipeList rows, with a follow toggle and a click that opens the details screen.
+     */
+    public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.CustomViewHolder> {
+
+        private ArrayList<TLRecipeList> items;
+        private Context mContext;
+
+        public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            private ImageView txtImage;
+            private TextView txtTitle,txtRecipeDays,txtRserving,txtFoodType;
+            public MultiStateToggleButton recepe_taken;
+            public View curr_view;
+
+            public CustomViewHolder(View view) {
+                super(view);
+                view.setClickable(true);
+                view.setOnClickListener(this);
+
+                this.txtImage =(ImageView)view.findViewById(R.id.txtImage);
+                this.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+                this.txtRecipeDays = (TextView) view.findViewById(R.id.txtRecipeDays);
+                this.txtRserving = (TextView) view.findViewById(R.id.txtRserving);
+                this.txtFoodType = (TextView) view.findViewById(R.id.txtFoodType);
+                this.recepe_taken = (MultiStateToggleButton) view.findViewById(R.id.recepe_taken);
+
+                curr_view = view;
+            }
+
+            @Override
+            public void onClick(View v) {
+                int position;
+                position = this.getAdapterPosition();
+
+                // lstd is the same list object the adapter binds, so the position lines up with
+                // items.
+                TLRecipeList lst = lstd.get(position);
+
+                // Open the recipe details screen
+                Intent i = new Intent(mContext, ActivityRecipeDetails.class);
+                // Unlike the other extras, this also passes the row's id.
+                i.putExtra("id",lst.id);
+                i.putExtra("rec_id",lst.rc_id);
+                i.putExtra("meal_id",lst.meal_id);
+                i.putExtra("type", "dn");
+                i.putExtra("stype", stype);
+                // Started from the fragment so this fragment's onActivityResult receives the
+                // result.
+                startActivityForResult(i, ActivityRecipeMain.RECIPE_RESPONSE);
+            }
+        }
+
+        public ItemAdapter(Context context, ArrayList<TLRecipeList> items) {
+            this.items = items;
+            this.mContext = context;
+        }
+
+
+        @Override
+        public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_recipe, null);
+            CustomViewHolder viewHolder = new CustomViewHolder(view);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
+            //Setting text view title
+            final TLRecipeList tic = items.get(i);
+            if (tic != null) {
+                customViewHolder.txtTitle.setText(tic.name);
+                customViewHolder.txtRecipeDays.setText(tic.recipe_days);
+                customViewHolder.txtRserving.setText(tic.rserving);
+                customViewHolder.txtFoodType.setText(tic.food_type);
+
+                //Loading image from url
+                Glide.with(mContext).load(tic.image).centerCrop().into(customViewHolder.txtImage);
+
+                // -1 means no selection when recipe_taken is neither "Y" nor "N". 0 and 1 must
+                // follow followed_array and res_array order.
+                int selected = -1;
+                if (tic.recipe_taken.equalsIgnoreCase("Y"))
+                    selected = 0;
+                else if (tic.recipe_taken.equalsIgnoreCase("N"))
+                    selected = 1;
+
+                customViewHolder.recepe_taken.setElements(R.array.followed_array, selected);
+                // The listener is replaced on each bind, so a recycled holder saves for the row it
+                // now shows.
+                customViewHolder.recepe_taken.setOnValueChangedListener(new ToggleButton.OnValueChangedListener() {
+                    @Override
+                    public void onValueChanged(int position) {
+                        recipe_id = tic.rc_id;
+                        meal_id = tic.meal_id;
+                        saveResponse(position);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return (null != items ? items.size() : 0);
+        }
+
+    }
+}
