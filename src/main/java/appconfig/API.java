@@ -12,7 +12,7 @@ public class API {
 	 * Must end with "/" because every path below is appended directly. Changing the host here
 	 * moves every endpoint, because all the others are derived from this one.
 	 */
-	private static String SITE_URL=	"https://wellness.example/";
+	private static String SITE_URL=	System.getProperty("zentavo.site_url", "https://wellness.example/");
 	/**
 	 * Must stay declared after SITE_URL. Static fields initialize in source order, so moving this
 	 * above SITE_URL would build "nullapi/" and every endpoint would start with "null".
