@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class Store {
     /** Neutral values standing in for a profile's missing weight (lbs), height (cm) and age. */
-    private static final double DEFAULT_LBS = 154, DEFAULT_CM = 170, DEFAULT_AGE = 30;
+    private static final double DEFAULT_CM = 170, DEFAULT_AGE = 30;
     private static final String[] MONTHS = {"January", "February", "March", "April", "May", "June",
             "July", "August", "September", "October", "November", "December"};
     private static JsonObject catalogue;
@@ -92,8 +92,8 @@ public class Store {
     }
 
     /**
-     * The profile keys the app stores, computed from the user: rgs_wt and bmr are always numbers
-     * (missing weight, height and age taken as the neutral defaults above).
+     * The profile keys the app stores, computed from the user: bmr once the weight is known
+     * (missing height and age taken as the neutral defaults above).
      */
     public JsonObject profile(JsonObject u) {
         JsonObject p = new JsonObject();
@@ -111,11 +111,6 @@ public class Store {
         int[] dob = date(str(u, "rgs_age"));
         p.addProperty("dob_print", dob == null ? "" : dob[2] + " " + MONTHS[dob[1] - 1] + ", " + dob[0]);
         String wt = str(u, "rgs_wt");
-        double lbs = num(wt, Double.NaN);
-        if (Double.isNaN(lbs)) {
-            lbs = DEFAULT_LBS;
-            wt = String.valueOf(Math.round(lbs));
-        }
         p.addProperty("rgs_wt", wt);
         double age = DEFAULT_AGE;
         if (dob != null) {
@@ -126,8 +121,8 @@ public class Store {
         // Mifflin-St Jeor; an unknown gender takes the midpoint of the male (+5) and female (-161) terms.
         String gender = str(u, "rgs_gender");
         double s = gender.equalsIgnoreCase("Male") ? 5 : gender.equalsIgnoreCase("Female") ? -161 : -78;
-        double bmr = 10 * lbs * 0.453592 + 6.25 * num(str(u, "rgs_ht"), DEFAULT_CM) - 5 * age + s;
-        p.addProperty("bmr", String.valueOf(Math.round(bmr)));
+        double bmr = 10 * num(wt, 0) * 0.453592 + 6.25 * num(str(u, "rgs_ht"), DEFAULT_CM) - 5 * age + s;
+        p.addProperty("bmr", wt.isEmpty() ? "" : String.valueOf(Math.round(bmr)));
         p.addProperty("race_list", catalogue("races").toString());
         p.addProperty("share_text", catalogue("share_text").getAsString());
         p.addProperty("xmpp_user", "u" + id);
