@@ -519,8 +519,8 @@ public class ActivityHome extends AppCompatActivity {
         requestLogin.execute();
     }
 
-    //Open End Date Edit Popup
-    private void openEditDatePopoup() {
+    //Open End Date Edit Popup (the self plan's "Edit End Date" link)
+    public void openEditDatePopoup(View view) {
         AlertDialog.Builder date_popup = new AlertDialog.Builder(ActivityHome.this);
         date_popup.setTitle("Edit End Date");
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

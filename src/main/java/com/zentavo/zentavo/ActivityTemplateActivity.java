@@ -478,10 +478,10 @@ public class ActivityTemplateActivity extends AppCompatActivity {
     }
 
     /**
-     * Button entry point; a confirmation dialog appears before anything is sent.
+     * Button entry point; the plan's dates dialog appears before anything is sent.
      */
     public void addWorkoutPlan(View v) {
-        saveWorkoutPlan();
+        initiatePopupWindow();
     }
 
     /**
