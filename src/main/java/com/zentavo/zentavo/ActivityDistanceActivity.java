@@ -302,10 +302,9 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
             if(!data.youtube.equalsIgnoreCase(""))findViewById(R.id.layoutYT).setVisibility(View.VISIBLE);
             yt_path = data.youtube;
 
-            // For muscle activities no "--" is assigned here, so goal stays null when there is no
-            // distance, and the goal.equalsIgnoreCase check below then throws.
+            // As for cardio, a distance of "0" or empty means no distance goal.
             if(data.tar_dist_km.equalsIgnoreCase("0") || data.tar_dist_km.isEmpty()){
-
+                goal = "--";
             }else{
                 if(unit.equalsIgnoreCase("km")){
                     goal = data.tar_dist_km+ " km ";

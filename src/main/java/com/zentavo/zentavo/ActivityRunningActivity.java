@@ -519,9 +519,9 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
      */
     public void viewCustomSplit(View v) {
 
-        // When featured_status is "1", the split dialog is replaced by a toast, and
-        // updateSplitTable keeps the split size at 1.
-        if (app_status.equalsIgnoreCase("1")) {
+        // Custom splits are a paid feature (as on the saved screen): without featured_status "1"
+        // the split dialog is replaced by a toast, and updateSplitTable keeps the split size at 1.
+        if (!app_status.equalsIgnoreCase("1")) {
             hlp.showToast("Open Custom Split");
         } else {
             RelativeLayout linearLayout = new RelativeLayout(this);
@@ -827,7 +827,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
      * remainder. Distance is summed from the per-point GPSData.distance values, which are
      * multiplied by 1.60934 when the unit is km. A row closes on the first point whose running
      * total passes the current boundary. Its split time is the seconds since the previous boundary
-     * divided by split_size, so a 0.5 mile split that took 300 s is shown at 600 s per mile. While
+     * divided by split_size, so a 0.5 mile split that took 300 s is shown at 600 s per mile. Unless
      * app_status is "1" the split size stays 1 whatever is stored.
      */
     public void updateSplitTable() {
@@ -849,7 +849,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             sto.setValueString("split_val", "1.0");
         }
 
-        if (!app_status.equalsIgnoreCase("1")) {
+        if (app_status.equalsIgnoreCase("1")) {
             split_size = Float.parseFloat(sto.getValueString("split_val"));
             last_dis_int = split_size;
         }

@@ -80,8 +80,6 @@ public class ChooseCharityAfter extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             this.finish();
         } else if (item.getItemId() == R.id.menu_skip) {
-            // act is never assigned in this class, so this passes a null intent to startActivity.
-            startActivity(act);
             this.finish();
         } else {
             val = super.onOptionsItemSelected(item);
