@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 2.1.x's YAxisValueFormatter: formats a Y axis label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.YAxis;
+
+public interface YAxisValueFormatter {
+    String getFormattedValue(float value, YAxis yAxis);
+}
