@@ -200,6 +200,10 @@ public class ActivitySummaryActivity extends AppCompatActivity {
         if (ActivityRunningActivity.selfIntent != null) ActivityRunningActivity.selfIntent.finish();
         startService(new Intent(this, SyncService.class));
         startActivity(new Intent(this, SavedActivity.class));
+        // A charity run ends on the sponsor's large ad, over the activity log.
+        if (charityList != null) {
+            startActivity(new Intent(this, ActivityADSAfter.class).putExtra("charity_data", charityList));
+        }
         finish();
     }
 }
