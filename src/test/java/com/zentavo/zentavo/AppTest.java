@@ -1,0 +1,103 @@
+package com.zentavo.zentavo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import server.Server;
+import server.Store;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the server replacement runs in-process once per JVM and the app is
+ * pointed at it; users sign up and in through LoginActivity as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final Server server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    static {
+        try {
+            server = Server.start(0);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("zentavo.site_url", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    @Before
+    public void deviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "test-device");
+    }
+
+    /** Runs the main looper until the condition holds: requests answer from a pool thread. */
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next activity the given one started, waiting for it. */
+    static Intent nextStarted(Activity a) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+    }
+
+    /** A user the server knows, who has been through the wizard, signed in through the app. */
+    static JsonObject signIn() {
+        JsonObject user;
+        synchronized (server.store) {
+            int n = users.incrementAndGet();
+            user = server.store.addUser("User " + n, "user" + n + "@example.com", "secret" + n);
+            user.addProperty("rgs_age", "1990-02-14");
+            user.addProperty("rgs_wt", "160");
+            user.addProperty("rgs_ht", "175");
+            user.addProperty("rgs_waist", "32");
+            user.addProperty("rgs_foodtype", "2");
+            user.addProperty("wizard_done", "1");
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.email, Store.str(user, "email"));
+        type(login, R.id.password, Store.str(user, "password"));
+        click(login, R.id.btnLogin);
+        nextStarted(login);
+        return user;
+    }
+}
