@@ -603,8 +603,8 @@ public class ActivityCountActivity extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(output);
                     JSONObject cal_data = jObj.getJSONObject("data");
                     hlp.showToast("Data Saved Successfully ");
-                    // Only act_images is cleared here; act_images_bitmap keeps its entries.
                     act_images.clear();
+                    act_images_bitmap.clear();
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");

@@ -657,9 +657,10 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                     act_weight_kg.setText("");
                     act_rest.setText("");
 
-                    // Only the byte list is cleared here; updateImages then rebuilds both grids
+                    // Both picture lists are cleared; updateImages then rebuilds both grids
                     // from act_images.size().
                     act_images.clear();
+                    act_images_bitmap.clear();
                     updateImages();
 
                     // Clearing ally_ids makes the next showAllies start with no preselection.
