@@ -356,8 +356,8 @@ public class ActivityInviteAlly extends AppCompatActivity {
             }
             @Override
             public void processFailed(int responseCode, String output) {
-                // A failed request swaps the form for the reload view; reloadContent only switches
-                // the views back and does not request the list again.
+                // A failed request swaps the form for the reload view; reloadContent switches the
+                // views back and requests the list again.
                 showReload();
                 hideLoader();
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
@@ -481,6 +481,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
     public void reloadContent(View v){
         findViewById(R.id.serverDataReload).setVisibility(View.GONE);
         findViewById(R.id.serverDataContainer).setVisibility(View.VISIBLE);
+        getActivityList();
     }
 
     public void showReload() {

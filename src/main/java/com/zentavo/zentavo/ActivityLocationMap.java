@@ -33,8 +33,8 @@ public class ActivityLocationMap extends AppCompatActivity {
     TLHelper hlp;
     TLStorage sto;
     /**
-     * These stay empty until the camera first moves. Returning without any map movement hands back
-     * empty strings.
+     * These start as the caller's point ("--" when it has none) and follow the camera once it
+     * moves. Returning without any map movement hands back the caller's point.
      */
     String pos_long = "";
     String pos_lat = "";
@@ -55,6 +55,8 @@ public class ActivityLocationMap extends AppCompatActivity {
         Intent i = getIntent();
         Bundle b = i.getExtras();
         if (b != null) {
+            pos_lat = b.getString("pos_lat");
+            pos_long = b.getString("pos_long");
             // The sentinel "--" in pos_lat means no prior position, so the map starts from the
             // device location instead. Once the bundle is present, pos_lat must not be missing,
             // and pos_long must parse as a number.

@@ -110,8 +110,10 @@ public class FragmentCommunityAllies extends Fragment {
     }
 
     public void LoadReport(final String ltype) {
-        if (ltype.equalsIgnoreCase("new"))
+        if (ltype.equalsIgnoreCase("new")) {
             noreport.setVisibility(View.GONE);
+            page = "1";
+        }
         HashMap<String, String> req_data = new HashMap<String, String>();
         req_data.put("device_id", hlp.getDeviceID());
         req_data.put("device_type", "A");
@@ -126,9 +128,8 @@ public class FragmentCommunityAllies extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     JSONArray jarr = jObj.getJSONArray("data");
-                    // The server's "next_page" replaces the page cursor, and the next LoadReport
-                    // call sends it back. Note that "new" loads also send this stored value rather
-                    // than resetting it to "1".
+                    // The server's "next_page" replaces the page cursor; a "new" load starts
+                    // again from page "1".
                     page = jObj.getString("next_page");
                     createListView(jarr, ltype);
                 } catch (JSONException e1) {

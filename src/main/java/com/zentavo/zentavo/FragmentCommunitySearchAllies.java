@@ -151,6 +151,7 @@ public class FragmentCommunitySearchAllies extends Fragment {
         if(ltype.equalsIgnoreCase("new")) {
             noreport.setVisibility(View.GONE);
             showLoader();
+            page = "1";
         }
 
         HashMap<String, String> req_data = new HashMap<String, String>();
@@ -288,8 +289,8 @@ public class FragmentCommunitySearchAllies extends Fragment {
     }
 
     /**
-     * Swaps the reload panel back to the content container and restarts from a fresh load with the
-     * current page and search key.
+     * Swaps the reload panel back to the content container and restarts from a fresh load of the
+     * first page with the current search key.
      */
     public void reloadContent(View v) {
         windows.findViewById(R.id.serverDataReload).setVisibility(View.GONE);
