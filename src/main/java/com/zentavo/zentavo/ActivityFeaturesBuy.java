@@ -12,8 +12,8 @@ import toplogic.TLHelper;
 import toplogic.TLStorage;
 
 /**
- * Uses the invite-ally layout and the shared action menu; loader and reload helpers only toggle
- * views, and reloadContent does not fetch anything.
+ * Shown when a premium feature is asked for without the premium plan; its button opens the premium
+ * screen. Loader and reload helpers only toggle views, and reloadContent does not fetch anything.
  */
 public class ActivityFeaturesBuy extends AppCompatActivity {
     public Context mContext;
@@ -22,7 +22,7 @@ public class ActivityFeaturesBuy extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_invite_ally);
+        setContentView(R.layout.activity_features_buy);
         getSupportActionBar();
         mContext = this;
         hlp = new TLHelper(mContext);
@@ -61,6 +61,10 @@ public class ActivityFeaturesBuy extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+    public void gotoPremium(View v) {
+        startActivity(new Intent(this, ActivityTulasiCurrency.class));
+        finish();
     }
     //Reload from Server
     public void reloadContent(View v) {
