@@ -105,7 +105,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
     EditText allies;
     /**
      * When a flag is true, saveCountDataProcess rejects an empty field of that kind. onCreate sets
-     * all four flags to false, so by default no count field is required.
+     * all four flags to false, so no count field is required until setGoal gives it a goal.
      */
     Boolean validation_asteps, validation_steps, validation_hops, validation_laps;
     SwitchCompat fb_share, tw_share;
@@ -535,6 +535,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(output);
                     hlp.showToast("Data Saved Successfully ");
                     act_images.clear();
+                    act_images_bitmap.clear();
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");
@@ -826,6 +827,12 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
 
                                 goal_laps = txtLaps.getText().toString();
                                 ((TextView) findViewById(R.id.goal_laps)).setText("Goal: "+goal_laps);
+
+                                // A count with a goal (not "0") must be entered before a save.
+                                validation_hops = !goal_hops.equals("0");
+                                validation_steps = !goal_steps.equals("0");
+                                validation_asteps = !goal_asteps.equals("0");
+                                validation_laps = !goal_laps.equals("0");
 
 
                                 findViewById(R.id.layoutCount).setVisibility(View.VISIBLE);

@@ -149,6 +149,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
 
         act_type = data.activity_type;
         met_value = data.met_value;
+        yt_path = data.youtube;
         act_from = "Random";
         act_id = data.id;
         // initData needs data and mContext, so it must run after both are set above.
@@ -270,8 +271,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
     }
 
     public void openVideo(View v){
-        // yt_path is set to "" in onCreate and not changed in this class, so this opens
-        // Uri.parse("").
+        // yt_path is the video link of the data object (the row is hidden when it is empty).
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(yt_path)));
     }
 

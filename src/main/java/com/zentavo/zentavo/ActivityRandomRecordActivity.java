@@ -455,10 +455,10 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                     // Any reply that parses as JSON is treated as saved. The status field is not
                     // read, so a server-side rejection still clears the form.
                     hlp.showToast("Data Saved Successfully ");
-                    // Only the byte list is cleared; act_images_bitmap keeps its entries. The grid
-                    // and count label read act_images.size(), so they show empty, but the
-                    // 4-picture limit still counts the old bitmaps.
+                    // Both picture lists are cleared, so the grid, the count label and the
+                    // 4-picture limit start afresh.
                     act_images.clear();
+                    act_images_bitmap.clear();
                     updateImages();
                     ally_ids ="";
                     allies.setText("Choose Allies");
