@@ -116,7 +116,7 @@ public class ActivityApi {
     }
 
     /** Stores what the user recorded of a planned exercise; answers the calories it burned. */
-    private static Object save(Request req) {
+    static Object save(Request req) {
         JsonObject x = exercise(req.param("exe_id"));
         if (req.user == null || x == null) {
             return Server.fail(req.user == null ? "Please sign in again" : "Unknown activity");
