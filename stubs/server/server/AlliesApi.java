@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * community.php (allies, requests, sharing, relations, wishes), activity.php (invitations and
- * RSVPs), activity_random.php get_rand_activity (the invite's activity list) and leaderboard.php.
+ * RSVPs) and leaderboard.php; the invite's activity list is RandomApi's get_rand_activity.
  *
  * Tables kept here, for other areas to read:
  * - "allies": one record per pair {id, user_id (who sent the request), ally_id (who got it),
@@ -73,17 +73,6 @@ public class AlliesApi {
         s.on("activity.php", "save_invitation_allys", AlliesApi::saveInvitation);
         s.on("activity.php", "get_invitation_list", AlliesApi::invitationList);
         s.on("activity.php", "save_invitation_rsvp", AlliesApi::rsvp);
-        s.on("activity_random.php", "get_rand_activity", req -> {
-            JsonArray data = new JsonArray();
-            for (JsonElement e : Store.catalogue("random_activities").getAsJsonArray()) {
-                JsonObject a = e.getAsJsonObject(), r = new JsonObject();
-                r.add("id", a.get("id"));
-                r.add("name", a.get("name"));
-                r.add("image", a.get("image"));
-                data.add(r);
-            }
-            return dataStatus(data);
-        });
         s.on("leaderboard.php", "get_leaderboard", AlliesApi::leaderboard);
     }
 
