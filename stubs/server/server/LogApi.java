@@ -19,14 +19,11 @@ import java.util.Locale;
  * (get_activity_savednongps, get_activity_savedgps, get_activity_savedgpsnodata) and its delete
  * (activity_deletenongps, activity_deletegps), which removes it from its table.
  *
- * Reads table "activities" (fields in ActivityApi's header) and table "runs", the GPS area's synced
- * runs: id, user_id, activity_id (the exercise; a random activity's id when act_type is Random),
- * calories, distance (miles), duration (s), pace, timestamp (unix seconds, as the app's DBHelper
- * writes it; a "date" or a "Y-m-d ..." text is read too), act_type, ally_share (ally ids, comma
- * separated), goal_distance (miles), goal_duration (min), goal_calories, charity_id, locations
- * [{lat, long, distance (segment miles), duration (cumulative s), calories (cumulative)}], images
- * [{image}], name when kept (else the catalogue's). In these lists a run's id is "g" + its id, so it
- * never meets an activity's id; the run actions also take the bare id.
+ * Reads table "activities" (fields in ActivityApi's header; a random activity's save has source
+ * RANDOM and the user's goals, RandomApi's header) and table "runs" (GpsApi's header; the goals are
+ * the run's own). Both name their exercise by a catalogue exercise id (exe_id, activity_id). In these
+ * lists a run's id is "g" + its id, so it never meets an activity's id; the run actions also take
+ * the bare id.
  * An ally sees a record when the two are allies (table "allies", status "A", AlliesApi) and the
  * record's ally_ids (activities) or ally_share (runs) names the ally: the allies chosen when it was
  * recorded. The pair's user_share/ally_share flags share health readings, not activities.
@@ -152,9 +149,12 @@ public class LogApi {
         d.add("images", images);
         d.addProperty("image1", image(x));
         double miles = miles(r), seconds = seconds(r), cal = num(Store.str(r.o, "calories"));
-        double goalMiles = r.run ? num(Store.str(r.o, "goal_distance")) : num(Store.str(x, "dist_km")) * 0.621371;
-        String goalMin = r.run ? Store.str(r.o, "goal_duration") : Store.str(x, "activity_duration");
-        String goalCal = r.run ? Store.str(r.o, "goal_calories") : target(x, owner);
+        // A run's or a random activity's goals are the user's own, a planned exercise's the plan's.
+        boolean own = r.run || random(r);
+        double goalMiles = own ? num(Store.str(r.o, "goal_distance")) : num(Store.str(x, "dist_km")) * 0.621371;
+        String goalMin = own ? Store.str(r.o, "goal_duration") : Store.str(x, "activity_duration");
+        String goalCal = own ? Store.str(r.o, "goal_calories") : target(x, owner);
+        goalCal = goalCal.isEmpty() ? "" : whole(goalCal);
         String[] totals = {"dist_km", two(miles * 1.60934), "dist_mile", two(miles), "dur_seconds",
                 String.valueOf(Math.round(seconds)), "pace_km", two(pace(miles * 1.60934, seconds)), "pace_mile",
                 two(pace(miles, seconds)), "cal_burned", String.valueOf(Math.round(cal))};
@@ -175,12 +175,14 @@ public class LogApi {
                     e.addProperty(k[0], whole(Store.str(r.o, k[1])));
                 }
                 e.addProperty("weight", trim(num(Store.str(r.o, "weight"))));
-                for (String k : new String[]{"count_steps", "count_hops", "count_asteps", "count_laps", "param_reps",
-                        "param_sets", "param_rest"}) {
-                    t.addProperty(k, whole(Store.str(x, k)));
+                for (String[] k : new String[][]{{"count_steps", "goal_steps"}, {"count_hops", "goal_hops"},
+                        {"count_asteps", "goal_asteps"}, {"count_laps", "goal_laps"}, {"param_reps", "goal_reps"},
+                        {"param_sets", "goal_sets"}, {"param_rest", "goal_rest"}}) {
+                    t.addProperty(k[0], whole(own ? Store.str(r.o, k[1]) : Store.str(x, k[0])));
                 }
-                t.addProperty("param_weight", trim(num(Store.str(x, "param_weight"))));
-                t.addProperty("param_weight_lbs", String.valueOf(Math.round(num(Store.str(x, "param_weight")) * 2.20462)));
+                double kg = own ? num(Store.str(r.o, "goal_weight")) * 0.453592 : num(Store.str(x, "param_weight"));
+                t.addProperty("param_weight", trim(kg));
+                t.addProperty("param_weight_lbs", String.valueOf(Math.round(kg * 2.20462)));
             } else {
                 t.addProperty("dist_km", goalMiles > 0 ? two(goalMiles * 1.60934) : "");
                 t.addProperty("dist_mile", goalMiles > 0 ? two(goalMiles) : "");
@@ -197,7 +199,7 @@ public class LogApi {
                 d.addProperty(totals[i], totals[i + 1]);
             }
             d.addProperty("act_title", name(r, x));
-            d.addProperty("met_value", x == null ? "null" : Store.str(x, "met_value"));
+            d.addProperty("met_value", Store.str(x, "met_value").isEmpty() ? "null" : Store.str(x, "met_value"));
             d.addProperty("due_date", shown(r.ymd));
             d.addProperty("goal_km", two(goalMiles * 1.60934));
             d.addProperty("goal_mile", two(goalMiles));
@@ -260,18 +262,10 @@ public class LogApi {
         Rec r = new Rec();
         r.o = o;
         r.run = run;
-        String when = Store.str(o, "date") + " " + Store.str(o, "time");
-        for (String k : run ? new String[]{"timestamp", "start_time"} : new String[0]) {
-            String v = Store.str(o, k);
-            if (when.trim().isEmpty() && v.matches("\\d{4}-\\d\\d-\\d\\d.*")) {
-                when = v;
-            } else if (when.trim().isEmpty() && v.matches("\\d+")) {
-                long t = Long.parseLong(v);
-                when = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t > 100000000000L ? t : t * 1000));
-            }
-        }
-        r.ymd = when.trim().split(" ")[0];
-        r.key = String.format("%-19s %s%08d", when.trim(), run ? "g" : "a", (int) num(Store.str(o, "id")));
+        String when = run ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(Store.str(o, "start_time")) * 1000))
+                : Store.str(o, "date") + " " + Store.str(o, "time");
+        r.ymd = when.split(" ")[0];
+        r.key = String.format("%s %s%08d", when, run ? "g" : "a", (int) num(Store.str(o, "id")));
         return r;
     }
 
@@ -294,7 +288,7 @@ public class LogApi {
         double miles = miles(r), seconds = seconds(r);
         i.addProperty("id", id);
         i.addProperty("gps_id", id);
-        i.addProperty("ex_type", x == null ? "C" : Store.str(x, "activity_type"));
+        i.addProperty("ex_type", Store.str(x, "activity_type"));
         i.addProperty("gps_img_status", "0");
         i.addProperty("gps_image", "");
         i.addProperty("name", name(r, x));
@@ -334,34 +328,27 @@ public class LogApi {
         return Store.str(r.o, r.run ? "act_type" : "source").equalsIgnoreCase("random");
     }
 
-    /** The catalogue entry of the record's exercise (a random activity's for random ones), or null. */
+    /** The catalogue exercise of the record, empty when unknown. */
     private static JsonObject exercise(Rec r) {
-        String id = Store.str(r.o, r.run ? "activity_id" : "exe_id");
-        JsonElement list = random(r) ? Store.catalogue("random_activities")
-                : ((JsonObject) Store.catalogue("activities")).get("exercises");
-        for (JsonElement e : list.getAsJsonArray()) {
-            if (Store.str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        JsonObject x = ActivityApi.exercise(Store.str(r.o, r.run ? "activity_id" : "exe_id"));
+        return x == null ? new JsonObject() : x;
     }
 
     private static String name(Rec r, JsonObject x) {
-        return !Store.str(r.o, "name").isEmpty() || x == null ? Store.str(r.o, "name") : Store.str(x, "name");
+        return Store.str(r.o, "name").isEmpty() ? Store.str(x, "name") : Store.str(r.o, "name");
     }
 
     private static String image(JsonObject x) {
-        return x == null ? "" : Store.str(x, "image1").isEmpty() ? Store.str(x, "image") : Store.str(x, "image1");
+        return Store.str(x, "image1");
     }
 
     private static String type(JsonObject x) {
-        return x != null && Store.str(x, "activity_type").equals("M") ? "Muscles" : "Cardio";
+        return Store.str(x, "activity_type").equals("M") ? "Muscles" : "Cardio";
     }
 
     /** The goal's calories for the exercise's planned minutes, "" when unknown. */
     private static String target(JsonObject x, JsonObject owner) {
-        long cal = x == null ? 0 : ActivityApi.calories(Store.str(x, "met_value"), owner, num(Store.str(x, "activity_duration")));
+        long cal = ActivityApi.calories(Store.str(x, "met_value"), owner, num(Store.str(x, "activity_duration")));
         return cal > 0 ? String.valueOf(cal) : "";
     }
 
