@@ -66,7 +66,7 @@ public class LogApi {
             if (!cursor.isEmpty() && r.ymd.compareTo(cursor) >= 0 || list.size() >= PAGE && !r.ymd.equals(last)) {
                 continue;
             }
-            JsonObject i = item(req.store, r);
+            JsonObject i = item(r);
             i.addProperty("date_status", r.ymd.equals(last) ? "0" : "1");
             double day = 0;
             for (Rec d : mine) {
@@ -106,9 +106,8 @@ public class LogApi {
         String cursor = req.param("last_date"), last = cursor;
         JsonArray list = new JsonArray();
         for (Rec r : records(req.store)) {
-            JsonObject owner = user(req.store, Store.str(r.o, "user_id"));
             if (list.size() < PAGE && (cursor.isEmpty() || r.key.compareTo(cursor) < 0) && sharedWith(req.store, r, req.user)) {
-                JsonObject i = item(req.store, r);
+                JsonObject owner = user(req.store, Store.str(r.o, "user_id")), i = item(r);
                 i.addProperty("username", Store.str(owner, "name"));
                 i.addProperty("userimage", Store.str(owner, "image"));
                 list.add(i);
@@ -262,8 +261,9 @@ public class LogApi {
         Rec r = new Rec();
         r.o = o;
         r.run = run;
-        String when = run ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(Store.str(o, "start_time")) * 1000))
-                : Store.str(o, "date") + " " + Store.str(o, "time");
+        // A run's start_time is epoch seconds.
+        String when = !run ? Store.str(o, "date") + " " + Store.str(o, "time")
+                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(Store.str(o, "start_time")) * 1000));
         r.ymd = when.split(" ")[0];
         r.key = String.format("%s %s%08d", when, run ? "g" : "a", (int) num(Store.str(o, "id")));
         return r;
@@ -282,7 +282,7 @@ public class LogApi {
     }
 
     /** A row of the log: the keys both lists read. */
-    private static JsonObject item(Store store, Rec r) {
+    private static JsonObject item(Rec r) {
         JsonObject x = exercise(r), i = new JsonObject();
         String id = (r.run ? "g" : "") + Store.str(r.o, "id");
         double miles = miles(r), seconds = seconds(r);
