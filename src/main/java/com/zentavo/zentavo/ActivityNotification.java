@@ -440,7 +440,7 @@ public class ActivityNotification extends AppCompatActivity {
         } else if (ntype.equalsIgnoreCase("BNBG") || ntype.equalsIgnoreCase("BNA1C")) {
             startActivity(new Intent(this, BMBGActivity.class));
         } else if (ntype.equalsIgnoreCase("BNCH")) {
-            startActivity(new Intent(this, BMBGActivity.class));
+            startActivity(new Intent(this, BMCHActivity.class));
         } else if (ntype.equalsIgnoreCase("LTRK")) {
             gotoLiveTrack(extras);
         } else if (ntype.equalsIgnoreCase("UECN")) {
