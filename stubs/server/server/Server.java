@@ -125,8 +125,9 @@ public class Server {
             code = 500;
             answer = fail(String.valueOf(e));
         }
-        byte[] body = GSON.toJson(answer).getBytes("UTF-8");
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A handler may answer raw bytes (a stored picture); anything else is written as JSON.
+        byte[] body = answer instanceof byte[] ? (byte[]) answer : GSON.toJson(answer).getBytes("UTF-8");
+        ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);

@@ -60,6 +60,7 @@ public class Store {
                 "rgs_hip", "rgs_neck", "rgs_foodtype", "rgs_marital", "race"}) {
             u.addProperty(k, "");
         }
+        u.addProperty("rgs_marital", "0"); // "0" is "not given" to the profile screen; "" would show Single
         u.addProperty("featured_status", "0");
         u.addProperty("charity_status", "1");
         u.addProperty("subscription", "0");
