@@ -19,10 +19,10 @@ import toplogic.TLStorage;
  */
 public class UserHelper {
 
-    private static final String[] PROFILE_KEYS = {"rgs_name", "rgs_email", "rgs_id", "rgs_age",
+    private static final String[] PROFILE_KEYS = {"reg_id", "rgs_name", "rgs_email", "rgs_id", "rgs_age",
             "rgs_gender", "rgs_marital", "rgs_foodtype", "rgs_ht", "rgs_wt", "rgs_waist", "rgs_hip",
             "rgs_neck", "dob_print", "race", "race_list", "image", "bmr", "name", "xmpp_user",
-            "subscription", "featured_status", "charity_status", "share_text"};
+            "subscription", "featured_status", "charity_status", "share_text", "xmpp_password"};
 
     private TLStorage sto;
     private TLHelper hlp;
