@@ -341,7 +341,7 @@ public class ChatActivity extends AppCompatActivity {
                     // A new outgoing message is stored with pk_chat_id 0 and status "U" until the
                     // sync updates it.
                     values.put("pk_chat_id","0");
-                    values.put("msg_from", sto.getValueString("reg_id"));
+                    values.put("msg_from", sto.getValueString("rgs_id"));
                     values.put("from_type", "P");
                     values.put("to_type", chat_user_type);
                     values.put("msg_to", chat_user_id);
@@ -364,8 +364,9 @@ public class ChatActivity extends AppCompatActivity {
                     ch.msg=msg;
                     ch.from_type="P";
                     ch.to_type=chat_user_type;
-                    // Throws if the stored reg_id is not numeric.
-                    ch.msg_from=Integer.parseInt(sto.getValueString("reg_id"));
+                    // The sender is the user's own numeric id (rgs_id), as in sendStatus; reg_id is
+                    // the session.
+                    ch.msg_from=Integer.parseInt(sto.getValueString("rgs_id"));
                     ch.msg_to=Integer.parseInt(chat_user_id);
                     ch.msg_type="T";
                     ch.msg_timestamp=""+timestamp;

@@ -263,6 +263,7 @@ public class ChatUsers extends AppCompatActivity {
 
             public void processFailed(int response_code, String response_txt) {
                 Log.e("Response Failed", Integer.toString(response_code) + " - " + response_txt);
+                showReload();
             }
         });
         requestHttp.execute(new String[0]);
