@@ -111,7 +111,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.CustomViewHold
      * ...", or a date like "Mar 4, 2019" for older times. Zero or less returns " Online ". Dates
      * are compared as formatted strings in the default locale and time zone.
      */
-    private String getLastSeen(Long timestamp) {
+    public static String getLastSeen(Long timestamp) {
         String last_seen = "";
         SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
         Calendar cal = Calendar.getInstance();
