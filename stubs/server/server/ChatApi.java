@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * chat.php get_chat_users and the chat endpoints (path "chat"): messages between the user and
  * its chat contacts, who are its accepted allies (AlliesApi's table "allies", type P) and its
- * connected coaches (CoachApi, type C; they never answer). XMPP ids: "u" + user id (the login
- * answer's xmpp_user), "c" + coach id.
+ * connected coaches (CoachApi, type C; they never answer). XMPP ids: a user's is the xmpp_user of
+ * its login answer (Store.profile), a coach's "c" + its id (no account: notices to it go nowhere).
  *
  * Table kept here, for other areas to read: "chats": {id, msg_from, msg_to, from_type, to_type
  * (P user | C coach), msg, status P sent | S seen by the receiver, timestamp (seconds)}; ids as text.
@@ -26,10 +26,11 @@ public class ChatApi {
             JsonArray data = new JsonArray();
             for (JsonObject c : CoachApi.connected(req.store, req.user)) {
                 data.add(contact(req, Store.str(c, "id"), "C", Store.str(c, "name"), Store.str(c, "image"),
-                        Store.str(c, "tulasi_coach").equals("1") ? "Tulasi Coach" : "Coach"));
+                        Store.str(c, "tulasi_coach").equals("1") ? "Tulasi Coach" : "Coach", "c" + Store.str(c, "id")));
             }
             for (JsonObject u : AlliesApi.allies(req.store, req.user)) {
-                data.add(contact(req, Store.str(u, "id"), "P", Store.str(u, "name"), Store.str(u, "image"), "Ally"));
+                data.add(contact(req, Store.str(u, "id"), "P", Store.str(u, "name"), Store.str(u, "image"), "Ally",
+                        xmpp(req.store, "P", Store.str(u, "id"))));
             }
             JsonObject o = Server.ok("Chat users");
             o.add("data", data);
@@ -95,7 +96,8 @@ public class ChatApi {
     }
 
     /** A contact row with the count of its messages the user has not seen. */
-    private static JsonObject contact(Request req, String id, String type, String name, String image, String title) {
+    private static JsonObject contact(Request req, String id, String type, String name, String image, String title,
+                                      String xmpp) {
         int unread = 0;
         for (JsonObject m : req.store.table("chats")) {
             if (Store.str(m, "msg_from").equals(id) && Store.str(m, "from_type").equals(type)
@@ -108,7 +110,7 @@ public class ChatApi {
         r.addProperty("name", name);
         r.addProperty("type_title", title);
         r.addProperty("image", image);
-        r.addProperty("xmpp_id", (type.equals("C") ? "c" : "u") + id);
+        r.addProperty("xmpp_id", xmpp);
         r.addProperty("type", type);
         r.addProperty("msg_count", unread);
         return r;
@@ -165,7 +167,7 @@ public class ChatApi {
             r.addProperty("msg_to", Store.str(m, "msg_to"));
             r.addProperty("from_type", Store.str(m, "from_type"));
             r.addProperty("name", Store.str(sender, "name"));
-            r.addProperty("xmpp_user", (peerType.equals("C") ? "c" : "u") + peerId);
+            r.addProperty("xmpp_user", xmpp(req.store, peerType, peerId));
             r.addProperty("type", "T");
             r.addProperty("direction", in ? "in" : "out");
             r.addProperty("file", "");
@@ -181,6 +183,11 @@ public class ChatApi {
         o.addProperty("min_id", String.valueOf(min));
         o.add("data", data);
         return o;
+    }
+
+    /** The XMPP user of a user (P) or a coach (C). */
+    private static String xmpp(Store store, String type, String id) {
+        return type.equals("C") ? "c" + id : Store.str(store.profile(user(store, id)), "xmpp_user");
     }
 
     private static JsonObject user(Store store, String id) {

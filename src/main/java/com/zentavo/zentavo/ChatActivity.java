@@ -356,6 +356,7 @@ public class ChatActivity extends AppCompatActivity {
                     // The local row id returned here becomes ch.id, which chat_min_id and
                     // chat_max_id track.
                     long id =db.insert("chat", values);
+                    chat_max_id=id;
                     DBTableChats ch=new DBTableChats();
                     ch.id=id;
                     ch.name=sto.getValueString("name");
