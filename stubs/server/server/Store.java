@@ -26,6 +26,8 @@ public class Store {
     private static final String[] MONTHS = {"January", "February", "March", "April", "May", "June",
             "July", "August", "September", "October", "November", "December"};
     private static JsonObject catalogue;
+    /** Tells this start's chat accounts from those a running chat server kept from an earlier one. */
+    private static final String START = Long.toString(System.currentTimeMillis(), 36);
 
     private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
     private final Map<String, Integer> ids = new HashMap<String, Integer>();
@@ -126,7 +128,7 @@ public class Store {
         p.addProperty("bmr", wt.isEmpty() ? "" : String.valueOf(Math.round(bmr)));
         p.addProperty("race_list", catalogue("races").toString());
         p.addProperty("share_text", catalogue("share_text").getAsString());
-        p.addProperty("xmpp_user", "u" + id);
+        p.addProperty("xmpp_user", "u" + id + "s" + START);
         return p;
     }
 
