@@ -1228,9 +1228,8 @@ public class BMChallengeActivity extends AppCompatActivity {
         if(action_type.equalsIgnoreCase("bg")) {
 
             if(!jd.getString("last_a1c").isEmpty()) {
-                // Integer.parseInt accepts only whole numbers, so an A1C value such as "6.5" makes
-                // this line throw.
-                last_a1c = Integer.parseInt(jd.getString("last_a1c"));
+                // A1C readings have decimals ("6.5"): kept as the whole percent below them.
+                last_a1c = (int) Float.parseFloat(jd.getString("last_a1c"));
             } else {
                 last_a1c = 0;
             }
