@@ -325,7 +325,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 try {
-                    showTooltipThumb(v,jo.getString("pp_msg"),R.id.thumb_fast,"bg",jo.getString("fast"));
+                    showTooltipThumb(v,jo.getString("fast_msg"),R.id.thumb_fast,"bg",jo.getString("fast"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
