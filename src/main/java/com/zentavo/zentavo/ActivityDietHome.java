@@ -428,7 +428,7 @@ public class ActivityDietHome extends AppCompatActivity{
         alertDialog.show();
     }
 
-    private void openEditDatePopoup() {
+    public void openEditDatePopoup(View view) {
         AlertDialog.Builder date_popup = new AlertDialog.Builder(this);
         date_popup.setTitle("Edit End Date");
         LayoutInflater inflater = (LayoutInflater) mContext
