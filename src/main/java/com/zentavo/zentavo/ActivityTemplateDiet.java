@@ -222,7 +222,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		public Fragment getItem(int pos) {
 			// Each page gets its 0-based index, and RecipeFragment turns it into a day number from
 			// 1 to 7.
-			return new RecipeFragment(pos);
+			return new DayPage(ActivityTemplateDiet.this, pos);
 		}
 		@Override
 		public int getCount() {
@@ -532,6 +532,12 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		});
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
+	}
+	// The support library adds only public static fragment classes; this one carries the activity.
+	public static class DayPage extends RecipeFragment {
+		public DayPage(ActivityTemplateDiet a, int fragment) {
+			a.super(fragment);
+		}
 	}
 	@SuppressLint("ValidFragment")
 	public class RecipeFragment extends Fragment {
