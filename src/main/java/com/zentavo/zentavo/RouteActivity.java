@@ -11,6 +11,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -145,8 +146,9 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
 
-        // Runs even when lm is null or no permission was granted, unlike the request above.
-        lm.addGpsStatusListener(this);
+        // Runs even when lm is null or no permission was granted, unlike the request above; only
+        // up to Android 11 (R), as later versions throw on GpsStatus listeners.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.addGpsStatusListener(this);
 
 
         // use a linear layout manager
