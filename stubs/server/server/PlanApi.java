@@ -34,8 +34,8 @@ import java.util.Locale;
  * and the least share of each group).
  * Reads: "activities" (ActivityApi: user_id, date, duration in minutes, calories, dist_km,
  * dist_mile) and "runs" (GpsApi: user_id, date, distance in miles, duration in seconds, calories)
- * for the improvements; "diet_plans" {user_id, title} (assumed names of the diet area's followed
- * plan, the user's last record) for the plate's plan.
+ * for the improvements; "diet_plans" (DietApi: user_id, title, status, end_date) for the plate's
+ * plan: the one followed now (status "A", end date not past).
  */
 public class PlanApi {
     private static final String[] DAY_NAMES = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
@@ -222,7 +222,8 @@ public class PlanApi {
             }
             String plan = "";
             for (JsonObject p : req.store.table("diet_plans")) {
-                if (Store.str(p, "user_id").equals(Store.str(req.user, "id"))) {
+                if (Store.str(p, "user_id").equals(Store.str(req.user, "id")) && Store.str(p, "status").equals("A")
+                        && Store.str(p, "end_date").compareTo(today()) >= 0) {
                     plan = Store.str(p, "title");
                 }
             }
