@@ -180,7 +180,7 @@ public class PlanTest extends AppTest {
         ShadowLooper.idleMainLooper();
         FragmentIP bf = (FragmentIP) main.adapter.getItem(0);
         waitFor(() -> bf.lblFR.getText().toString().equals("Fruits (10%)"));
-        assertEquals(View.GONE, bf.windows.findViewById(R.id.txtMetricPlan).getVisibility());
+        assertEquals(View.GONE, bf.windows.findViewById(R.id.txtMetricPlan).getVisibility());  // unfollowed: no plan now
         drag(bf.sb_fr, 0);   // breakfast fruit: at least 10
         assertEquals(10, bf.sb_fr.getProgress());
         drag(bf.sb_vg, 90);  // whole grain, protein and fruit hold 30 of the plate
