@@ -734,9 +734,14 @@ public class ActivityCountActivity extends AppCompatActivity {
 
                 @Override
                 public void processFinish(byte[] output) {
-                    act_images.add(output);
-                    act_images_bitmap.add(BitmapFactory.decodeByteArray(output, 0, output.length));
-                    updateImages();
+                    // A picture that could not be read comes back as null, as on the other screens.
+                    if (output != null) {
+                        act_images.add(output);
+                        act_images_bitmap.add(BitmapFactory.decodeByteArray(output, 0, output.length));
+                        updateImages();
+                    } else {
+                        hlp.showToast("Unable to add image");
+                    }
                 }
 
                 @Override
