@@ -197,7 +197,7 @@ public class RecordExerciseTest extends AppTest {
     }
 
     @Test
-    public void photoIsShownFullScreenAndSentWithTheRecord() throws Exception {
+    public void photoIsShownFullScreenSharedAndSentWithTheRecord() throws Exception {
         JsonObject user = signIn();
         follow(user, "2");
         ActivityDurationActivity s = open(ActivityDurationActivity.class, tapRow(openPlan(0), 0, "Brisk walking"));
@@ -211,10 +211,15 @@ public class RecordExerciseTest extends AppTest {
         click(viewer, R.id.btnClose);
         assertTrue(viewer.isFinishing());
 
+        s.findViewById(R.id.switch_facebook).performClick();
+        GridView share = s.findViewById(R.id.imageGrid2);
+        assertTrue(share.getAdapter().getView(0, null, share).performClick());
+        assertEquals(View.GONE, s.findViewById(R.id.tickImageV).getVisibility());
         type(s, R.id.act_duration, "20");
         click(s, R.id.btnSave);
         JsonObject a = saved(user, 1).get(0);
         assertEquals("1", Store.str(a, "images_count"));
+        assertTrue(Store.str(a, "fb_share").endsWith("___1"));
         byte[] jpeg = Base64.decode(a.getAsJsonArray("images").get(0).getAsString(), Base64.DEFAULT);
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals("20x20", sent.getWidth() + "x" + sent.getHeight());
