@@ -1647,6 +1647,39 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
 
     }
+
+    // The support library adds only public static fragment classes; each page carries the activity.
+    public static class FirstPage extends FirstFragment {
+        public FirstPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+    public static class SecondPage extends SecondFragment {
+        public SecondPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+    public static class ThirdPage extends ThirdFragment {
+        public ThirdPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+    public static class FourthPage extends FourthFragment {
+        public FourthPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+    public static class FifthPage extends FifthFragment {
+        public FifthPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+    public static class SixthPage extends SixthFragment {
+        public SixthPage(ActivityRunningSavedActivity a) {
+            a.super();
+        }
+    }
+
     /**
      * Page order with a charity: 0 charity, 1 map, 2 split table, 3 distance graph, 4 calorie/time
      * graphs, 5 pictures. Without a charity the same pages start at position 0 and there is no
@@ -1663,23 +1696,23 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             if (charity_status) {
                 Log.e("CHARITY STATUS", "TRUE");
                 switch(pos) {
-                    case 1: fragment = new FirstFragment(); break;
-                    case 2: fragment = new SecondFragment(); break;
-                    case 3: fragment = new FifthFragment(); break;
-                    case 4: fragment = new ThirdFragment(); break;
-                    case 5: fragment = new FourthFragment(); break;
-                    case 0: fragment = new SixthFragment(); break;
-                    default:  fragment = new FirstFragment(); break;
+                    case 1: fragment = new FirstPage(ActivityRunningSavedActivity.this); break;
+                    case 2: fragment = new SecondPage(ActivityRunningSavedActivity.this); break;
+                    case 3: fragment = new FifthPage(ActivityRunningSavedActivity.this); break;
+                    case 4: fragment = new ThirdPage(ActivityRunningSavedActivity.this); break;
+                    case 5: fragment = new FourthPage(ActivityRunningSavedActivity.this); break;
+                    case 0: fragment = new SixthPage(ActivityRunningSavedActivity.this); break;
+                    default:  fragment = new FirstPage(ActivityRunningSavedActivity.this); break;
                 }
             }else {
                 Log.e("CHARITY STATUS", "FALSE");
                 switch(pos) {
-                    case 0: fragment = new FirstFragment(); break;
-                    case 1: fragment = new SecondFragment(); break;
-                    case 2: fragment = new FifthFragment(); break;
-                    case 3: fragment = new ThirdFragment(); break;
-                    case 4: fragment = new FourthFragment(); break;
-                    default:  fragment = new FirstFragment(); break;
+                    case 0: fragment = new FirstPage(ActivityRunningSavedActivity.this); break;
+                    case 1: fragment = new SecondPage(ActivityRunningSavedActivity.this); break;
+                    case 2: fragment = new FifthPage(ActivityRunningSavedActivity.this); break;
+                    case 3: fragment = new ThirdPage(ActivityRunningSavedActivity.this); break;
+                    case 4: fragment = new FourthPage(ActivityRunningSavedActivity.this); break;
+                    default:  fragment = new FirstPage(ActivityRunningSavedActivity.this); break;
                 }
             }
             return fragment;
