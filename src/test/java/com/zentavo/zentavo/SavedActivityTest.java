@@ -1,6 +1,7 @@
 package com.zentavo.zentavo;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -10,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.zentavo.zentavo.helper.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -20,9 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The activity log (L1) and a saved non-GPS activity opened and deleted from it (L2, L3). */
+/**
+ * The activity log (L1), its paging and its wait for the sync of local runs; a saved non-GPS
+ * activity opened and deleted from it (L2, L3); allies' shared activities (L8).
+ */
 public class SavedActivityTest extends AppTest {
 
     /** A planned exercise the user recorded, as activity.php's save stores it. */
@@ -57,22 +64,22 @@ public class SavedActivityTest extends AppTest {
         return rv;
     }
 
-    static String title(RecyclerView rv, int pos) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.txtTitle)).getText().toString();
+    static String row(RecyclerView rv, int pos, int id) {
+        return ((TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
     }
 
     @Test
     public void listsByDateThenOpensAndDeletesOne() {
         JsonObject user = signIn();
-        saveActivity(user, "2024-03-04", "101", "Brisk walking", "Duration", "30");
+        JsonObject walk = saveActivity(user, "2024-03-04", "101", "Brisk walking", "Duration", "30");
         saveActivity(user, "2024-03-05", "203", "Plank", "Duration", "5");
 
         SavedActivity log = Robolectric.buildActivity(SavedActivity.class).setup().get();
         waitFor(() -> log.itemiList.size() == 2);
         RecyclerView rv = list(log);
-        assertEquals("Plank", title(rv, 0));
+        assertEquals("Plank", row(rv, 0, R.id.txtTitle));
         assertEquals("Tuesday, March 5, 2024", log.itemiList.get(0).act_date);
-        assertEquals("Brisk walking", title(rv, 1));
+        assertEquals("Brisk walking", row(rv, 1, R.id.txtTitle));
 
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(log).getNextStartedActivity();
@@ -86,11 +93,11 @@ public class SavedActivityTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
         assertEquals(200, shadowOf(details).getResultCode());
-        assertEquals(1, server.store.table("activities").stream().filter(a -> Store.str(a, "user_id").equals(Store.str(user, "id"))).count());
+        assertFalse(server.store.table("activities").contains(walk));
 
         SavedActivity again = Robolectric.buildActivity(SavedActivity.class).setup().get();
         waitFor(() -> again.itemiList.size() == 1);
-        assertEquals("Plank", title(list(again), 0));
+        assertEquals("Plank", row(list(again), 0, R.id.txtTitle));
     }
 
     @Test
@@ -146,5 +153,23 @@ public class SavedActivityTest extends AppTest {
         waitFor(() -> details.jData != null);
         assertEquals("Ann Ally", ((TextView) details.findViewById(R.id.txtUserName)).getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.deleteContainer).getVisibility());
+    }
+
+    @Test
+    public void waitsForTheSyncOfALocalRunThenLists() {
+        JsonObject user = signIn();
+        ContentValues local = new ContentValues();
+        local.put("sync", 0);
+        new DBHelper(RuntimeEnvironment.getApplication()).insert("activity", local);
+        SavedActivity log = Robolectric.buildActivity(SavedActivity.class).setup().get();
+        assertEquals(View.VISIBLE, log.findViewById(R.id.syncLoader).getVisibility());
+
+        // What SyncService does once the server took the run: the local row goes, a broadcast follows.
+        SavedRunTest.saveRun(user, "", "1.2", 2);
+        new DBHelper(RuntimeEnvironment.getApplication()).delete("activity", "sync='0'");
+        log.sendBroadcast(new Intent("com.zentavo.zentavo.SYNCBROADCAST"));
+        waitFor(() -> log.itemiList.size() == 1);
+        assertEquals("1.20", log.itemiList.get(0).ach_distance_miles);
+        assertEquals(View.GONE, log.findViewById(R.id.syncLoader).getVisibility());
     }
 }

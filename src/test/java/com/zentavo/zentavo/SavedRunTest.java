@@ -1,28 +1,36 @@
 package com.zentavo.zentavo;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zentavo.zentavo.helper.DBHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A saved GPS run opened from the log (L4), its split interval behind the premium gate (J36),
- * deleted (L5); a distance without GPS points opened and deleted (L6, L7).
+ * deleted (L5); a distance without GPS points opened and deleted (L6, L7); the local-DB debug
+ * screens (D1).
  */
 public class SavedRunTest extends AppTest {
 
@@ -101,7 +109,7 @@ public class SavedRunTest extends AppTest {
         assertEquals(ActivityTulasiCurrency.class.getName(), shadowOf(features).getNextStartedActivity().getComponent().getClassName());
 
         confirmDelete(screen);
-        assertTrue(!server.store.table("runs").contains(run));
+        assertFalse(server.store.table("runs").contains(run));
     }
 
     @Test
@@ -114,6 +122,32 @@ public class SavedRunTest extends AppTest {
         assertEquals("Running", text(screen, R.id.txtTitle));
         assertEquals("2.50", text(screen, R.id.txtDistance));
         confirmDelete(screen);
-        assertTrue(!server.store.table("activities").contains(a));
+        assertFalse(server.store.table("activities").contains(a));
+    }
+
+    @Test
+    public void localDebugListOpensARunsRoute() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        ContentValues a = new ContentValues();
+        a.put("activity_id", 102);
+        a.put("name", "Running");
+        a.put("sync", 0);
+        long row = db.insert("activity", a);
+        for (String lat : new String[]{"40.0", "40.01"}) {
+            ContentValues l = new ContentValues();
+            l.put("activity_table_id", row);
+            l.put("lat", lat);
+            l.put("long", "-74.0");
+            db.insert("locations", l);
+        }
+        SQLSavedActivity list = Robolectric.buildActivity(SQLSavedActivity.class).setup().get();
+        SavedActivityTest.list(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SQLSavedDetailsActivity route = Robolectric.buildActivity(SQLSavedDetailsActivity.class, open).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) route.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, map[0].getPolylines().get(0).getPoints().size());
     }
 }
