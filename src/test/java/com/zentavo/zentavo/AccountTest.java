@@ -44,9 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     @Test
-    public void newUserAnswersTheWizardAndReachesTheDashboard() {
-        JsonObject u = server.store.addUser("Di Ray", "di@example.com", "pw");
+    public void newUserSignsUpAnswersTheWizardAndReachesTheDashboard() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.name, "Di Ray");
+        type(login, R.id.email, "di@example.com");
+        type(login, R.id.password, "pw");
+        click(login, R.id.btnRegister);
+        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, nextStarted(login)).setup().get();
+        clickOn(success, "goToLogin");
+        login = Robolectric.buildActivity(LoginActivity.class, nextStarted(success)).setup().get();
+        clickOn(login, "forgotPassword");
+        assertOpened(login, ActivityForgotPassword.class);
+        JsonObject u = server.store.userByEmail("di@example.com");
         type(login, R.id.email, "di@example.com");
         type(login, R.id.password, "pw");
         click(login, R.id.btnLogin);
