@@ -213,9 +213,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void drawerAndBodyOpenTheirScreens() {
-        signIn();
+        JsonObject u = signIn();
         grantAll();
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertEquals(Store.str(u, "name"), ((TextView) d.findViewById(R.id.userName)).getText().toString());
         Object[][] items = {{R.id.nav_notification, ActivityNotification.class}, {R.id.nav_leaderboard, ActivityLeaderboard.class},
                 {R.id.donated_miles, ActivityDonatedMiles.class}, {R.id.nav_tips, ActivityTipOfDay.class},
                 {R.id.nav_task, ActivityAssociated.class}, {R.id.nav_invite, ActivityInviteAlly.class},
