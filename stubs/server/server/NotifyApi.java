@@ -14,12 +14,11 @@ import java.util.List;
  * notifications.php (the user's notifications, their unread count, health tips) and tulasi.php
  * (Tulasi points and premium bought with them).
  *
- * Table "notifications", written by the areas whose actions notify someone (add below, or their
- * own code with the same fields): {id (store.nextId("notifications")), user_id (who sees it, as
- * text), type (the app's ntype code: ALYR, AAIN, UECN, ...), name and image (who or what it is
- * about, "" when none), title, message, date (Y-m-d H:i:s), extras (a JSON object as text: the keys
- * the app's routing of that type reads), read ("1" once the user opened the list; absent or "0" =
- * unread)}. Listed newest first, PAGE_SIZE a page; the count is of the unread ones.
+ * Table "notifications", written by the areas whose actions notify someone (AlliesApi.notify):
+ * {id (store.nextId("notifications")), user_id (who sees it, as text), type (the app's ntype code:
+ * ALYR, AAIN, UECN, ...), name and image (who or what it is about, "" when none), title, message,
+ * date (Y-m-d H:i:s), extras (a JSON object as text: the keys the app's routing of that type
+ * reads), read ("1" once the user opened the list; absent or "0" = unread)}. Listed newest first, PAGE_SIZE a page; the count is of the unread ones.
  * Tips are catalogue section "tips" [{id, title, image, description (HTML), date}].
  *
  * Tulasi points: every record of the user in tables "activities" (saved exercises) and "runs"
@@ -154,25 +153,6 @@ public class NotifyApi {
             o.addProperty("featured_status", "1");
             return o;
         });
-    }
-
-    /**
-     * Adds a notification for the user with id userId; name and image are taken from extras'
-     * "name" and "image" when it has them.
-     */
-    static void add(Store st, int userId, String type, String title, String message, JsonObject extras) {
-        JsonObject n = new JsonObject();
-        n.addProperty("id", st.nextId("notifications"));
-        n.addProperty("user_id", String.valueOf(userId));
-        n.addProperty("type", type);
-        n.addProperty("name", Store.str(extras, "name"));
-        n.addProperty("image", Store.str(extras, "image"));
-        n.addProperty("title", title);
-        n.addProperty("message", message);
-        n.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        n.addProperty("extras", extras.toString());
-        n.addProperty("read", "0");
-        st.table("notifications").add(n);
     }
 
     /** How many of the user's notifications are unread; markRead marks them all read. */
