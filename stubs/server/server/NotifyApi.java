@@ -18,7 +18,8 @@ import java.util.List;
  * {id (store.nextId("notifications")), user_id (who sees it, as text), type (the app's ntype code:
  * ALYR, AAIN, UECN, ...), name and image (who or what it is about, "" when none), title, message,
  * date (Y-m-d H:i:s), extras (a JSON object as text: the keys the app's routing of that type
- * reads), read ("1" once the user opened the list; absent or "0" = unread)}. Listed newest first, PAGE_SIZE a page; the count is of the unread ones.
+ * reads), read ("1" once the user opened the list; absent or "0" = unread)}. Listed newest first,
+ * PAGE_SIZE a page; the count is of the unread ones.
  * Tips are catalogue section "tips" [{id, title, image, description (HTML), date}].
  *
  * Tulasi points: every record of the user in tables "activities" (saved exercises) and "runs"
