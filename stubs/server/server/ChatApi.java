@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Base64;
 import java.util.List;
 
 /**
@@ -85,13 +86,15 @@ public class ChatApi {
             return Server.ok("Seen");
         });
         s.on("chat", "get_image", req -> {
-            JsonObject who = req.param("type").equals("C") ? CoachApi.coach(req.param("id")) : user(req.store, req.param("id"));
-            if (who == null || Store.str(who, "image").isEmpty()) {
-                return Server.fail("No picture");
+            // The notification reads the answer as the sender's picture: the bytes of a user's last
+            // upload (AccountApi's table "profile_pics"); coaches have none stored here.
+            byte[] pic = null;
+            for (JsonObject r : req.store.table("profile_pics")) {
+                if (req.param("type").equals("P") && Store.str(r, "user_id").equals(req.param("id"))) {
+                    pic = Base64.getDecoder().decode(Store.str(r, "data"));
+                }
             }
-            JsonObject o = Server.ok("Picture");
-            o.addProperty("image", Store.str(who, "image"));
-            return o;
+            return pic != null ? pic : Server.fail("No picture");
         });
     }
 

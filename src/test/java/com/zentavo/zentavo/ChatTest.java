@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -32,14 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -154,22 +147,6 @@ public class ChatTest extends AppTest {
         throw new AssertionError("no " + type + " notice");
     }
 
-    /** B's request to the server replacement, as its app would send it. */
-    static JsonObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + path).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = con.getInputStream()) {
-            return JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
-    }
-
     /** B's message to A, stored by the server as B's app would send it; its server id. */
     String peerMessage(String msg) throws Exception {
         return post("chat?action=sync_message", "device_type", "A", "reg_id", Store.str(b, "reg_id"), "user_type", "P",
@@ -261,6 +238,12 @@ public class ChatTest extends AppTest {
      */
     @Test
     public void noticeFetchesTheMessageAndItsNotificationOpensTheChat() throws Exception {
+        JsonObject pic = new JsonObject(); // B's picture, as its upload keeps it
+        pic.addProperty("user_id", Store.str(b, "id"));
+        pic.addProperty("data", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        synchronized (server.store) {
+            server.store.table("profile_pics").add(pic);
+        }
         peerMessage("See you at 6");
         peerSend("{\"type\":\"message\"}");
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -268,6 +251,7 @@ public class ChatTest extends AppTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Bea Ally", shadowOf(n).getContentTitle().toString());
         assertEquals("See you at 6", shadowOf(n).getContentText().toString());
+        assertEquals(1, n.getLargeIcon().getBitmap().getWidth()); // B's picture
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
         Intent open = nextStarted(d);
