@@ -94,6 +94,7 @@ public class ChatTest extends AppTest {
         if (service != null) {
             service.destroy();
         }
+        MyService.xmpp = null; // no later test of this JVM reaches the closed connection
     }
 
     /** B's own chat connection, creating its account; the notices it gets go to the queue. */

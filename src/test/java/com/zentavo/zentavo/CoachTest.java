@@ -1,9 +1,9 @@
 package com.zentavo.zentavo;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +23,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import server.Store;
 import toplogic.TLStorage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,7 +177,7 @@ public class CoachTest extends AppTest {
         CoachFilterActivity f = Robolectric.buildActivity(CoachFilterActivity.class, filterIntent).setup().get();
         waitFor(() -> f.prof_arr_name.length == 5);
         click(f, R.id.txtProfession);
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getListView().performItemClick(null, 1, 1); // Dietitian
         type(f, R.id.txtCity, "New York");
         clickText(f, "Apply");
@@ -227,13 +228,13 @@ public class CoachTest extends AppTest {
         request("1002", "P", "1", "0");
         CoachProfile p = profile("1002");
         click(p, R.id.txtCancel);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> p.txtConnect.getVisibility() == View.VISIBLE);
         assertEquals("R", status("1002"));
 
         CoachProfile s = profile("1003");
         click(s, R.id.txtDeny);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> s.txtConnect.getVisibility() == View.VISIBLE);
         assertEquals("R", status("1003"));
     }
@@ -244,7 +245,7 @@ public class CoachTest extends AppTest {
         request("1001", "P", "1", "1");
         CoachProfile p = profile("1001");
         click(p, R.id.txtDisconnect);
-        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.txtData)).setText("Moving away");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> p.txtConnect.getVisibility() == View.VISIBLE);
@@ -270,8 +271,7 @@ public class CoachTest extends AppTest {
         assertEquals(View.GONE, s.findViewById(R.id.currentSubPlan).getVisibility());
         pay(s, grid);
         assertEquals("The user canceled.", ShadowToast.getTextOfLatestToast());
-        assertNull(server.store.table("coach_subscriptions").stream()
-                .filter(x -> Store.str(x, "user_id").equals(Store.str(me, "id"))).findFirst().orElse(null));
+        assertEquals("0", Store.str(me, "subscription"));
 
         PaymentActivity.testApproved = true;
         try {
@@ -314,9 +314,9 @@ public class CoachTest extends AppTest {
         CoachDashboard d = Robolectric.buildActivity(CoachDashboard.class, new Intent().putExtra("id", "1001")).setup().get();
         RecyclerView list = d.appointment.windows.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 2);
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.add(java.util.Calendar.DATE, 3);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:00",
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 10:00",
                 ((TextView) list.getChildAt(0).findViewById(R.id.txtAptDate)).getText().toString());
         assertEquals("Fitness assessment", ((TextView) list.getChildAt(0).findViewById(R.id.txtAPurpose)).getText().toString());
     }
