@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import server.Server;
 import server.Store;
+import toplogic.TLStorage;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,11 +94,17 @@ public abstract class AppTest {
             user.addProperty("rgs_foodtype", "2");
             user.addProperty("wizard_done", "1");
         }
+        signIn(user);
+        return user;
+    }
+
+    /** Signs a user the server knows in through LoginActivity; storage then holds that session. */
+    static void signIn(JsonObject user) {
+        new TLStorage(RuntimeEnvironment.getApplication()).clearStorageData(); // the dashboard's sign-out
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, Store.str(user, "email"));
         type(login, R.id.password, Store.str(user, "password"));
         click(login, R.id.btnLogin);
         nextStarted(login);
-        return user;
     }
 }
