@@ -4,27 +4,41 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inspector.WindowInspector;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AlliesTest extends AppTest {
 
@@ -206,5 +220,101 @@ public class AlliesTest extends AppTest {
         assertEquals("Your wish has been sent to " + Store.str(b, "name"), ShadowToast.getTextOfLatestToast());
         JsonObject n = server.store.table("notifications").get(server.store.table("notifications").size() - 1);
         assertEquals(Store.str(b, "id") + " GWSW", Store.str(n, "user_id") + " " + Store.str(n, "type"));
+    }
+
+    @Test
+    public void invitationWithAlliesAndMapPointReachesTheAlly() {
+        JsonObject b = signIn();
+        JsonObject a = signIn();
+        allies(a, b);
+        ActivityInviteAlly inv = Robolectric.buildActivity(ActivityInviteAlly.class).setup().get();
+        Spinner acts = inv.findViewById(R.id.act_id);
+        waitFor(() -> acts.getAdapter() != null);
+        click(inv, R.id.btnSendInvite);
+        assertEquals("Choose Activity Date", ((EditText) inv.findViewById(R.id.act_date)).getError().toString());
+        acts.setSelection(2);
+        click(inv, R.id.act_date);
+        waitFor(() -> true);
+        DatePickerDialog date = (DatePickerDialog) inv.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        click(inv, R.id.act_time);
+        waitFor(() -> true);
+        ((android.app.DialogFragment) inv.getFragmentManager().findFragmentByTag("Timepickerdialog")).getDialog()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        type(inv, R.id.act_venue, "Riverside Park");
+
+        // M1: the venue picker starts at the device's location; the point is where the user pans to.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7);
+        here.setLongitude(-74.0);
+        shadowOf((LocationManager) inv.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        click(inv, R.id.btnOpenMap);
+        Intent toMap = shadowOf(inv).getNextStartedActivity();
+        ActivityLocationMap map = Robolectric.buildActivity(ActivityLocationMap.class, toMap).setup().get();
+        waitFor(() -> map.googleMap != null);
+        assertEquals(40.7, map.googleMap.getCameraPosition().target.latitude, 1e-9);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.78, -73.97)));
+        waitFor(() -> true);
+        click(map, R.id.btnPick);
+        shadowOf(inv).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        click(inv, R.id.allies);
+        Intent toAllies = shadowOf(inv).getNextStartedActivity();
+        ActivityAlliesMain pick = Robolectric.buildActivity(ActivityAlliesMain.class, toAllies).setup().get();
+        RecyclerView rows = pick.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        click(pick, R.id.btnDone);
+        shadowOf(inv).receiveResult(toAllies, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("1 Allies Chosen", ((EditText) inv.findViewById(R.id.allies)).getText().toString());
+
+        click(inv, R.id.btnSendInvite);
+        waitFor(() -> "Invitation has been Sent".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = server.store.table("invitations").get(server.store.table("invitations").size() - 1);
+        assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH) + " 6:0 Riverside Park 40.78 -73.97 102",
+                Store.str(sent, "act_date") + " " + Store.str(sent, "act_time") + " " + Store.str(sent, "venue") + " "
+                        + Store.str(sent, "venue_lat") + " " + Store.str(sent, "venue_long") + " " + Store.str(sent, "activity_id"));
+
+        signIn(b);
+        Intent toInvites = new Intent().putExtra("type", "INVR");
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
+        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> invites.getChildCount() == 1);
+        assertEquals("Invitation received for Running", text(invites, 0, R.id.txtTitle));
+        assertEquals(Store.str(a, "name"), text(invites, 0, R.id.txtInvitedBy));
+    }
+
+    @Test
+    public void rsvpReachesTheSenderWhoRoutesToTheVenue() {
+        JsonObject a = signIn();
+        JsonObject b = signIn();
+        server.store.table("invitations").add(JsonParser.parseString("{id:" + server.store.nextId("invitations")
+                + ",user_id:" + Store.str(a, "id") + ",activity_id:102,activity_name:Running,act_image:'',act_date:'2099-1-2',"
+                + "act_time:'7:30',venue:'Maple Park',venue_lat:'40.7',venue_long:'-74.0',invitees:[{user_id:"
+                + Store.str(b, "id") + ",reply:0}]}").getAsJsonObject());
+        Intent toInvites = new Intent().putExtra("type", "INVR");
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
+        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> invites.getChildCount() == 1);
+        assertEquals("Awaiting reply", text(invites, 0, R.id.txtReplyStatus));
+        invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
+        AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        reply.getListView().performItemClick(null, 1, 1); // Maybe
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Your Response has been sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Maybe", text(invites, 0, R.id.txtReplyStatus));
+
+        signIn(a);
+        ActivityInviteShare mine = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
+        RecyclerView sent = tab(mine, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> sent.getChildCount() == 1);
+        assertEquals("Maybe", text(sent, 0, R.id.allyReplyStatus));
+        shadowOf((LocationManager) mine.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        sent.getChildAt(0).findViewById(R.id.txtViewMap).performClick();
+        assertEquals("google.navigation:q=40.7,-74.0&z=12", shadowOf(mine).getNextStartedActivity().getDataString());
     }
 }
