@@ -1,25 +1,25 @@
 package com.zentavo.zentavo;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inspector.WindowInspector;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,6 +38,7 @@ import java.util.Date;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AlliesTest extends AppTest {
@@ -76,14 +77,12 @@ public class AlliesTest extends AppTest {
     static void popupItem(String title) {
         waitFor(() -> true);
         for (View root : WindowInspector.getGlobalWindowViews()) {
-            if (root instanceof android.view.ViewGroup && root.findViewById(android.R.id.list) == null) {
-                ListView list = findList(root);
-                for (int i = 0; list != null && i < list.getCount(); i++) {
-                    if (list.getAdapter().getItem(i).toString().equals(title)) {
-                        list.performItemClick(list.getChildAt(i), i, i);
-                        waitFor(() -> true);
-                        return;
-                    }
+            ListView list = findList(root);
+            for (int i = 0; list != null && i < list.getCount(); i++) {
+                if (list.getAdapter().getItem(i).toString().equals(title)) {
+                    list.performItemClick(list.getChildAt(i), i, i);
+                    waitFor(() -> true);
+                    return;
                 }
             }
         }
@@ -94,8 +93,8 @@ public class AlliesTest extends AppTest {
         if (v instanceof ListView) {
             return (ListView) v;
         }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = findList(((ViewGroup) v).getChildAt(i));
             if (l != null) {
                 return l;
             }
@@ -179,7 +178,7 @@ public class AlliesTest extends AppTest {
         popupItem("Unally");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> tab.noreport.isShown());
-        assertEquals(null, server.store.table("allies").stream().filter(p -> Store.str(p, "ally_id").equals(Store.str(b, "id"))).findFirst().orElse(null));
+        assertTrue(server.store.table("allies").stream().noneMatch(p -> Store.str(p, "ally_id").equals(Store.str(b, "id"))));
     }
 
     @Test
