@@ -64,8 +64,8 @@ public class FragmentInvite extends Fragment {
      */
     final String[] reply_options = {"Yes","Maybe","No"};
     /**
-     * Index into reply_options last picked in the reply dialog. It is set only by a click on an
-     * item, and saveResponse uses it as an index into res_array.
+     * Index into reply_options picked in the reply dialog: the item the dialog opens checked, or
+     * the one clicked. saveResponse uses it as an index into res_array.
      */
     int pos;
     /**
@@ -273,6 +273,7 @@ public class FragmentInvite extends Fragment {
         builder.setTitle("Respond Invitation");
         // maps a reply status to its position in reply_options
         final Integer[] res_val = {-1,0,2,1};
+        pos = res_val[reply_val];
 
         builder.setSingleChoiceItems(reply_options, res_val[reply_val], new DialogInterface.OnClickListener() {
             @Override

@@ -306,6 +306,16 @@ public class AlliesTest extends AppTest {
         reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Your Response has been sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Maybe", text(invites, 0, R.id.txtReplyStatus));
+        // Opened again later, the dialog shows the reply given; OK keeps it.
+        screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
+        RecyclerView again = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> again.getChildCount() == 1);
+        again.getChildAt(0).findViewById(R.id.btnResponse).performClick();
+        reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, reply.getListView().getCheckedItemPosition());
+        ShadowToast.reset();
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Your Response has been sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         signIn(a);
         ActivityInviteShare mine = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
