@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import server.Store;
 import toplogic.TLStorage;
@@ -85,7 +81,7 @@ public class TrackingTest extends AppTest {
         assertEquals(2, view.googleMap.getMarkers().size());
 
         JsonObject track = last("tracks");
-        post("stoptrack", "device_id", Store.str(track, "device_id"), "track_id", "1700000000", "stop_time", "1700000600",
+        post("tracking.php?action=stoptrack", "device_id", Store.str(track, "device_id"), "track_id", "1700000000", "stop_time", "1700000600",
                 "reg_id", regId);
         assertEquals(TrackingActivity.class.getName(), nextStarted(view).getComponent().getClassName());
         assertTrue(view.isFinishing());
@@ -158,7 +154,7 @@ public class TrackingTest extends AppTest {
         int n = server.store.nextId("runners");
         JsonObject runner = server.store.addUser("Rita Runner", "rita" + n + "@example.com", "pw");
         String regId = server.store.newSession(runner);
-        post("savetrack", "reg_id", regId, "device_id", "rita-phone-" + n, "track_id", "1700000000", "act_id", "102",
+        post("tracking.php?action=savetrack", "reg_id", regId, "device_id", "rita-phone-" + n, "track_id", "1700000000", "act_id", "102",
                 "act_name", "Running", "act_source", "A", "start_time", "1700000000", "stop_time", "", "duration", "600",
                 "distance", "1.5", "calories", "120", "ads_data", "null", "data", POINTS);
         return regId;
@@ -189,20 +185,5 @@ public class TrackingTest extends AppTest {
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         ShadowLooper.idleMainLooper();
         return map[0];
-    }
-
-    /** Posts to tracking.php as the runner's phone does while it shares a run. */
-    static void post(String action, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/api/tracking.php?action=" + action).openConnection();
-        con.setDoOutput(true);
-        try (OutputStream out = con.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        assertEquals(200, con.getResponseCode());
     }
 }
