@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -78,6 +80,28 @@ public abstract class AppTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
+    }
+
+    /** Clicks the view whose android:onClick names the handler. */
+    static void clickOn(Activity a, String handler) {
+        View v = withHandler(a.getWindow().getDecorView(), handler);
+        assertTrue(handler, v != null && v.performClick());
+    }
+
+    private static View withHandler(View v, String handler) {
+        Object info = ReflectionHelpers.getField(v, "mListenerInfo");
+        Object l = info == null ? null : ReflectionHelpers.getField(info, "mOnClickListener");
+        if (l != null && l.getClass().getSimpleName().equals("DeclaredOnClickListener")
+                && handler.equals(ReflectionHelpers.getField(l, "mMethodName"))) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withHandler(((ViewGroup) v).getChildAt(i), handler);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A user the server knows, who has been through the wizard, signed in through the app. */
