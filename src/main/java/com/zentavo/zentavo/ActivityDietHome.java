@@ -537,10 +537,11 @@ public class ActivityDietHome extends AppCompatActivity{
     public void updateDates(){
 
         // Built in the same unpadded year-month-day shape as end_date, so an equal string means
-        // the picked date is the one already saved. In that case no request is sent.
+        // the picked date is the one already saved. In that case, or when no date was picked, no
+        // request is sent.
         String old_date = year+"-"+String.valueOf(month+1)+"-"+day;
 
-        if(old_date.equalsIgnoreCase(end_date)) {
+        if(old_date.equalsIgnoreCase(end_date) || end_date.isEmpty()) {
             hlp.showToast("Diet Plan Date has been updated");
         } else {
             HashMap<String, String> params = new HashMap<>();

@@ -104,8 +104,11 @@ public abstract class AppTest {
         return null;
     }
 
-    /** A user the server knows, who has been through the wizard, signed in through the app. */
-    static JsonObject signIn() {
+    /**
+     * A user the server knows, who has been through the wizard, signed in through the app; the
+     * profile pairs (key, value) are set on the server's user before signing in.
+     */
+    static JsonObject signIn(String... profile) {
         JsonObject user;
         synchronized (server.store) {
             int n = users.incrementAndGet();
@@ -116,6 +119,9 @@ public abstract class AppTest {
             user.addProperty("rgs_waist", "32");
             user.addProperty("rgs_foodtype", "2");
             user.addProperty("wizard_done", "1");
+            for (int i = 0; i < profile.length; i += 2) {
+                user.addProperty(profile[i], profile[i + 1]);
+            }
         }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.email, Store.str(user, "email"));
