@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Test;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,15 +46,22 @@ public class DietTest extends AppTest {
 
     /** The first shown view whose text is the given one, waiting for it. */
     static View shown(Activity a, String text) {
+        return shown(a, text, false);
+    }
+
+    /** The same, scrolling each list to its last row first, as a user scrolls down. */
+    static View shown(Activity a, String text, boolean toEnd) {
         final View[] v = new View[1];
         waitFor(() -> {
+            if (toEnd) {
+                toEnd(a.getWindow().getDecorView());
+            }
             idle();
             return (v[0] = withText(a.getWindow().getDecorView(), text)) != null;
         });
         return v[0];
     }
 
-    /** Scrolls each list to its last row, as a user scrolls down. */
     static void toEnd(View v) {
         if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
             ((RecyclerView) v).scrollToPosition(((RecyclerView) v).getAdapter().getItemCount() - 1);
@@ -118,7 +125,10 @@ public class DietTest extends AppTest {
 
     /** Answers the latest dialog with its positive button. */
     static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
+        confirm(ShadowDialog.getLatestDialog());
+    }
+
+    static void confirm(Dialog d) {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -145,9 +155,7 @@ public class DietTest extends AppTest {
         Spinner list = t.findViewById(R.id.diet_template);
         waitFor(() -> list.getAdapter() != null);
         list.setSelection(2);
-        shown(t, "Oatmeal with Berries");
-        toEnd(t.getWindow().getDecorView());
-        shown(t, "ADD DIET PLAN").performClick();
+        shown(t, "ADD DIET PLAN", true).performClick();
         confirm();
         Intent recipes = nextStarted(t);
         assertEquals(ActivityRecipeMain.class.getName(), recipes.getComponent().getClassName());
@@ -200,9 +208,7 @@ public class DietTest extends AppTest {
         // the plan followed is left out of the choices
         assertEquals(2, list.getAdapter().getCount());
         list.setSelection(1);
-        shown(t, "Breakfast");
-        toEnd(t.getWindow().getDecorView());
-        shown(t, "CHANGE DIET PLAN").performClick();
+        shown(t, "CHANGE DIET PLAN", true).performClick();
         confirm();
         nextStarted(t);
         assertEquals("R", Store.str(old, "status"));
@@ -248,7 +254,7 @@ public class DietTest extends AppTest {
         String valid = home.txtValidity.getText().toString();
         // the end date left as it is: nothing to save
         clickOn(home, "openEditDatePopoup");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idle();
         assertEquals("Diet Plan Date has been updated", ShadowToast.getTextOfLatestToast());
         assertEquals(valid, home.txtValidity.getText().toString());
@@ -260,7 +266,7 @@ public class DietTest extends AppTest {
         LocalDate end = LocalDate.now().plusDays(40);
         picker.onDayOfMonthSelected(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
-        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(d);
         waitFor(() -> Store.str(activePlan(user), "end_date").equals(end.toString()));
         waitFor(() -> home.txtValidity.getText().toString().startsWith("Valid Till: " + home.hlp.getMonthName(end.getMonthValue() - 1)));
     }
