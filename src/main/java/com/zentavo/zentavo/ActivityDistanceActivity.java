@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
@@ -214,8 +215,8 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         // location permission is granted.
         if(lm !=null && (ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,     10, this);
-        // Unlike the request above, this call is made without the null and permission checks.
-        lm.addGpsStatusListener(this);
+        // GpsStatus throws above Android 11 (R), so there the satellite count stays 0.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.addGpsStatusListener(this);
 
         //For Hide Charity Layout
         View layoutAds = findViewById(R.id.layoutAds);

@@ -21,6 +21,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -206,9 +207,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
 
-        // This runs even when the permission check above failed, and manager is not null-checked
-        // here.
-        manager.addGpsStatusListener(this);
+        // GpsStatus throws above Android 11 (R), so there the signal tile keeps its layout text.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) manager.addGpsStatusListener(this);
         tts = new TextToSpeech(this, this);
         sto = new TLStorage(getApplicationContext());
         unit = sto.getValueString("UNIT");
@@ -1856,6 +1856,38 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         }
     }
 
+    // The support library adds only public static fragment classes; each page carries the activity.
+    public static class FirstPage extends FirstFragment {
+        public FirstPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+    public static class SecondPage extends SecondFragment {
+        public SecondPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+    public static class ThirdPage extends ThirdFragment {
+        public ThirdPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+    public static class FourthPage extends FourthFragment {
+        public FourthPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+    public static class FifthPage extends FifthFragment {
+        public FifthPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+    public static class SixthPage extends SixthFragment {
+        public SixthPage(ActivityRunningActivity a) {
+            a.super();
+        }
+    }
+
     /**
      * With a charity, page 0 is the charity page and the others move up by one, giving 6 pages
      * instead of 5. Any out-of-range position falls back to the map.
@@ -1875,35 +1907,35 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                 Log.e("CHARITY STATUS", "TRUE");
                 switch (pos) {
                     case 0:
-                        return fragment = new SixthFragment();
+                        return fragment = new SixthPage(ActivityRunningActivity.this);
                     case 1:
-                        return fragment = new FirstFragment();
+                        return fragment = new FirstPage(ActivityRunningActivity.this);
                     case 2:
-                        return fragment = new SecondFragment();
+                        return fragment = new SecondPage(ActivityRunningActivity.this);
                     case 3:
-                        return fragment = new FifthFragment();
+                        return fragment = new FifthPage(ActivityRunningActivity.this);
                     case 4:
-                        return fragment = new ThirdFragment();
+                        return fragment = new ThirdPage(ActivityRunningActivity.this);
                     case 5:
-                        return fragment = new FourthFragment();
+                        return fragment = new FourthPage(ActivityRunningActivity.this);
                     default:
-                        return fragment = new FirstFragment();
+                        return fragment = new FirstPage(ActivityRunningActivity.this);
                 }
             } else {
                 Log.e("CHARITY STATUS", "FALSE");
                 switch (pos) {
                     case 0:
-                        return fragment = new FirstFragment();
+                        return fragment = new FirstPage(ActivityRunningActivity.this);
                     case 1:
-                        return fragment = new SecondFragment();
+                        return fragment = new SecondPage(ActivityRunningActivity.this);
                     case 2:
-                        return fragment = new FifthFragment();
+                        return fragment = new FifthPage(ActivityRunningActivity.this);
                     case 3:
-                        return fragment = new ThirdFragment();
+                        return fragment = new ThirdPage(ActivityRunningActivity.this);
                     case 4:
-                        return fragment = new FourthFragment();
+                        return fragment = new FourthPage(ActivityRunningActivity.this);
                     default:
-                        return fragment = new FirstFragment();
+                        return fragment = new FirstPage(ActivityRunningActivity.this);
                 }
             }
         }
