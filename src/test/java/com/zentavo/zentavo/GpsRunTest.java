@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +100,9 @@ public class GpsRunTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Opens the screen an intent names (null: as the launcher would). */
     static <T extends Activity> T open(Class<T> c, Intent i) {
+        if (i != null) assertEquals(c.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(c, i).setup().get();
     }
 
@@ -197,6 +198,14 @@ public class GpsRunTest extends AppTest {
         ActivityDistanceActivity d = open(ActivityDistanceActivity.class, nextStarted(details));
         assertEquals("Chosen Charity: Clean Water Fund", text(d, R.id.txtCharityName));
         assertEquals("Running", text(d, R.id.lblActivity));
+        // A random activity's own goal: two steps of a mile.
+        click(d, R.id.editGoal);
+        AlertDialog goal = (AlertDialog) ShadowDialog.getLatestDialog();
+        goal.findViewById(R.id.txtDistance).findViewById(R.id.btnPlus).performClick();
+        goal.findViewById(R.id.txtDistance).findViewById(R.id.btnPlus).performClick();
+        goal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals("2 mile", text(d, R.id.lblGoal));
 
         // Live tracking is premium: the switch opens the premium screen and turns back off.
         d.findViewById(R.id.track_switch).performClick();
@@ -208,6 +217,7 @@ public class GpsRunTest extends AppTest {
         assertEquals(ROUTE[0][0], map(d).getCameraPosition().target.latitude, 1e-9);
         assertEquals("Running", text(run, R.id.txtActivityTitle));
         assertEquals("1", ActivityService.charityList.id);
+        assertEquals("2", ActivityService.goal_distance_main);
         assertEquals(6, run.pager.getAdapter().getCount());
     }
 
@@ -233,16 +243,18 @@ public class GpsRunTest extends AppTest {
         assertRoute(map(sum), 3);
         // No charity before the run: its miles can still be donated.
         click(sum, R.id.btnChooseCharity);
-        ShadowActivity.IntentForResult pick = shadowOf(sum).getNextStartedActivityForResult();
-        ChooseCharityAfter after = open(ChooseCharityAfter.class, pick.intent);
+        Intent pick = nextStarted(sum);
+        ChooseCharityAfter after = open(ChooseCharityAfter.class, pick);
         tapFirstRow(after);
         click(after, R.id.btnDonate);
-        shadowOf(sum).receiveResult(pick.intent, shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
+        shadowOf(sum).receiveResult(pick, shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
         assertEquals("Miles donated to: Clean Water Fund", text(sum, R.id.txtCharityName));
         String kcal = text(sum, R.id.txtCalories);
         click(sum, R.id.btnSave);
 
         // The log waits for the upload, then lists the run.
+        // A charity run ends on the sponsor's ad, over the log.
+        assertEquals(ActivityADSAfter.class.getName(), nextStarted(sum).getComponent().getClassName());
         SavedActivity log = open(SavedActivity.class, nextStarted(sum));
         assertEquals(View.VISIBLE, log.findViewById(R.id.syncLoader).getVisibility());
         serve();
