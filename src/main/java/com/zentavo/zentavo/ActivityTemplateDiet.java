@@ -704,7 +704,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 					customViewHolder.btn_open_popup.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							saveDiet();
+							initiatePopupWindow();
 						}
 					});
 				}

@@ -124,6 +124,23 @@ public class DietTest extends AppTest {
     }
 
     /** Answers the latest dialog with its positive button. */
+    /** Taps a date field of a dialog and picks the day in the date picker it opens. */
+    static void pick(Activity a, Dialog d, int field, LocalDate day) {
+        assertTrue(d.findViewById(field).performClick());
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) a.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+    }
+
+    /** Picks today to four weeks on in the template's dates dialog and adds the plan. */
+    static void chooseDates(Activity t) {
+        Dialog dates = ShadowDialog.getLatestDialog();
+        pick(t, dates, R.id.txtStartDate, LocalDate.now());
+        pick(t, dates, R.id.txtEndDate, LocalDate.now().plusDays(27));
+        confirm(dates);
+    }
+
     static void confirm() {
         confirm(ShadowDialog.getLatestDialog());
     }
@@ -156,7 +173,7 @@ public class DietTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         list.setSelection(2);
         shown(t, "ADD DIET PLAN", true).performClick();
-        confirm();
+        chooseDates(t);
         Intent recipes = nextStarted(t);
         assertEquals(ActivityRecipeMain.class.getName(), recipes.getComponent().getClassName());
         return recipes;
@@ -209,7 +226,7 @@ public class DietTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         list.setSelection(1);
         shown(t, "CHANGE DIET PLAN", true).performClick();
-        confirm();
+        chooseDates(t);
         nextStarted(t);
         assertEquals("R", Store.str(old, "status"));
         assertEquals("Balanced 7-Day Plan", Store.str(activePlan(user), "title"));
@@ -260,12 +277,8 @@ public class DietTest extends AppTest {
         assertEquals(valid, home.txtValidity.getText().toString());
         clickOn(home, "openEditDatePopoup");
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.findViewById(R.id.txtEndDate).performClick());
-        idle();
-        DatePickerDialog picker = (DatePickerDialog) home.getFragmentManager().findFragmentByTag("Datepickerdialog");
         LocalDate end = LocalDate.now().plusDays(40);
-        picker.onDayOfMonthSelected(end.getYear(), end.getMonthValue() - 1, end.getDayOfMonth());
-        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        pick(home, d, R.id.txtEndDate, end);
         confirm(d);
         waitFor(() -> Store.str(activePlan(user), "end_date").equals(end.toString()));
         waitFor(() -> home.txtValidity.getText().toString().startsWith("Valid Till: " + home.hlp.getMonthName(end.getMonthValue() - 1)));

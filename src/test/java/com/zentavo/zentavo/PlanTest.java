@@ -71,8 +71,8 @@ public class PlanTest extends AppTest {
         ActivityWeeklySchedule week = Robolectric.buildActivity(ActivityWeeklySchedule.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
         waitFor(() -> week.workout_content.getVisibility() == View.VISIBLE);
-        // Template 1: brisk walking 30 min daily, step aerobics 20 min on 3 days; push-ups daily.
-        assertEquals("Total 270 minutes Cardio & 7 days Muscle Strengthening", week.txtTotalDuration.getText().toString());
+        // Template 1: brisk walking 30 min and step aerobics 20 min daily; push-ups daily.
+        assertEquals("Total 350 minutes Cardio & 7 days Muscle Strengthening", week.txtTotalDuration.getText().toString());
         assertEquals(7, ((RecyclerView) week.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
