@@ -165,8 +165,10 @@ public class AccountTest extends AppTest {
         Intent cropped = shadowOf(cropper).getResultIntent();
         shadowOf(d).receiveResult(crop, Activity.RESULT_OK, cropped);
         waitFor(() -> "Profile image changed.".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject pic = server.store.table("profile_pics").get(0);
-        assertEquals(Store.str(u, "id"), Store.str(pic, "user_id"));
+        JsonObject pic = null;
+        for (JsonObject row : server.store.table("profile_pics")) {
+            pic = Store.str(row, "user_id").equals(Store.str(u, "id")) ? row : pic;
+        }
         assertArrayEquals(cropped.getByteArrayExtra("bitmapdata"), Base64.decode(Store.str(pic, "data"), Base64.DEFAULT));
         assertEquals(Store.str(u, "image"), new TLStorage(d).getValueString("image"));
     }

@@ -334,10 +334,14 @@ public class GpsRunTest extends AppTest {
         d.findViewById(R.id.track_switch).performClick();
         ActivityRunningActivity run = start(d);
         feed(1, 5);
-        waitFor(() -> !server.store.table("tracks").isEmpty()
-                && server.store.table("tracks").get(server.store.table("tracks").size() - 1).getAsJsonArray("points").size() == 2);
-        JsonObject track = server.store.table("tracks").get(server.store.table("tracks").size() - 1);
-        assertEquals(Store.str(user, "id"), Store.str(track, "user_id"));
+        JsonObject[] mine = new JsonObject[1];
+        waitFor(() -> {
+            for (JsonObject t : server.store.table("tracks")) {
+                mine[0] = Store.str(t, "user_id").equals(Store.str(user, "id")) ? t : mine[0];
+            }
+            return mine[0] != null && mine[0].getAsJsonArray("points").size() == 2;
+        });
+        JsonObject track = mine[0];
         assertEquals("Running", Store.str(track, "act_name"));
         assertEquals(ROUTE[1][0], track.getAsJsonArray("points").get(1).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
         assertEquals("1", Store.str(track, "status"));

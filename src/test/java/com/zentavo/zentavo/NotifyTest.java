@@ -24,10 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.Collections;
 import java.util.HashMap;
 
-import appconfig.API;
 import server.Store;
-import toplogic.TLHTTPCallback;
-import toplogic.TLHTTPRequest;
 import toplogic.TLStorage;
 
 import static org.junit.Assert.assertEquals;
@@ -37,23 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotifyTest extends AppTest {
 
     /** A second user sends an ally request to the signed-in user, through the server. */
-    private static void allyRequestTo(JsonObject to) {
-        HashMap<String, String> p = new HashMap<>();
+    private static void allyRequestTo(JsonObject to) throws Exception {
+        String regId;
         synchronized (server.store) {
-            p.put("reg_id", server.store.newSession(server.store.addUser("Bea", "bea" + Store.str(to, "id") + "@example.com", "pw")));
+            regId = server.store.newSession(server.store.addUser("Bea", "bea" + Store.str(to, "id") + "@example.com", "pw"));
         }
-        p.put("friend_id", Store.str(to, "id"));
-        p.put("action", "send");
-        final boolean[] done = {false};
-        new TLHTTPRequest(API.URL_COMMUNITY_ALLY_ACTION, p, new TLHTTPCallback() {
-            public void processFinish(String output) {
-                done[0] = true;
-            }
-
-            public void processFailed(int code, String message) {
-            }
-        }).execute();
-        waitFor(() -> done[0]);
+        post("community.php?action=allyaction", "reg_id", regId, "friend_id", Store.str(to, "id"), "action", "send");
     }
 
     private static TLStorage sto() {
@@ -85,7 +71,7 @@ public class NotifyTest extends AppTest {
     }
 
     @Test
-    public void notificationsListWhatOthersDidAndReadingClearsTheCount() {
+    public void notificationsListWhatOthersDidAndReadingClearsTheCount() throws Exception {
         JsonObject me = signIn();
         allyRequestTo(me);
         sto().setValueString("noti_count", "1");
@@ -94,7 +80,11 @@ public class NotifyTest extends AppTest {
         RecyclerView list = (RecyclerView) n.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 1 && sto().getValueString("noti_count").equals("0"));
         assertEquals("Bea wants to be your ally", text(list.getChildAt(0).findViewById(R.id.txtMessage)));
-        assertEquals("1", Store.str(server.store.table("notifications").get(0), "read"));
+        for (JsonObject row : server.store.table("notifications")) {
+            if (Store.str(row, "user_id").equals(Store.str(me, "id"))) {
+                assertEquals("1", Store.str(row, "read"));
+            }
+        }
         list.getChildAt(0).findViewById(R.id.noti_block).performClick();
         AccountTest.assertOpened(n, ActivityInviteShare.class);
     }
