@@ -90,7 +90,7 @@ public class NotifyTest extends AppTest {
     }
 
     @Test
-    public void pushRaisesTheBadgeAndPostsANotificationThatOpensTheDashboard() {
+    public void pushRaisesTheBadgeAndPostsANotificationThatOpensTheDashboard() throws Exception {
         JsonObject me = signIn();
         DashboardActivity d = AccountTest.dashboard();
         allyRequestTo(me);
