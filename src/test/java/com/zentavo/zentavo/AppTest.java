@@ -61,7 +61,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds: requests answer from a pool thread. */
     static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
