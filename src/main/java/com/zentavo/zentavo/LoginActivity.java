@@ -50,58 +50,42 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void attemptLogin(View v) {
-        if (hasErrors(false)) {
-            return;
+        if (!hasErrors(false)) {
+            send(API.URL_LOGIN, requestData(), false);
         }
-        HashMap<String, String> req_data = requestData();
-        hlp.showLoader("Please Wait...");
-        new TLHTTPRequest(API.URL_LOGIN, req_data, new TLHTTPCallback() {
-            @Override
-            public void processFinish(String response) {
-                hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(response);
-                    if (jObj.getString("status").equals("1")) {
-                        new UserHelper(LoginActivity.this).saveUserProfile(jObj.getJSONObject("data"));
-                        gotoNext();
-                    } else {
-                        hlp.showToast(jObj.optString("errormsg", jObj.optString("msg")));
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                }
-            }
-
-            @Override
-            public void processFailed(int responseCode, String output) {
-                Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
-                hlp.hideLoader();
-                hlp.noConnection();
-            }
-        }).execute();
     }
 
     public void attemptRegister(View v) {
-        if (hasErrors(true)) {
-            return;
+        if (!hasErrors(true)) {
+            HashMap<String, String> req_data = requestData();
+            req_data.put("name", mNameView.getText().toString());
+            send(API.URL_REGISTRATION, req_data, true);
         }
-        HashMap<String, String> req_data = requestData();
-        req_data.put("name", mNameView.getText().toString());
+    }
+
+    /**
+     * A signed-up user goes to SuccessActivity to sign in; a signed-in one has the profile stored
+     * and goes on. A refusal shows the server's message.
+     */
+    private void send(String url, HashMap<String, String> req_data, final boolean register) {
         hlp.showLoader("Please Wait...");
-        new TLHTTPRequest(API.URL_REGISTRATION, req_data, new TLHTTPCallback() {
+        new TLHTTPRequest(url, req_data, new TLHTTPCallback() {
             @Override
             public void processFinish(String response) {
                 hlp.hideLoader();
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    if (jObj.getString("status").equals("1")) {
+                    if (!jObj.getString("status").equals("1")) {
+                        hlp.showToast(jObj.optString("errormsg", jObj.optString("msg")));
+                    } else if (register) {
                         Intent i = new Intent(LoginActivity.this, SuccessActivity.class);
                         i.putExtra("title", "Sign up");
                         i.putExtra("message", jObj.getString("msg"));
                         startActivity(i);
                         finish();
                     } else {
-                        hlp.showToast(jObj.optString("errormsg", jObj.optString("msg")));
+                        new UserHelper(LoginActivity.this).saveUserProfile(jObj.getJSONObject("data"));
+                        gotoNext();
                     }
                 } catch (JSONException e) {
                     hlp.showToast("Unknown Response");
