@@ -261,8 +261,8 @@ public class LogApi {
         Rec r = new Rec();
         r.o = o;
         r.run = run;
-        // A run's start_time is epoch seconds; a run without one counts from its date.
-        String when = !run || Store.str(o, "start_time").isEmpty() ? Store.str(o, "date") + " " + Store.str(o, "time")
+        // A run's start_time is epoch seconds.
+        String when = !run ? Store.str(o, "date") + " " + Store.str(o, "time")
                 : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(Store.str(o, "start_time")) * 1000));
         r.ymd = when.split(" ")[0];
         r.key = String.format("%s %s%08d", when, run ? "g" : "a", (int) num(Store.str(o, "id")));

@@ -89,6 +89,7 @@ public class PlanTest extends AppTest {
         r.addProperty("distance", "2");
         r.addProperty("duration", "1800");
         r.addProperty("calories", "150");
+        r.addProperty("start_time", String.valueOf(System.currentTimeMillis() / 1000));
         server.store.table("runs").add(r);
 
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
