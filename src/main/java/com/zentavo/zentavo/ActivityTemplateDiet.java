@@ -622,13 +622,15 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 			requestLogin.execute();
 		}
 		public void renderData() throws JSONException{
+			// A page rebuilt while its request was out gets two answers: each one lists the day anew.
+			recipes = new ArrayList<TLTemplateRecipeList>();
 			int datasize =  jData.length();
 			for (int i = 0; i < datasize; i++) {
 				JSONObject jo = jData.getJSONObject(i);
 				TLTemplateRecipeList ral = new TLTemplateRecipeList(jo);
 				recipes.add(ral);
 			}
-			// Each call builds a new adapter over recipes, which is created fresh in onCreateView.
+			// Each call builds a new adapter over the recipes of this answer.
 			adapter = new ItemAdapter(getApplicationContext(), recipes);
 			mRecyclerView.setAdapter(adapter);
 		}
