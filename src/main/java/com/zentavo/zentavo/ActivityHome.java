@@ -620,10 +620,10 @@ public class ActivityHome extends AppCompatActivity {
     public void updateDates() {
         // This rebuilds the current end date in the same y-M-d form, without zero padding, that
         // onDateSet writes to end_date. That lets a string comparison detect an unchanged pick;
-        // for example, 2024-3-5 equals 2024-3-5. If no date was picked, end_date is empty and the
-        // request is sent with an empty end_date.
+        // for example, 2024-3-5 equals 2024-3-5. If no date was picked, end_date is empty and no
+        // request is sent.
         String old_date = year + "-" + String.valueOf(month + 1) + "-" + day;
-        if (old_date.equalsIgnoreCase(end_date)) {
+        if (old_date.equalsIgnoreCase(end_date) || end_date.isEmpty()) {
             hlp.showToast("Workout Date has been updated");
             return;
         } else {

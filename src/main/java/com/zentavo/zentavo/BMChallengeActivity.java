@@ -839,8 +839,7 @@ public class BMChallengeActivity extends AppCompatActivity {
     }
 
     /**
-     * A blank A1C field skips the check and sends "9". The range check here uses 1 as the ideal
-     * value, not ideal_a1c.
+     * A blank A1C field skips the check and sends "9".
      */
     public void saveBGGoal(String goal_a1c) {
         Boolean valid = true;
@@ -853,9 +852,9 @@ public class BMChallengeActivity extends AppCompatActivity {
             goal_a1c = "9";
         }
 
-        // With ideal 1 and a last reading above 1, a typed goal must lie between 1 and the last
-        // reading. For example, last 8 accepts 1 to 8.
-        int validity = isValidGoal(Float.parseFloat(goal_a1c), last_a1c, 1);
+        // With a last reading above the ideal, a typed goal must lie between ideal_a1c and the
+        // last reading. For example, ideal 6 and last 8 accept 6 to 8.
+        int validity = isValidGoal(Float.parseFloat(goal_a1c), last_a1c, ideal_a1c);
 
         if(validity != 0 && valid) {
             showErrorMessage("a1c", validity);

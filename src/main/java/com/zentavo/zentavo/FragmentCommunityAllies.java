@@ -653,7 +653,7 @@ public class FragmentCommunityAllies extends Fragment {
                     if (tic.share_status_ally.equalsIgnoreCase("1") && rate < 5 && rate > 0 && tic.wish_count.equalsIgnoreCase("0"))
                         customViewHolder.txtGWSFriend.setVisibility(View.VISIBLE);
                     if (tic.motivate_count.equalsIgnoreCase("0"))
-                        ;
+                        customViewHolder.txtMotiFriend.setVisibility(View.VISIBLE);
                 }
 
                 setRelationView(tic.rel_status, customViewHolder.txtRelation);

@@ -69,9 +69,8 @@ public class FragmentInvite extends Fragment {
      */
     int pos;
     /**
-     * Reply status shown as checked in the next reply dialog. 0 means not known yet, and the bind
-     * code then loads it from the tapped invite. Any other value is kept for every item until a
-     * save changes it.
+     * Reply status shown as checked in the next reply dialog, loaded from the tapped invite. 0
+     * means not answered yet, and the dialog opens with nothing checked.
      */
     int reply_val;
     // reply status sent for each entry of reply_options
@@ -284,7 +283,9 @@ public class FragmentInvite extends Fragment {
         });
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                saveResponse(pos, response);
+                // -1: no reply was picked, so nothing is sent.
+                if (pos >= 0)
+                    saveResponse(pos, response);
                 dialog.cancel();
             }
         });
@@ -320,9 +321,15 @@ public class FragmentInvite extends Fragment {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
-                // Keeps reply_val in step, so reopening the dialog checks the reply that was just
-                // sent.
+                // Keeps reply_val and the invite's own reply in step, so reopening its dialog
+                // checks the reply that was just sent.
                 reply_val = res_array[res_pos];
+                for (TLActivityInviteList row : lstd) {
+                    if (row.invite_id.equals(invite_id)) {
+                        row.reply_status = String.valueOf(reply_val);
+                        row.reply_text = reply_options[res_pos];
+                    }
+                }
                 response.setText(reply_options[res_pos]);
                 // The status value, not the dialog position, picks the background, which matches
                 // how onBindViewHolder colours rows.
@@ -508,9 +515,8 @@ public class FragmentInvite extends Fragment {
                         // there rather than taking it as a parameter.
                         invite_id = tic.invite_id;
 
-                        // Loads the row's status only while reply_val is still 0. Once a reply is
-                        // known, it carries over to later rows.
-                        if(tic.type.equalsIgnoreCase("in") && reply_val == 0){
+                        // Each invitation's dialog opens with that invitation's own reply.
+                        if(tic.type.equalsIgnoreCase("in")){
                             reply_val = Integer.parseInt(tic.reply_status);
                         }
                         respondInvite(v,customViewHolder.txtReplyStatus);

@@ -121,11 +121,13 @@ public class TrackViewActivity extends AppCompatActivity {
                 // Without one, the map keeps its default camera until the track is drawn.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 { googleMap.setMyLocationEnabled(true);
-                    // This expects last_lat and last_long to be stored as numeric strings. If they
-                    // are not, parseDouble throws here.
+                    // An empty stored value means no location was ever saved: the camera waits
+                    // for the track instead.
+                    if (!sto.getValueString("last_lat").isEmpty() && !sto.getValueString("last_long").isEmpty()) {
                     LatLng sydney = new LatLng(Double.parseDouble(sto.getValueString("last_lat")), Double.parseDouble(sto.getValueString("last_long")));
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                    }
                 }
 
 

@@ -222,6 +222,21 @@ public class AlliesTest extends AppTest {
     }
 
     @Test
+    public void motivationGoesToAnAllyOnce() {
+        JsonObject b = signIn();
+        JsonObject a = signIn();
+        allies(a, b);
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
+        RecyclerView list = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 1);
+        View motivate = list.getChildAt(0).findViewById(R.id.txtMotiFriend);
+        assertTrue(motivate.isShown());
+        motivate.performClick();
+        waitFor(() -> !list.getChildAt(0).findViewById(R.id.txtMotiFriend).isShown());
+        assertEquals("Your motivation has been sent to " + Store.str(b, "name"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void invitationWithAlliesAndMapPointReachesTheAlly() {
         JsonObject b = signIn();
         JsonObject a = signIn();
@@ -325,5 +340,34 @@ public class AlliesTest extends AppTest {
         shadowOf((LocationManager) mine.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         sent.getChildAt(0).findViewById(R.id.txtViewMap).performClick();
         assertEquals("google.navigation:q=40.7,-74.0&z=12", shadowOf(mine).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void eachInvitationsReplyDialogOpensWithItsOwnReply() {
+        JsonObject a = signIn();
+        JsonObject b = signIn();
+        for (int n = 0; n < 2; n++) {
+            server.store.table("invitations").add(JsonParser.parseString("{id:" + server.store.nextId("invitations")
+                    + ",user_id:" + Store.str(a, "id") + ",activity_id:102,activity_name:Running,act_image:'',act_date:'2099-1-2',"
+                    + "act_time:'7:30',venue:'Maple Park',venue_lat:'',venue_long:'',invitees:[{user_id:"
+                    + Store.str(b, "id") + ",reply:0}]}").getAsJsonObject());
+        }
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, new Intent().putExtra("type", "INVR")).setup().get();
+        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        waitFor(() -> invites.getChildCount() == 2);
+        invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
+        AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();  // no reply picked: nothing is sent
+        waitFor(() -> true);
+        assertEquals("Awaiting reply", text(invites, 0, R.id.txtReplyStatus));
+        invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
+        reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        reply.getListView().performItemClick(null, 0, 0); // Yes
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(invites, 0, R.id.txtReplyStatus).equals("Yes"));
+        invites.getChildAt(1).findViewById(R.id.btnResponse).performClick();
+        assertEquals(ListView.INVALID_POSITION, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
     }
 }

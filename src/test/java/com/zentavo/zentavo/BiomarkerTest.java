@@ -198,6 +198,26 @@ public class BiomarkerTest extends AppTest {
     }
 
     @Test
+    public void theA1CGoalLiesBetweenTheIdealAndTheLastReading() {
+        JsonObject user = signIn();
+        reading(user, 1, "a1c", "bg_a1c", "8.6");
+        BMBGActivity g = Robolectric.buildActivity(BMBGActivity.class).setup().get();
+        clickOn(g, "setGoal");
+        BMChallengeActivity c = Robolectric.buildActivity(BMChallengeActivity.class, nextStarted(g)).setup().get();
+        waitFor(() -> !c.action_type.isEmpty());
+        clickOn(c, "actionOK");
+        waitFor(() -> "bg".equals(c.action_type));
+        type(c, R.id.act_bg_a1c, "5");
+        clickOn(c, "actionOK");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("between 6% and 8%"));
+        type(c, R.id.act_bg_a1c, "7");
+        clickOn(c, "actionOK");
+        waitFor(c::isFinishing);
+        assertTrue(server.store.table("bm_challenges").stream().anyMatch(x -> Store.str(x, "user_id").equals(Store.str(user, "id"))
+                && Store.str(x, "goal_a1c").equals("7")));
+    }
+
+    @Test
     public void selfChallengeSetsTheWeightGoal() {
         JsonObject user = signIn();
         reading(user, 1, "wt", "wt_lbs", "180");

@@ -139,6 +139,10 @@ public class PlanTest extends AppTest {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.workoutBlock.getVisibility() == View.VISIBLE);
         click(home, R.id.btnEditEndDate);
+        // no date picked: nothing to send
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Workout Date has been updated", ShadowToast.getTextOfLatestToast());
+        click(home, R.id.btnEditEndDate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.txtEndDate).performClick();
         Calendar end = Calendar.getInstance();

@@ -61,6 +61,11 @@ public class TrackingTest extends AppTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(TrackViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Store.str(last("tracks"), "id"), next.getStringExtra("id"));
+        // No position stored yet (no GPS run since signing in): the track centres the map.
+        ActivityController<TrackViewActivity> c = Robolectric.buildActivity(TrackViewActivity.class, next).setup();
+        waitFor(() -> c.get().polyline != null);
+        assertEquals("lat/lng: (40.705,-74.01)", c.get().googleMap.getCameraPosition().target.toString());
+        c.destroy();
     }
 
     @Test
