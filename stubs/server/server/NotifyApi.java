@@ -27,8 +27,8 @@ import java.util.List;
  * (non_valid is "0"). Table "tulasi_subscriptions": {id, user_id, plan_id, tulasi (points paid),
  * start_date, end_date (Y-m-d), pkg_renew_status}; redeemed = the points paid, balance = earned -
  * redeemed. The plan is catalogue section "tulasi_plan" {plan_id, tulasi (price), duration
- * (months)}. save_subscription grants featured_status "1" only when no plan is running and the
- * balance covers the price.
+ * (months)}. save_subscription adds a plan only when none is running and the balance covers the
+ * price; featured_status is "1" while a plan runs (Store.featured).
  */
 public class NotifyApi {
     static final int PAGE_SIZE = 10;
@@ -149,9 +149,8 @@ public class NotifyApi {
             sub.addProperty("end_date", ymd.format(end.getTime()));
             sub.addProperty("pkg_renew_status", req.param("pkg_renew_status").equals("1") ? "1" : "0");
             req.store.table("tulasi_subscriptions").add(sub);
-            req.user.addProperty("featured_status", "1");
             JsonObject o = Server.ok("Your premium subscription is active");
-            o.addProperty("featured_status", "1");
+            o.addProperty("featured_status", req.store.featured(req.user));
             return o;
         });
     }

@@ -8,8 +8,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,13 +65,23 @@ public class Store {
             u.addProperty(k, "");
         }
         u.addProperty("rgs_marital", "0"); // "0" is "not given" to the profile screen; "" would show Single
-        u.addProperty("featured_status", "0");
         u.addProperty("charity_status", "1");
         u.addProperty("subscription", "0");
         u.addProperty("xmpp_password", UUID.randomUUID().toString().substring(0, 8));
         u.addProperty("wizard_done", "0");
         table("users").add(u);
         return u;
+    }
+
+    /** Premium ("1") while one of the user's Tulasi subscriptions runs to today or later, else "0". */
+    public String featured(JsonObject u) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (JsonObject sub : table("tulasi_subscriptions")) {
+            if (str(sub, "user_id").equals(str(u, "id")) && str(sub, "end_date").compareTo(today) >= 0) {
+                return "1";
+            }
+        }
+        return "0";
     }
 
     public JsonObject userByEmail(String email) {
@@ -96,7 +108,8 @@ public class Store {
 
     /**
      * The profile keys the app stores, computed from the user: bmr once the weight is known
-     * (missing height and age taken as the neutral defaults above).
+     * (missing height and age taken as the neutral defaults above), featured_status from the
+     * user's Tulasi subscriptions.
      */
     public JsonObject profile(JsonObject u) {
         JsonObject p = new JsonObject();
@@ -107,10 +120,11 @@ public class Store {
         p.addProperty("rgs_name", str(u, "name"));
         p.addProperty("rgs_email", str(u, "email"));
         for (String k : new String[]{"image", "rgs_age", "rgs_gender", "rgs_ht", "rgs_waist", "rgs_hip",
-                "rgs_neck", "rgs_foodtype", "rgs_marital", "race", "featured_status", "charity_status",
+                "rgs_neck", "rgs_foodtype", "rgs_marital", "race", "charity_status",
                 "subscription", "xmpp_password", "wizard_done"}) {
             p.addProperty(k, str(u, k));
         }
+        p.addProperty("featured_status", featured(u));
         int[] dob = date(str(u, "rgs_age"));
         p.addProperty("dob_print", dob == null ? "" : dob[2] + " " + MONTHS[dob[1] - 1] + ", " + dob[0]);
         String wt = str(u, "rgs_wt");

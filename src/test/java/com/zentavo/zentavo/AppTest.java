@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -112,11 +113,29 @@ public abstract class AppTest {
         return null;
     }
 
-    /**
-     * A user the server knows, who has been through the wizard, signed in through the app; the
-     * profile pairs (key, value) are set on the server's user before signing in.
-     */
-    static JsonObject signIn(String... profile) {
+    /** A user the server knows, who has been through the wizard, signed in through the app. */
+    static JsonObject signIn() {
+        JsonObject user = newUser();
+        signIn(user);
+        return user;
+    }
+
+    /** A user with a Tulasi plan (premium) that runs a month yet, signed in through the app. */
+    static JsonObject signInPremium() {
+        JsonObject user = newUser();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("user_id", Store.str(user, "id"));
+        plan.addProperty("tulasi", "0");
+        plan.addProperty("end_date", LocalDate.now().plusMonths(1).toString());
+        synchronized (server.store) {
+            server.store.table("tulasi_subscriptions").add(plan);
+        }
+        signIn(user);
+        return user;
+    }
+
+    /** The user of signIn, not signed in yet. */
+    static JsonObject newUser() {
         JsonObject user;
         synchronized (server.store) {
             int n = users.incrementAndGet();
@@ -127,11 +146,7 @@ public abstract class AppTest {
             user.addProperty("rgs_waist", "32");
             user.addProperty("rgs_foodtype", "2");
             user.addProperty("wizard_done", "1");
-            for (int i = 0; i < profile.length; i += 2) {
-                user.addProperty(profile[i], profile[i + 1]);
-            }
         }
-        signIn(user);
         return user;
     }
 

@@ -181,7 +181,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void followTemplateMakesItsMealsTheRecipesOfTheDay() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         Intent recipes = followTemplate();
         assertEquals("Trainer-Designed Nutrition Plan Added Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Vegetarian Week", Store.str(activePlan(user), "title"));
@@ -191,7 +191,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void dietHomeShowsTheFollowedPlan() {
-        signIn("featured_status", "1");
+        signInPremium();
         followTemplate();
         ActivityDietHome home = home();
         assertEquals("Current Plan: Vegetarian Week", home.txtTitle.getText().toString());
@@ -211,7 +211,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void changePlan() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         followTemplate();
         JsonObject old = activePlan(user);
         ActivityDietHome home = home();
@@ -234,7 +234,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void unfollowPlan() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         followTemplate();
         JsonObject plan = activePlan(user);
         ActivityDietHome home = home();
@@ -250,7 +250,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void upgradeSelfPlan() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         followTemplate();
         JsonObject plan = activePlan(user);
         plan.addProperty("version", "0");
@@ -265,7 +265,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void changeEndDate() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         followTemplate();
         ActivityDietHome home = home();
         String valid = home.txtValidity.getText().toString();
@@ -286,7 +286,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void recipesOfTheDayPerMeal() {
-        signIn("featured_status", "1");
+        signInPremium();
         ActivityRecipeMain main = Robolectric.buildActivity(ActivityRecipeMain.class, followTemplate()).setup().get();
         shown(main, "Oatmeal with Berries");
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
@@ -295,7 +295,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void recordRecipeFollowed() {
-        JsonObject user = signIn("featured_status", "1");
+        JsonObject user = signInPremium();
         ActivityRecipeMain main = Robolectric.buildActivity(ActivityRecipeMain.class, followTemplate()).setup().get();
         ViewGroup toggle = row(shown(main, "Oatmeal with Berries")).findViewById(R.id.recepe_taken);
         toggle.getChildAt(0).performClick();
@@ -307,7 +307,7 @@ public class DietTest extends AppTest {
 
     @Test
     public void recipeDetailsAnswerReloadsTheList() {
-        signIn("featured_status", "1");
+        signInPremium();
         ActivityRecipeMain main = Robolectric.buildActivity(ActivityRecipeMain.class, followTemplate()).setup().get();
         row(shown(main, "Oatmeal with Berries")).performClick();
         Intent i = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -178,13 +178,6 @@ public class GpsRunTest extends AppTest {
         return run;
     }
 
-    /** The user buys premium on the server; the dashboard's profile refresh brings it to the app. */
-    static void featured(JsonObject user) {
-        user.addProperty("featured_status", "1");
-        open(DashboardActivity.class, null);
-        waitFor(() -> new TLStorage(RuntimeEnvironment.getApplication()).getValueString("featured_status").equals("1"));
-    }
-
     @Test
     public void charityChosenBeforeTheRunGoesWithIt() {
         signIn();
@@ -219,6 +212,15 @@ public class GpsRunTest extends AppTest {
         assertEquals("1", ActivityService.charityList.id);
         assertEquals("2", ActivityService.goal_distance_main);
         assertEquals(6, run.pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aKnownFixCentresThePreparedRunOnceConnected() {
+        signIn();
+        feed(2, 5);  // a fix from before the screen opens
+        ActivityDistanceActivity d = distanceWithoutCharity();
+        assertEquals("Running", text(d, R.id.lblActivity));
+        assertEquals(ROUTE[2][0], map(d).getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
@@ -289,7 +291,7 @@ public class GpsRunTest extends AppTest {
 
     @Test
     public void featuredRunnerSetsHalfMileSplits() {
-        featured(signIn());
+        signInPremium();
         ActivityRunningActivity run = start(distanceWithoutCharity());
         feed(1, 5);
         waitFor(() -> ActivityService.gpsdata.size() == 2);
@@ -328,8 +330,7 @@ public class GpsRunTest extends AppTest {
 
     @Test
     public void featuredRunnerSharesTheRunLive() {
-        JsonObject user = signIn();
-        featured(user);
+        JsonObject user = signInPremium();
         ActivityDistanceActivity d = distanceWithoutCharity();
         d.findViewById(R.id.track_switch).performClick();
         ActivityRunningActivity run = start(d);

@@ -166,7 +166,7 @@ public class NotifyTest extends AppTest {
         clickOn(t, "saveData");
         waitFor(() -> t.findViewById(R.id.activePlanLayout).getVisibility() == View.VISIBLE);
         assertEquals("0", text(t.findViewById(R.id.txtBalanceTulasi)));
-        assertEquals("1", Store.str(me, "featured_status"));
+        assertEquals("1", Store.str(server.store.profile(me), "featured_status"));
         assertEquals("1", sto().getValueString("featured_status"));
     }
 }

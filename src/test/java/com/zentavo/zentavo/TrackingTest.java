@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 
+import java.time.LocalDate;
+
 import server.Store;
 import toplogic.TLStorage;
 
@@ -91,6 +93,21 @@ public class TrackingTest extends AppTest {
         assertEquals(TrackingActivity.class.getName(), nextStarted(view).getComponent().getClassName());
         assertTrue(view.isFinishing());
         c.destroy();
+    }
+
+    @Test
+    public void routesAreRefusedAgainOnceThePremiumPlanHasEnded() throws Exception {
+        JsonObject user = signIn();
+        for (int i = 0; i < 5; i++) {
+            server.store.table("runs").add(run(user, "40.7", "-74.0"));  // 10 points each: the plan's price
+        }
+        assertEquals("1", Store.str(post("tulasi.php?action=save_subscription", "reg_id", Store.str(user, "reg_id"),
+                "plan_id", Store.str(Store.catalogue("tulasi_plan").getAsJsonObject(), "plan_id")), "status"));
+        last("tulasi_subscriptions").addProperty("end_date", LocalDate.now().minusDays(1).toString());
+        signIn(user);
+        DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dash.onNavigationItemSelected(((NavigationView) dash.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_route));
+        assertEquals(ActivityTulasiCurrency.class.getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

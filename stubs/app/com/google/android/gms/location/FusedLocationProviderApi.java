@@ -11,8 +11,11 @@ public final class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** The last known GPS fix, else the network one, else null. */
+    /** The last known GPS fix, else the network one, else null; null too while the client is not connected. */
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            return null;
+        }
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleApiClient: connect() reports connected on the main looper.
+// Stand-in for Play services' GoogleApiClient: connect() connects and reports it on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -48,6 +48,7 @@ public final class GoogleApiClient {
 
     private final Context context;
     private final ConnectionCallbacks callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context;
@@ -58,14 +59,19 @@ public final class GoogleApiClient {
         return context;
     }
 
+    /** Connected once connect() has reported so. */
+    public boolean isConnected() {
+        return connected;
+    }
+
     public void connect() {
-        if (callbacks == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callbacks.onConnected(null);
+                connected = true;
+                if (callbacks != null) {
+                    callbacks.onConnected(null);
+                }
             }
         });
     }
