@@ -110,7 +110,7 @@ public class NotifyApi {
             d.addProperty("tulasi", Store.str(plan, "tulasi"));
             d.addProperty("duration", Store.str(plan, "duration"));
             d.addProperty("end_date", last == null ? "" : Store.str(last, "end_date"));
-            d.addProperty("plan_status", running(last) ? "1" : "0");
+            d.addProperty("plan_status", Store.running(last) ? "1" : "0");
             d.addProperty("pkg_renew_status", last == null ? "0" : Store.str(last, "pkg_renew_status"));
             d.addProperty("sub_status", last == null ? "0" : "1");
             JsonObject o = Server.ok("Tulasi points");
@@ -130,7 +130,7 @@ public class NotifyApi {
             for (JsonObject sub : subs) {
                 balance -= Integer.parseInt(Store.str(sub, "tulasi"));
             }
-            if (!subs.isEmpty() && running(subs.get(subs.size() - 1))) {
+            if (!subs.isEmpty() && Store.running(subs.get(subs.size() - 1))) {
                 return Server.fail("Your subscription is already active");
             }
             int price = Integer.parseInt(Store.str(plan, "tulasi"));
@@ -190,10 +190,5 @@ public class NotifyApi {
             }
         }
         return subs;
-    }
-
-    /** Whether a subscription runs today (its end date is not past). */
-    private static boolean running(JsonObject sub) {
-        return sub != null && Store.str(sub, "end_date").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
     }
 }

@@ -75,13 +75,17 @@ public class Store {
 
     /** Premium ("1") while one of the user's Tulasi subscriptions runs to today or later, else "0". */
     public String featured(JsonObject u) {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         for (JsonObject sub : table("tulasi_subscriptions")) {
-            if (str(sub, "user_id").equals(str(u, "id")) && str(sub, "end_date").compareTo(today) >= 0) {
+            if (str(sub, "user_id").equals(str(u, "id")) && running(sub)) {
                 return "1";
             }
         }
         return "0";
+    }
+
+    /** Whether a Tulasi subscription runs today (its end date is not past). */
+    static boolean running(JsonObject sub) {
+        return sub != null && str(sub, "end_date").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) >= 0;
     }
 
     public JsonObject userByEmail(String email) {

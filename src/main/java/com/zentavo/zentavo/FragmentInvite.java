@@ -321,12 +321,11 @@ public class FragmentInvite extends Fragment {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
-                // Keeps reply_val and the invite's own reply in step, so reopening its dialog
-                // checks the reply that was just sent.
-                reply_val = res_array[res_pos];
+                // Keeps the invite's own reply in step, so reopening its dialog checks the reply
+                // that was just sent.
                 for (TLActivityInviteList row : lstd) {
                     if (row.invite_id.equals(invite_id)) {
-                        row.reply_status = String.valueOf(reply_val);
+                        row.reply_status = String.valueOf(res_array[res_pos]);
                         row.reply_text = reply_options[res_pos];
                     }
                 }
