@@ -102,6 +102,26 @@ public class AlliesTest extends AppTest {
         return null;
     }
 
+    /** The allies list (tab 0) of the community screen, opened anew. */
+    static RecyclerView allyRows() {
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
+        return tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+    }
+
+    /** The invitations list (tab 1) of the community screen, opened anew as an invitation's notice opens it. */
+    static RecyclerView inviteRows() {
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, new Intent().putExtra("type", "INVR")).setup().get();
+        return tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+    }
+
+    /** An invitation from a to b, not answered yet, to run at Maple Park. */
+    static void invitation(JsonObject a, JsonObject b) {
+        server.store.table("invitations").add(JsonParser.parseString("{id:" + server.store.nextId("invitations")
+                + ",user_id:" + Store.str(a, "id") + ",activity_id:102,activity_name:Running,act_image:'',act_date:'2099-1-2',"
+                + "act_time:'7:30',venue:'Maple Park',venue_lat:'40.7',venue_long:'-74.0',invitees:[{user_id:"
+                + Store.str(b, "id") + ",reply:0}]}").getAsJsonObject());
+    }
+
     /** The text of view id in row n of the list. */
     static String text(RecyclerView list, int n, int id) {
         return ((TextView) list.getChildAt(n).findViewById(id)).getText().toString();
@@ -139,8 +159,7 @@ public class AlliesTest extends AppTest {
         assertEquals("Ally request sent to " + Store.str(b, "name"), ShadowToast.getTextOfLatestToast());
 
         signIn(b);
-        screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView mine = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView mine = allyRows();
         waitFor(() -> mine.getChildCount() == 1);
         assertEquals(Store.str(a, "name"), text(mine, 0, R.id.txtName));
         mine.getChildAt(0).findViewById(R.id.txtAcceptFriend).performClick();
@@ -159,8 +178,7 @@ public class AlliesTest extends AppTest {
         bp.addProperty("bp_sys", "118");
         bp.addProperty("bp_dias", "76");
         server.store.table("biomarkers").add(bp);
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView list = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView list = allyRows();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.layoutbio).getVisibility());
         list.getChildAt(0).findViewById(R.id.allymenu).performClick();
@@ -168,7 +186,7 @@ public class AlliesTest extends AppTest {
         waitFor(() -> ("Your health is shared with " + Store.str(a, "name")).equals(ShadowToast.getTextOfLatestToast()));
 
         signIn(a);
-        screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
         FragmentCommunityAllies tab = tab(screen, 0, FragmentCommunityAllies.class);
         RecyclerView mine = tab.windows.findViewById(R.id.recycler_view);
         waitFor(() -> mine.getChildCount() == 1);
@@ -186,8 +204,7 @@ public class AlliesTest extends AppTest {
         JsonObject b = signIn();
         JsonObject a = signIn();
         allies(a, b);
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView list = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView list = allyRows();
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.allymenu).performClick();
         popupItem("Set relation");
@@ -196,8 +213,7 @@ public class AlliesTest extends AppTest {
         waitFor(() -> text(list, 0, R.id.txtRelation).startsWith("Relation Parent awaits"));
 
         signIn(b);
-        screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView mine = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView mine = allyRows();
         waitFor(() -> mine.getChildCount() == 1);
         mine.getChildAt(0).findViewById(R.id.btnRespond).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -211,8 +227,7 @@ public class AlliesTest extends AppTest {
         allies(a, b);
         server.store.table("allies").get(server.store.table("allies").size() - 1).addProperty("ally_share", "1");
         saved(b, "50");
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView list = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView list = allyRows();
         waitFor(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.txtGWSFriend).performClick();
         waitFor(() -> !list.getChildAt(0).findViewById(R.id.txtGWSFriend).isShown());
@@ -226,8 +241,7 @@ public class AlliesTest extends AppTest {
         JsonObject b = signIn();
         JsonObject a = signIn();
         allies(a, b);
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class).setup().get();
-        RecyclerView list = tab(screen, 0, FragmentCommunityAllies.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView list = allyRows();
         waitFor(() -> list.getChildCount() == 1);
         View motivate = list.getChildAt(0).findViewById(R.id.txtMotiFriend);
         assertTrue(motivate.isShown());
@@ -294,9 +308,7 @@ public class AlliesTest extends AppTest {
                         + Store.str(sent, "venue_lat") + " " + Store.str(sent, "venue_long") + " " + Store.str(sent, "activity_id"));
 
         signIn(b);
-        Intent toInvites = new Intent().putExtra("type", "INVR");
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
-        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView invites = inviteRows();
         waitFor(() -> invites.getChildCount() == 1);
         assertEquals("Invitation received for Running", text(invites, 0, R.id.txtTitle));
         assertEquals(Store.str(a, "name"), text(invites, 0, R.id.txtInvitedBy));
@@ -306,13 +318,8 @@ public class AlliesTest extends AppTest {
     public void rsvpReachesTheSenderWhoRoutesToTheVenue() {
         JsonObject a = signIn();
         JsonObject b = signIn();
-        server.store.table("invitations").add(JsonParser.parseString("{id:" + server.store.nextId("invitations")
-                + ",user_id:" + Store.str(a, "id") + ",activity_id:102,activity_name:Running,act_image:'',act_date:'2099-1-2',"
-                + "act_time:'7:30',venue:'Maple Park',venue_lat:'40.7',venue_long:'-74.0',invitees:[{user_id:"
-                + Store.str(b, "id") + ",reply:0}]}").getAsJsonObject());
-        Intent toInvites = new Intent().putExtra("type", "INVR");
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
-        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        invitation(a, b);
+        RecyclerView invites = inviteRows();
         waitFor(() -> invites.getChildCount() == 1);
         assertEquals("Awaiting reply", text(invites, 0, R.id.txtReplyStatus));
         invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
@@ -322,8 +329,7 @@ public class AlliesTest extends AppTest {
         waitFor(() -> "Your Response has been sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Maybe", text(invites, 0, R.id.txtReplyStatus));
         // Opened again later, the dialog shows the reply given; OK keeps it.
-        screen = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
-        RecyclerView again = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        RecyclerView again = inviteRows();
         waitFor(() -> again.getChildCount() == 1);
         again.getChildAt(0).findViewById(R.id.btnResponse).performClick();
         reply = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -333,7 +339,7 @@ public class AlliesTest extends AppTest {
         waitFor(() -> "Your Response has been sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         signIn(a);
-        ActivityInviteShare mine = Robolectric.buildActivity(ActivityInviteShare.class, toInvites).setup().get();
+        ActivityInviteShare mine = Robolectric.buildActivity(ActivityInviteShare.class, new Intent().putExtra("type", "INVR")).setup().get();
         RecyclerView sent = tab(mine, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
         waitFor(() -> sent.getChildCount() == 1);
         assertEquals("Maybe", text(sent, 0, R.id.allyReplyStatus));
@@ -346,14 +352,9 @@ public class AlliesTest extends AppTest {
     public void eachInvitationsReplyDialogOpensWithItsOwnReply() {
         JsonObject a = signIn();
         JsonObject b = signIn();
-        for (int n = 0; n < 2; n++) {
-            server.store.table("invitations").add(JsonParser.parseString("{id:" + server.store.nextId("invitations")
-                    + ",user_id:" + Store.str(a, "id") + ",activity_id:102,activity_name:Running,act_image:'',act_date:'2099-1-2',"
-                    + "act_time:'7:30',venue:'Maple Park',venue_lat:'',venue_long:'',invitees:[{user_id:"
-                    + Store.str(b, "id") + ",reply:0}]}").getAsJsonObject());
-        }
-        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, new Intent().putExtra("type", "INVR")).setup().get();
-        RecyclerView invites = tab(screen, 1, FragmentInvite.class).windows.findViewById(R.id.recycler_view);
+        invitation(a, b);
+        invitation(a, b);
+        RecyclerView invites = inviteRows();
         waitFor(() -> invites.getChildCount() == 2);
         invites.getChildAt(0).findViewById(R.id.btnResponse).performClick();
         AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
