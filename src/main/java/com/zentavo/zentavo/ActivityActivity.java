@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -54,7 +55,9 @@ public class ActivityActivity extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Index 6 of the ActionBar styleable is read as a resource id and used as the subtitle
         // text appearance, so the subtitle matches the theme's action bar style.
-        int appBarTextColor =toolbar.getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0).getResourceId(6, 0);
+        TypedArray appBarAttrs = toolbar.getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
+        int appBarTextColor =appBarAttrs.getResourceId(6, 0);
+        appBarAttrs.recycle();
         toolbar.setSubtitleTextAppearance(toolbar.getContext(),appBarTextColor);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -114,7 +117,9 @@ public class ActivityActivity extends AppCompatActivity{
         {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateNotiCount();
+                if (noti_count != null) {
+                    updateNotiCount();
+                }
             }
         };
 
