@@ -62,7 +62,7 @@ public class ActivityAssociated extends AppCompatActivity{
     private int i;
     /**
      * Running position of the current row within its run of rows sharing the same primary goal;
-     * recomputed by each bind from the row before it.
+     * recomputed by each bind from the rows before it.
      */
     public Integer as_count;
     public ArrayList<TLNotificationList> itemiList;
@@ -254,24 +254,20 @@ public class ActivityAssociated extends AppCompatActivity{
         @Override
         public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
 
-            // The counter depends on the row before and on the shared as_count field, so the
-            // result is only right when rows bind in order. Example: primaries A, A, B give counts
+            // The counter is counted back over the rows before this one that share its primary,
+            // so it does not depend on bind order. Example: primaries A, A, B give counts
             // 1, 2, 1.
             TLAssociatedList tic = items.get(i);
             TLAssociatedList tic_pre = null;
             if(i>0) {
                 tic_pre = items.get(i-1);
             }
-            if(tic_pre != null && tic != null){
-                // tic_pre.primary and tic.primary are dereferenced here, before the null check on
-                // tic below.
-                if(tic_pre.primary.equalsIgnoreCase(tic.primary)){
-                    as_count++;
-                } else {
-                    as_count = 1;
-                }
-            } else {
-                as_count = 1;
+            as_count = 1;
+            // tic_pre.primary and tic.primary are dereferenced here, before the null check on
+            // tic below.
+            while(tic_pre != null && tic != null && tic_pre.primary.equalsIgnoreCase(tic.primary)){
+                as_count++;
+                tic_pre = (i - as_count >= 0) ? items.get(i - as_count) : null;
             }
 
             String assoc_text = "Associated Goal "+ as_count + " of " + tic.primary;
@@ -431,10 +427,20 @@ public class ActivityAssociated extends AppCompatActivity{
                 @Override
                 public void processFinish(String output) {
                     Log.e("Response", output);
-                    // Reloads the list so the screen shows the saved state. The server's response
-                    // body is not checked before the success toast.
-                    initServerData();
-                    hlp.showToast("Saved successfully");
+                    // Reloads the list so the screen shows the saved state, once the server's
+                    // response status confirms the save.
+                    try {
+                        JSONObject jObj = new JSONObject(output);
+                        if(jObj.getString("status").equalsIgnoreCase("1")){
+                            initServerData();
+                            hlp.showToast("Saved successfully");
+                        } else {
+                            hlp.showToast("Unable to save");
+                        }
+                    } catch (JSONException e) {
+                        hlp.showToast("Unknown Response");
+                        e.printStackTrace();
+                    }
                 }
                 @Override
                 public void processFailed(int errorno,String output) {
