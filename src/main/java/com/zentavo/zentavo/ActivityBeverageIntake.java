@@ -98,12 +98,14 @@ public class ActivityBeverageIntake extends AppCompatActivity {
         });
 
         // Refreshes the badge whenever the NCOUNT broadcast arrives. The badge view is only
-        // created in onCreateOptionsMenu, so a broadcast arriving before the menu is built would
-        // reach a null noti_count.
+        // created in onCreateOptionsMenu, so a broadcast arriving before the menu is built is
+        // skipped; the menu shows the stored count once it is built.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateNotiCount();
+                if (noti_count != null) {
+                    updateNotiCount();
+                }
 
             }
         };
