@@ -138,6 +138,9 @@ public class ActivityCharityDetails extends AppCompatActivity {
             @Override
             public void processFinish(String response) {
                 Log.e("Response", response);
+                if (ActivityCharityDetails.this.isFinishing()) {
+                    return;
+                }
                 hideLoader();
                 JSONObject jObj;
 
