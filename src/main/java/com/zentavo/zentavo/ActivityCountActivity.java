@@ -605,6 +605,7 @@ public class ActivityCountActivity extends AppCompatActivity {
                     hlp.showToast("Data Saved Successfully ");
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");
@@ -825,6 +826,10 @@ public class ActivityCountActivity extends AppCompatActivity {
                             // Removing by the same index from both lists keeps them aligned.
                             act_images_bitmap.remove(position);
                             act_images.remove(position);
+                            if (share_selection == position + 1)
+                                share_selection = 0;
+                            else if (share_selection > position + 1)
+                                share_selection--;
                             updateImages();
                         }
                     });
@@ -864,6 +869,7 @@ public class ActivityCountActivity extends AppCompatActivity {
 
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
