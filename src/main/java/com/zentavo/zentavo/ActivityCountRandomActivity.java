@@ -756,6 +756,11 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                                     // lists aligned.
                                     act_images_bitmap.remove(position);
                                     act_images.remove(position);
+                                    if (share_selection == position + 1) {
+                                        share_selection = 0;
+                                    } else if (share_selection > position + 1) {
+                                        share_selection--;
+                                    }
                                     updateImages();
                                 }
                             });
@@ -768,8 +773,8 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                             });
                     // Showing Alert Message
                     alertDialog.show();
-                    // Returning false lets the normal click handling continue after a long press.
-                    return false;
+                    // Returning true consumes the long press so the normal click does not follow.
+                    return true;
                 }
             });
             return rowView;
@@ -786,7 +791,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
         // inflate the goal prompt view
         View promptsView = LayoutInflater.from(mContext).inflate(R.layout.prompt_count_goal, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        if(UpdateGoalLabel.equalsIgnoreCase("Update")){
+        if(UpdateGoalLabel.equalsIgnoreCase("Update Goal")){
             alertDialogBuilder.setTitle("Edit Goal");
         }else {
             alertDialogBuilder.setTitle("Set Goal");
@@ -879,6 +884,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
