@@ -68,7 +68,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
     protected BarChart mChart;
 
     public GridView imageGrid;
-    public static ArrayList<Bitmap> act_images_bitmap;
+    public ArrayList<Bitmap> act_images_bitmap;
 
     public TextView txtImageCount,txtNoimage;
     public int height, width;
@@ -155,9 +155,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
 
 
         imageGrid = (GridView) findViewById(R.id.imageGrid);
-        // The bitmap list is static, so it is shared by every instance of this screen and is reset
-        // on each create. A second copy of the screen replaces the list the first copy's adapter
-        // reads.
+        // The bitmap list belongs to this copy of the screen and is made new on each create.
         act_images_bitmap = new ArrayList<Bitmap>();
 
         txtImageCount = (TextView) findViewById(R.id.txtImageCount);
@@ -229,6 +227,9 @@ public class ActivityDetailsActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount() {
+        if (this.noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // Any stored value except "0" shows the badge, including an empty string.
         if (bg_count.equalsIgnoreCase("0")) {
@@ -347,7 +348,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
 
                     }
 
-                } catch (JSONException e1) {
+                } catch (JSONException | NumberFormatException e1) {
                     //Process Failed
                     hlp.showToast("Unknown Response");
                     Log.e("Response", output);
@@ -424,7 +425,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
                 // Each BarEntry takes its x index from the matching label in xVals; achieved and
                 // goal entries share that index so the two datasets draw side by side.
                 // Integer.parseInt throws NumberFormatException on an empty or decimal string, and
-                // that exception is not caught by the JSONException handler in the caller.
+                // the caller's handler catches that exception alongside JSONException.
                 yVals1.add(new BarEntry(Integer.parseInt(exeData.getString("cnt_steps")), 0));
                 yVals2.add(new BarEntry(Integer.parseInt(exeTarget.getString("count_steps")), 0));
 
@@ -690,11 +691,13 @@ public class ActivityDetailsActivity extends AppCompatActivity {
         try {
             // The bitmap is written as PNG even though the file is named view.jpg. Every tap
             // writes to the same path, so the viewer always reads whichever image was tapped last.
-            // If the write fails, the viewer still starts with that path.
+            // If the write fails, the viewer is not started.
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         intent.putExtra("BitmapImage", filename);
