@@ -152,6 +152,11 @@ public class ActivityDietHome extends AppCompatActivity{
      */
     private void updateNotiCount(){
 
+        // The badge does not exist until the menu is created; onCreateOptionsMenu refreshes it.
+        if(noti_count == null) {
+            return;
+        }
+
         String bg_count = sto.getValueString("noti_count");
 
         // A stored count of "0" hides the badge. Any other value is shown as-is.
