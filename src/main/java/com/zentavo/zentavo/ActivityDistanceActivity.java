@@ -211,12 +211,12 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         registerReceiver(broadcastReceiver, new IntentFilter("com.zentavo.zentavo.NCOUNT"));
         //Location
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        // Updates are requested at most once a second and only after a 10 m move, and only when a
-        // location permission is granted.
-        if(lm !=null && (ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+        // Updates are requested at most once a second and only after a 10 m move, and only when
+        // fine location is granted.
+        if(lm !=null && ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,     10, this);
         // GpsStatus throws above Android 11 (R), so there the satellite count stays 0.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.addGpsStatusListener(this);
+        if (ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.addGpsStatusListener(this);
 
         //For Hide Charity Layout
         View layoutAds = findViewById(R.id.layoutAds);
@@ -517,6 +517,8 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         }
         // Paired with the registerReceiver call in onCreate.
         unregisterReceiver(broadcastReceiver);
+        lm.removeUpdates(this);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.removeGpsStatusListener(this);
         super.onDestroy();
         Runtime.getRuntime().gc();
         System.gc();
@@ -859,6 +861,13 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         }
     }
     @Override
+    protected void onStop() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onStop();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
         checkPlayServices();
@@ -901,9 +910,11 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
                 last_long = longitude;
                 sto.setValueString("last_lat", Double.toString(last_lat));
                 sto.setValueString("last_long", Double.toString(last_long));
-                LatLng latLng = new LatLng(latitude, longitude);
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                if (googleMap != null) {
+                    LatLng latLng = new LatLng(latitude, longitude);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                }
             }
         }
     }

@@ -75,4 +75,8 @@ public final class GoogleApiClient {
             }
         });
     }
+
+    public void disconnect() {
+        connected = false;
+    }
 }
