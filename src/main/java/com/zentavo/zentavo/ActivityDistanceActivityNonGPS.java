@@ -420,6 +420,9 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
                     act_duration.setText("");
                     act_distance.setText("");
                     kmToMile("");
+                    act_images.clear();
+                    act_images_bitmap.clear();
+                    updateImages();
 
                     // The calorie toast is shown only when cal_status is "1". Any other value just
                     // clears the form silently.
@@ -550,6 +553,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
 
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,9 +658,8 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
                         }
                     });
                     alertDialog.show();
-                    // Returning false means the long-press is not consumed, so a normal click may
-                    // also fire after it.
-                    return false;
+                    // Returning true consumes the long-press, so no normal click fires after it.
+                    return true;
                 }
             });
             return rowView;
