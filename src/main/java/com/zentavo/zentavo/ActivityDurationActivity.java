@@ -324,6 +324,10 @@ public class ActivityDurationActivity extends AppCompatActivity {
      * built would reach this with a null view.
      */
     private void updateNotiCount() {
+        if(noti_count == null) {
+            return;
+        }
+
         String bg_count = sto.getValueString("noti_count");
 
         // Only the exact value "0" hides the badge. Any other stored value, including an empty
@@ -443,10 +447,12 @@ public class ActivityDurationActivity extends AppCompatActivity {
 
                     if(!jObj.getString("youtube").isEmpty()) {
                         findViewById(R.id.layoutYT).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.layoutYT).setVisibility(View.GONE);
                     }
 
-                    // The server's link replaces the one from the parcel. The video row is only
-                    // ever made visible here, never hidden.
+                    // The server's link replaces the one from the parcel, and the video row is
+                    // shown or hidden to match it.
                     yt_path = jObj.getString("youtube");
 
                     // BP  - Body Parts
@@ -460,6 +466,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("JSON Failed", e.getMessage());
                     e.printStackTrace();
+                    showReload();
                 }
 
 
@@ -542,6 +549,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
                     // parse failure leaves the images, allies and duration in place.
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");
@@ -682,9 +690,15 @@ public class ActivityDurationActivity extends AppCompatActivity {
 
         try {
             FileOutputStream out = new FileOutputStream(filename);
-            act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            hlp.showToast("Unable to open image");
+            return;
         }
 
         intent.putExtra("BitmapImage", filename);
@@ -814,6 +828,11 @@ public class ActivityDurationActivity extends AppCompatActivity {
                             // act_images.size() but index act_images_bitmap.
                             act_images_bitmap.remove(position);
                             act_images.remove(position);
+                            if(share_selection == position+1) {
+                                share_selection = 0;
+                            } else if(share_selection > position+1) {
+                                share_selection--;
+                            }
                             updateImages();
                         }
                     });
@@ -829,9 +848,8 @@ public class ActivityDurationActivity extends AppCompatActivity {
                     alertDialog.show();
 
 
-                    // Returning false lets the long press carry on, so a click may be handled as
-                    // well.
-                    return false;
+                    // Returning true consumes the long press, so no click is handled as well.
+                    return true;
                 }
             });
 
