@@ -311,6 +311,9 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // Only the exact string "0" hides the badge; any other stored value, empty included, is
         // shown as is.
@@ -462,6 +465,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("JSON Failed", output);
                     e.printStackTrace();
+                    hlp.showToast("Unable to save data");
                 }
             }
 
@@ -557,9 +561,8 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
                             });
                     // Showing Alert Message
                     alertDialog.show();
-                    // Returning false also lets the normal click run, so a long press can open the
-                    // image viewer too.
-                    return false;
+                    // Returning true consumes the long press, so the normal click does not run.
+                    return true;
                 }
             });
             return rowView;
@@ -636,8 +639,11 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
             // The bitmap is written as PNG into a file named view.jpg; the viewer gets only the
             // path, and every call overwrites the same file.
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            hlp.showToast("Unable to open image");
+            return;
         }
 
         intent.putExtra("BitmapImage", filename);
