@@ -96,8 +96,10 @@ public class ActivityEventMain extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // noti_count exists only after onCreateOptionsMenu; a broadcast arriving earlier
-                // would dereference null.
-                updateNotiCount();
+                // is skipped, and onCreateOptionsMenu shows the stored count.
+                if (noti_count != null) {
+                    updateNotiCount();
+                }
             }
         };
         // Receiver is registered in onCreate and unregistered in onDestroy; the pair must stay
