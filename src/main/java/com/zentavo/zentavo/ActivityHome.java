@@ -243,10 +243,14 @@ public class ActivityHome extends AppCompatActivity {
 
     /**
      * The badge is hidden only when the stored count is exactly "0". noti_count is null until the
-     * options menu is created, so a broadcast that arrives earlier would throw here.
+     * options menu is created, so a broadcast that arrives earlier is ignored here; the badge is
+     * refreshed when the menu is created.
      */
     private void updateNotiCount()
     {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")){
             noti_count.setVisibility(View.GONE);
@@ -544,6 +548,7 @@ public class ActivityHome extends AppCompatActivity {
         });
         date_popup.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                end_date = "";
                 initCalenderData();
                 dialog.dismiss();
             }
@@ -959,11 +964,11 @@ public class ActivityHome extends AppCompatActivity {
     private void allTabSetting(View v)
     {
         current_view.setBackgroundResource(0);
-        v.setClickable(false);
         findViewById(R.id.btn1month).setClickable(true);
         findViewById(R.id.btn3month).setClickable(true);
         findViewById(R.id.btn6month).setClickable(true);
         findViewById(R.id.btnyear).setClickable(true);
+        v.setClickable(false);
         findViewById(R.id.lastBorder).setVisibility(View.GONE);
     }
 
