@@ -92,7 +92,9 @@ public class ActivityIPMain extends AppCompatActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateNotiCount();
+                if (noti_count != null) {
+                    updateNotiCount();
+                }
             }
         };
         registerReceiver(broadcastReceiver, new IntentFilter("com.zentavo.zentavo.NCOUNT"));
