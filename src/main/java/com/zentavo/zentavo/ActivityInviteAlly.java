@@ -222,6 +222,9 @@ public class ActivityInviteAlly extends AppCompatActivity {
     }
 
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // Only the exact text "0" hides the badge; any other stored value is shown as it is.
         if(bg_count.equalsIgnoreCase("0")) {
@@ -284,10 +287,10 @@ public class ActivityInviteAlly extends AppCompatActivity {
                     // Same fixed date part as in onCreate; only the hour and minute matter, and
                     // keeping them here makes the next picker open at the last chosen time.
                     actTimeCalender.set(Calendar.YEAR, 2, 7, hourOfDay, minute);
-                    // Calendar.HOUR is the 12-hour field, so 0 is shown for midnight and noon
-                    // (hourOfDay 0 or 12 gives "0: 05  AM/PM"); minutes below 10 get a leading
-                    // zero, e.g. 7 becomes "07".
-                    String time = actTimeCalender.get(Calendar.HOUR) + ": " + (minute > 9 ? minute : ("0" + minute)) + " "
+                    // Calendar.HOUR is the 12-hour field and reads 0 at midnight and noon, so 12
+                    // is shown then (hourOfDay 0 or 12 gives "12: 05  AM/PM"); minutes below 10
+                    // get a leading zero, e.g. 7 becomes "07".
+                    String time = (actTimeCalender.get(Calendar.HOUR) == 0 ? 12 : actTimeCalender.get(Calendar.HOUR)) + ": " + (minute > 9 ? minute : ("0" + minute)) + " "
                             + (hourOfDay < 12 ? " AM" : " PM");
                     // The value sent to the server is not zero-padded: 9:05 is sent as "9:5".
                     actTime = hourOfDay + ":" + minute;
@@ -350,6 +353,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
                         });
                     }
                 } catch (JSONException e) {
+                    showReload();
                     Log.e("JSON Failed", e.getMessage());
                     e.printStackTrace();
                 }
@@ -466,10 +470,18 @@ public class ActivityInviteAlly extends AppCompatActivity {
     }
 
     /**
-     * Only the views are reset; actDate, actTime, ally_ids and the venue coordinates keep their
-     * old values, and setSelection(0) clears actID through the spinner listener.
+     * The views, actDate, actTime and the venue coordinates are reset; ally_ids is kept only when
+     * the screen was opened for one ally, and setSelection(0) clears actID through the spinner
+     * listener.
      */
     public void clearForm() {
+        actDate = "";
+        actTime = "";
+        venue_lat = "--";
+        venue_long = "--";
+        if (getIntent().getExtras() == null) {
+            ally_ids = "";
+        }
         act_date.setText("");
         act_time.setText("");
         act_venue.setText("");
