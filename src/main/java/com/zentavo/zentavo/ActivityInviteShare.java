@@ -82,9 +82,11 @@ public class ActivityInviteShare extends AppCompatActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-               // This can run before onCreateOptionsMenu has set noti_count, which updateNotiCount
-               // dereferences.
-               updateNotiCount();
+               // This can run before onCreateOptionsMenu has set noti_count; the badge is then
+               // drawn when the menu is created.
+               if (noti_count != null) {
+                   updateNotiCount();
+               }
             }
         };
         // The receiver is registered in onCreate and unregistered in onDestroy, so it lives as
