@@ -121,10 +121,7 @@ public class ActivityLeaderboard extends AppCompatActivity {
                 if (rec_count >= 100 || record_over) {
                     hlp.showToast("No more Allies Available");
                 }
-                // This clears the flag right after the request starts, not when it finishes. The
-                // callback also clears it, so quick repeat scrolls can start another request
-                // before the first returns.
-                loading = false;
+                // The flag stays set until the callback clears it when the request finishes.
 
             }
         });
@@ -420,11 +417,14 @@ public class ActivityLeaderboard extends AppCompatActivity {
                       customViewHolder.imgTrophy.setVisibility(View.VISIBLE);
                   }
 
-                  // The "self" row is tinted and its relation area hidden, but nothing resets
-                  // these for other rows. A recycled holder can keep the tint and the hidden area.
+                  // The "self" row is tinted and its relation area hidden; other rows get the
+                  // layout's white background and a visible relation area back.
                   if (tic.utype.equalsIgnoreCase("self")) {
                       customViewHolder.layout_bg.setBackgroundColor(ContextCompat.getColor(mContext, R.color.blue_xlight));
                       customViewHolder.relationLayout.setVisibility(View.GONE);
+                  } else {
+                      customViewHolder.layout_bg.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
+                      customViewHolder.relationLayout.setVisibility(View.VISIBLE);
                   }
 
                   Glide.with(mContext)
