@@ -33,8 +33,8 @@ public class ActivityLocationRoute extends AppCompatActivity {
     TLHelper hlp;
     TLStorage sto;
     /**
-     * These are set only when a drag ends. If the user never drags, the caller receives empty
-     * strings even though a marker is shown.
+     * These are set when a marker is placed and updated when a drag ends. They stay empty only
+     * if no marker is shown.
      */
     String pos_long = "";
     String pos_lat = "";
@@ -112,6 +112,8 @@ public class ActivityLocationRoute extends AppCompatActivity {
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
 
                         marker.showInfoWindow();
+                        pos_long = String.valueOf(myLocation.longitude);
+                        pos_lat = String.valueOf(myLocation.latitude);
 
                     }else if(!sto.getValueString("last_lat").isEmpty() && !sto.getValueString("last_lat").equalsIgnoreCase("")){
                         // fall back to the last stored position
@@ -126,6 +128,8 @@ public class ActivityLocationRoute extends AppCompatActivity {
                                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
                         marker.showInfoWindow();
+                        pos_long = String.valueOf(myLocation.longitude);
+                        pos_lat = String.valueOf(myLocation.latitude);
                     }
                     // The drag listener is registered even when no marker exists, so the result
                     // depends on a marker having been placed above.
@@ -160,10 +164,11 @@ public class ActivityLocationRoute extends AppCompatActivity {
             public void onMapReady(GoogleMap gMap) {
                 googleMap = gMap;
 
-                // Without either location permission no marker or listener is set, and the result
-                // stays empty.
+                // Location permission only enables the my-location layer; the caller's marker and
+                // listener are set regardless.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     googleMap.setMyLocationEnabled(true);
+                }
 
                 // The caller's coordinates open at zoom 12 with a red marker, the same as the
                 // stored-position fallback.
@@ -178,6 +183,8 @@ public class ActivityLocationRoute extends AppCompatActivity {
                         .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
                 marker.showInfoWindow();
+                pos_long = String.valueOf(myLocation.longitude);
+                pos_lat = String.valueOf(myLocation.latitude);
 
                 googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
@@ -195,7 +202,6 @@ public class ActivityLocationRoute extends AppCompatActivity {
                         pos_lat = String.valueOf(position.latitude);
                     }
                 });
-                }
             }
         });
     }
