@@ -123,10 +123,8 @@ public class ActivityNotification extends AppCompatActivity {
                     helper.showToast("No more Notifications Available");
                 }
 
-                // Runs right after LoadReport queues its request, so this flag only blocks
-                // re-entry within this one callback. The response callbacks clear it again, and
-                // createListView sets it to true after an empty page.
-                loading = false;
+                // The flag stays set while the request is pending. The response callbacks clear
+                // it again, and createListView sets it to true after an empty page.
             }
 
         });
@@ -679,8 +677,8 @@ public class ActivityNotification extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // With a null parent, the row's layout params from the item XML are not applied.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_notification_items, null);
+            // Inflating against the parent applies the row's layout params from the item XML.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_notification_items, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
