@@ -83,6 +83,21 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mWizardHeight = null;
+        mWizardHeightFeet = null;
+        mWizardHeightInch = null;
+        mWizardHip = null;
+        mWizardHipInch = null;
+        mWizardNeck = null;
+        mWizardNeckInch = null;
+        mWizardWaist = null;
+        mWizardWaistInch = null;
+        mWizardWeightLbs = null;
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
 
@@ -445,7 +460,12 @@ public class ActivityProfile extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if ( ( frtxt ) && ( !s.toString().isEmpty() ) ){
 
-                    Double dt = Double.parseDouble(s.toString());
+                    Double dt;
+                    try {
+                        dt = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Centimetres above 500 are rejected. Clearing the field fires this watcher
                     // again with an empty string, which the isEmpty guard skips here.
                     if (dt > 500.00) {
