@@ -55,9 +55,10 @@ public class ActivityRandomMain extends AppCompatActivity {
         // Apply the action bar's subtitle text style to the toolbar
         TypedArray a = toolbar.getContext().obtainStyledAttributes(
                 null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
-        // Index 6 of the resolved ActionBar attributes is taken as the subtitle text appearance; 0
-        // is returned when the attribute is not set.
-        int subTextAppearance = a.getResourceId(6, 0);
+        // The subtitle text style of the resolved ActionBar attributes is taken as the subtitle
+        // text appearance; 0 is returned when the attribute is not set.
+        int subTextAppearance = a.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
+        a.recycle();
         toolbar.setSubtitleTextAppearance(toolbar.getContext(), subTextAppearance);
 
         setSupportActionBar(toolbar);
@@ -158,9 +159,13 @@ public class ActivityRandomMain extends AppCompatActivity {
 
     /**
      * A stored value of "0" hides the badge; any other value is shown as-is. noti_count is
-     * assigned only after the menu is built, so a broadcast arriving before that finds it null.
+     * assigned only after the menu is built, so a broadcast arriving before that is skipped and the
+     * menu build shows the count.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")){
             noti_count.setVisibility(View.GONE);
