@@ -284,6 +284,9 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
 
         // Only the exact string "0" hides the badge; any other stored value, including empty, is
@@ -452,13 +455,18 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                 hlp.hideLoader();
                 try {
                     JSONObject jObj = new JSONObject(output);
-                    // Any reply that parses as JSON is treated as saved. The status field is not
-                    // read, so a server-side rejection still clears the form.
+                    // Only a reply with status "1" is treated as saved; any other status keeps
+                    // the form as entered.
+                    if (!jObj.optString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Unable to save data");
+                        return;
+                    }
                     hlp.showToast("Data Saved Successfully ");
                     // Both picture lists are cleared, so the grid, the count label and the
                     // 4-picture limit start afresh.
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
                     ally_ids ="";
                     allies.setText("Choose Allies");
@@ -641,6 +649,11 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                                     // positions.
                                     act_images_bitmap.remove(position);
                                     act_images.remove(position);
+                                    if (share_selection == position + 1) {
+                                        share_selection = 0;
+                                    } else if (share_selection > position + 1) {
+                                        share_selection--;
+                                    }
                                     updateImages();
                                 }
                             });
@@ -651,9 +664,9 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                                 }
                             });
                     alertDialog.show();
-                    // Returning false lets the long press continue on to the normal click
-                    // handling, so a plain click may follow the dialog.
-                    return false;
+                    // Returning true consumes the long press, so no plain click follows the
+                    // dialog.
+                    return true;
                 }
             });
 
@@ -674,6 +687,14 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image", "Full Mode");
