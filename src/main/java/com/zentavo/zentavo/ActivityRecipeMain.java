@@ -91,8 +91,10 @@ public class ActivityRecipeMain extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // noti_count is assigned only in onCreateOptionsMenu, so a broadcast that arrives
-                // before the menu exists reaches a null view.
-                updateNotiCount();
+                // before the menu exists is skipped; the menu shows the stored count when created.
+                if (noti_count != null) {
+                    updateNotiCount();
+                }
             }
         };
 
