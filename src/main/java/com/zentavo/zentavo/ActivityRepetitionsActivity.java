@@ -454,7 +454,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
             txtGoalSets.setText(data.tar_param_sets + " Sets ");
             goal_sets.setText("Goal: " + data.tar_param_sets + " Sets ");
 
-            if (!data.tar_param_weight.equalsIgnoreCase("0") || !data.tar_param_weight.isEmpty()) {
+            if (!data.tar_param_weight.equalsIgnoreCase("0") && !data.tar_param_weight.isEmpty()) {
                 if (unit_wt.equalsIgnoreCase("Kg")) {
                     txtGoalWeight.setText(data.tar_param_weight + " kg Weights");
                     layoutKG.setVisibility(View.VISIBLE);
@@ -466,6 +466,10 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                     layoutLBS.setVisibility(View.VISIBLE);
                     layoutKG.setVisibility(View.GONE);
                 }
+            } else if (unit_wt.equalsIgnoreCase("Kg")) {
+                layoutLBS.setVisibility(View.GONE);
+            } else {
+                layoutKG.setVisibility(View.GONE);
             }
 
             if ((!data.tar_param_rest.isEmpty()) && (!data.tar_param_rest.equalsIgnoreCase("0"))) {
@@ -505,7 +509,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
             txtGoalSets.setText(data.tar_param_sets + " Sets ");
             goal_sets.setText(data.tar_param_sets + " Sets");
 
-            if (!data.tar_param_weight.equalsIgnoreCase("0") || !data.tar_param_weight.isEmpty()) {
+            if (!data.tar_param_weight.equalsIgnoreCase("0") && !data.tar_param_weight.isEmpty()) {
                 if (unit_wt.equalsIgnoreCase("Kg")) {
                     txtGoalWeight.setText(data.tar_param_weight + " kg Weights");
                     layoutKG.setVisibility(View.VISIBLE);
@@ -517,6 +521,10 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                     layoutLBS.setVisibility(View.VISIBLE);
                     layoutKG.setVisibility(View.GONE);
                 }
+            } else if (unit_wt.equalsIgnoreCase("Kg")) {
+                layoutLBS.setVisibility(View.GONE);
+            } else {
+                layoutKG.setVisibility(View.GONE);
             }
             if ((!data.tar_param_rest.isEmpty()) && (!data.tar_param_rest.equalsIgnoreCase("0"))) {
                 goal_rest.setText("Goal: " + data.tar_param_rest + " seconds");
@@ -830,8 +838,11 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            hlp.showToast("Unable to open image");
+            return;
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image", "Full Mode");
