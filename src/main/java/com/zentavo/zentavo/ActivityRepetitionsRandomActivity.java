@@ -563,8 +563,8 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
 
 
     /**
-     * Adds pictures, allies and share settings to the form params and posts them. On a reply that
-     * parses as JSON the form, pictures and allies are reset.
+     * Adds pictures, allies and share settings to the form params and posts them. On a reply whose
+     * status is "1" the form, pictures and allies are reset.
      */
     public void saveRepData(HashMap<String, String> params){
         //Converting Images to string
@@ -617,6 +617,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
                     JSONObject respObject = new JSONObject(output);
                     String resstatus = respObject.getString("status");
 
+                    if (resstatus.equalsIgnoreCase("1")) {
                     hlp.showToast("Data Saved Successfully ");
 
                     // Clearing the weight fields runs their watchers; the field that had focus
@@ -635,7 +636,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
                     ally_ids = "";
                     allies.setText("Choose Allies");
 
-                    resstatus.equalsIgnoreCase("1");
+                    }
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", e1.getMessage());
                     e1.printStackTrace();
@@ -832,11 +833,20 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
         Intent intent = new Intent(ActivityRepetitionsRandomActivity.this, ImageViewer.class);
 
         String filename = getFilename();
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(filename);
+            out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -990,9 +1000,9 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
                         }
                     });
                     alertDialog.show();
-                    // Returning false lets the normal long-press handling continue after the
-                    // dialog opens.
-                    return false;
+                    // Returning true consumes the long press so the click does not also fire on
+                    // release.
+                    return true;
                 }
             });
 
