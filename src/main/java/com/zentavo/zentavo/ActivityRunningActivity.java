@@ -308,9 +308,9 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                     txtFragment.setText("Split Table");
                     updateSplitTable();
                 } else if (lblTab == 3) {
-                    txtFragment.setText("Calorie Graph");
-                } else if (lblTab == 4) {
                     txtFragment.setText("Distance Graph");
+                } else if (lblTab == 4) {
+                    txtFragment.setText("Calorie Graph");
                 } else if (lblTab == 5) {
                     txtFragment.setText("Activity Pictures");
                 }
@@ -469,6 +469,10 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         if (googleMap != null) {
             googleMap.clear();
         }
+        if (manager != null) {
+            manager.removeUpdates(this);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) manager.removeGpsStatusListener(this);
+        }
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -551,8 +555,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            // This saves split_val, which only changes when the picker is moved.
-                            // Pressing OK without moving it stores whatever split_val last held.
+                            // This saves the split value that the picker currently shows.
+                            split_val = cs_values[aNumberPicker.getValue()];
                             sto.setValueString("split_val", split_val);
                             updateSplitTable();
                         }
@@ -608,7 +612,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
             if (unit.equalsIgnoreCase("Km")) {
                 txtDistance.setText(Double.toString(hlp.setRound((distance * 1.60934), 2)));
-                txtAchDistance.setText(Double.toString(hlp.setRound(distance, 2)*1.60934)+" km");
+                txtAchDistance.setText(Double.toString(hlp.setRound((distance * 1.60934), 2))+" km");
 
             } else {
                 txtDistance.setText(Double.toString(hlp.setRound(distance, 2)));
@@ -626,6 +630,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             // The pace, route and milestone redraw runs only when the elapsed seconds are a
             // multiple of 5 or equal 1. For example, 10 s redraws and 11 s does not. This keeps
             // the per-second broadcasts from rebuilding the map every time.
+            int page = ActivityService.charity_status ? active_tab - 1 : active_tab;
             if ((dur % 5 == 0) || dur == 1) {
                 double pace = getPage(dur, distance);
                 if (unit.equalsIgnoreCase("Km")) {
@@ -634,7 +639,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                     txtPace.setText(Double.toString(hlp.setRound(pace, 2)));
                 }
 
-                if (active_tab == 1) {
+                if (page == 1) {
 
                     int gpsDataLen = ActivityService.gpsdata.size();
                     PolylineOptions po = new PolylineOptions();
@@ -711,14 +716,20 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
                 }
             }
-            if (active_tab == 2) {
+            if (page == 2) {
 
                 if ((dur % 5 == 0) || dur == 1) {
                     updateSplitTable();
                 }
             }
 
-            if (active_tab == 3) {
+            if (page == 3) {
+                if ((dur % 5 == 0) || dur == 1) {
+                    updateGraphDistance();
+                }
+            }
+
+            if (page == 4) {
                 if ((dur % 5 == 0) || dur == 1) {
                     updateGraph();
                 }
@@ -1592,7 +1603,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
             rightAxis.setEnabled(false);
             YAxis leftAxis = mChartDistance.getAxisLeft();
-            leftAxis.setAxisMinValue(10f);
+            leftAxis.setAxisMinValue(0f);
 
             mChartDistance.refreshDrawableState();
         }
@@ -1635,12 +1646,16 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
         String filename = this.getFilename();
         try {
-            // If writing fails, the viewer is still started with the same path.
+            // If writing fails, the viewer is not started.
             FileOutputStream out = new FileOutputStream(filename);
-            ActivityService.act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                ActivityService.act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
-
+            return;
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image","Full Mode");
@@ -1771,7 +1786,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                                     }
                                 });
                         alertDialog.show();
-                        return false;
+                        return true;
                     }
                 });
             } else {
@@ -1844,9 +1859,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                                     }
                                 });
                     } else {
-                        // This lookup goes through the activity's view tree, not the fragment's
-                        // windows view.
-                        findViewById(R.id.layoutAds).setVisibility(View.GONE);
+                        // This lookup goes through the fragment's windows view.
+                        windows.findViewById(R.id.layoutAds).setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2133,6 +2147,14 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onStop();
     }
 
     protected synchronized void buildGoogleApiClient() {
