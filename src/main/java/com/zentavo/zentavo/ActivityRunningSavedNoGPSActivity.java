@@ -410,12 +410,12 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
         }
 
         // Divides the km value by the miles-per-km factor. For example, 5 becomes about 8.05.
-        km_self = Double.parseDouble(data.getString("dist_km"))/0.621371;
+        km_self = data.getString("dist_km").isEmpty() ? 0.0 : Double.parseDouble(data.getString("dist_km"))/0.621371;
         dur_seconds = Long.parseLong(data.getString("dur_seconds"));
 
         xVals.add("Duration (min)");
         yVals1.add(new BarEntry(Float.parseFloat(jData.getString("total_dur_minute")), 0));
-        yVals2.add(new BarEntry(Float.parseFloat(jData.getString("goal_duration")), 0));
+        yVals2.add(new BarEntry(jData.getString("goal_duration").equalsIgnoreCase("null") ? 0f : Float.parseFloat(jData.getString("goal_duration")), 0));
 
 
 
@@ -519,7 +519,7 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
         // getPace reads the static ActivityService.unit, so the unit has to be assigned before the
         // call.
         ActivityService.unit = unit;
-        Double pse =ActivityService.getPace(Double.parseDouble((exeData.getString("dur_second"))),Double.parseDouble(((data.getString("dist_mile")))));
+        Double pse = data.getString("dist_mile").isEmpty() ? 0.0 : ActivityService.getPace(Double.parseDouble((exeData.getString("dur_second"))),Double.parseDouble(((data.getString("dist_mile")))));
 
         String gc = jData.getString("goal_calories");
         cal_burned = data.getString("cal_burned");
@@ -822,6 +822,8 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
