@@ -217,10 +217,11 @@ public class ActivityService extends Service implements LocationListener,TextToS
 
 
     /**
-     * This uses the static intent field, which nothing shown assigns.
+     * This stops the service through the static intent field.
      */
     public static void stopExercise() {
         Log.e("Service", "Stop");
+        intent = new Intent(mContext, ActivityService.class);
         mContext.stopService(intent);
     }
 
@@ -362,13 +363,27 @@ public class ActivityService extends Service implements LocationListener,TextToS
         if (lm != null && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         )) {
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+            String provider = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            lm.requestLocationUpdates(provider, 1000, 1, this);
         }
     }
 
     @Override
     public void onDestroy() {
         Log.d("Service", "onDestroy");
+        if (lm != null) {
+            lm.removeUpdates(this);
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
+        super.onDestroy();
         Runtime.getRuntime().gc();
 
     }
@@ -419,7 +434,9 @@ public class ActivityService extends Service implements LocationListener,TextToS
             //Add First Point
             if (location.hasSpeed()) {
                 float speed_temp = location.getSpeed();
-                speeds.add(speed_temp);
+                synchronized (speeds) {
+                    speeds.add(speed_temp);
+                }
             }
             last_lat = latitude;
             last_long = longitude;
@@ -428,7 +445,9 @@ public class ActivityService extends Service implements LocationListener,TextToS
             // Move the position only if speed >= 0.5 and accuracy <= 15
             if (location.hasSpeed()) {
                 float speed_temp = location.getSpeed();
-                speeds.add(speed_temp);
+                synchronized (speeds) {
+                    speeds.add(speed_temp);
+                }
 
                 if (speed_temp >= 0.5 && location.getAccuracy() <= 15) {
                     last_lat = latitude;
@@ -464,7 +483,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
         return sdf.format(new Date());
     }
 
-    public void recordLastDistance() {
+    public synchronized void recordLastDistance() {
         Log.e("Location Record Status", "Last:" + last_lat + "," + last_long + " Rec Last: " + rec_last_lat + "," + rec_last_long);
         // A point is recorded only when both latitude and longitude differ from the last recorded
         // point. A move along a single axis is not recorded.
@@ -499,10 +518,13 @@ public class ActivityService extends Service implements LocationListener,TextToS
     public void calculateCallory() {
 
         long new_dur_met = duration_met - duration_met_last;
-        float speed_mile = calculateSpeed();
+        float speed_mile;
         // The speed samples are cleared after averaging, so each window uses only the fixes from
         // the last 5 seconds.
-        speeds.clear();
+        synchronized (speeds) {
+            speed_mile = calculateSpeed();
+            speeds.clear();
+        }
         if(speed_mile>0) {
             String calories_temp = getCalories(new_dur_met / 60.0, speed_mile);
             calories = String.valueOf(Float.parseFloat(calories_temp) + Float.parseFloat(calories));
