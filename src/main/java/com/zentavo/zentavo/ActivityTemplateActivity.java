@@ -35,6 +35,7 @@ import com.zentavo.zentavo.helper.TLTemplateActivityList;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -151,7 +152,8 @@ public class ActivityTemplateActivity extends AppCompatActivity {
     }
 
     void initCalenderData() {
-        startCalender = endCalender = Calendar.getInstance();
+        startCalender = Calendar.getInstance();
+        endCalender = Calendar.getInstance();
         startCalender.get(Calendar.YEAR);
         startCalender.get(Calendar.MONTH);
         startCalender.get(Calendar.DAY_OF_MONTH);
@@ -200,6 +202,9 @@ public class ActivityTemplateActivity extends AppCompatActivity {
      * shown as it is.
      */
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if (bg_count.equalsIgnoreCase("0")) {
             noti_count.setVisibility(View.GONE);
@@ -243,7 +248,8 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                         // Each array gets one extra slot so index 0 can hold the "Choose"
                         // placeholder; spinner position p maps straight to workOutIDs[p],
                         // workOutNames[p] and workOutCDCLevel[p]. For example, 3 rows from the
-                        // server give arrays of length 4.
+                        // server give arrays of length 4, trimmed to 3 if the current template
+                        // is among them.
                         workOutIDs = new String[wo_data.length() + 1];
                         workOutNames = new String[wo_data.length() + 1];
                         workOutCDCLevel = new String[wo_data.length() + 1];
@@ -269,6 +275,9 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                                 j++;
                             }
                         }
+                        workOutIDs = Arrays.copyOf(workOutIDs, j);
+                        workOutNames = Arrays.copyOf(workOutNames, j);
+                        workOutCDCLevel = Arrays.copyOf(workOutCDCLevel, j);
                         MyAdapter adapter = new MyAdapter(mContext, R.layout.template_dropdown, workOutNames);
                         workout_template.setAdapter(adapter);
 
@@ -315,6 +324,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", e1.getMessage());
                     e1.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -432,6 +442,10 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", e1.getMessage());
                     e1.printStackTrace();
+                    workout_content.setVisibility(View.GONE);
+                    lbl_dbd.setVisibility(View.GONE);
+                    txtNoData.setText("No Activities Available");
+                    workout_nocontent.setVisibility(View.VISIBLE);
                 }
             }
 
