@@ -156,11 +156,14 @@ public class ActivityWeeklySchedule extends AppCompatActivity {
     }
 
     /**
-     * This method relies on noti_count having been set in onCreateOptionsMenu. It also relies on
+     * This method does nothing until noti_count is set in onCreateOptionsMenu. It relies on
      * the stored "noti_count" being non-null, because equalsIgnoreCase is called on it. Only the
      * exact value "0" hides the badge.
      */
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")) {
             noti_count.setVisibility(View.GONE);
@@ -245,8 +248,9 @@ public class ActivityWeeklySchedule extends AppCompatActivity {
                     }
 
                 } catch (JSONException e1) {
-                    // A parse failure is only logged, so the content and no-content panels keep
-                    // whatever visibility they had before.
+                    // A parse failure is logged and the reload panel is shown so the request can
+                    // be sent again.
+                    showReload();
                     Log.e("JSON Failed", e1.getMessage());
                     e1.printStackTrace();
                 }
