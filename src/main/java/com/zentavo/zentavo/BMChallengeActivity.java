@@ -101,7 +101,7 @@ public class BMChallengeActivity extends AppCompatActivity {
     /**
      * Each flag set to false lets that goal be saved without the range check. setFieldsData turns
      * a flag off when the last reading already meets the ideal or the server marks the goal as
-     * fixed, and the save methods turn it off for an empty field.
+     * fixed, and the save methods skip the check for an empty field.
      */
     boolean validateWeight = true, validateSBP  = true, validateDBP  = true, validateA1C  = true, validateLDL  = true, validateHDL  = true, validateTRG  = true;
 
@@ -291,6 +291,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("JSON Failed", e.getMessage());
                     e.printStackTrace();
+                    showReload();
                 }
             }
             @Override
@@ -759,13 +760,9 @@ public class BMChallengeActivity extends AppCompatActivity {
      */
     public void saveBPGoal(String goal_sys, String goal_dia) {
 
-        if(goal_sys.isEmpty()) {
-            validateSBP = false;
-        }
+        boolean checkSBP = validateSBP && !goal_sys.isEmpty();
 
-        if(goal_dia.isEmpty()) {
-            validateDBP = false;
-        }
+        boolean checkDBP = validateDBP && !goal_dia.isEmpty();
 
         if(goal_sys.isEmpty()) {
             goal_sys = String.valueOf(ideal_sbp - 1);
@@ -779,14 +776,14 @@ public class BMChallengeActivity extends AppCompatActivity {
         // systolic passes.
         int validity = isValidGoal(Float.parseFloat(goal_sys), last_sbp, ideal_sbp);
 
-        if(validity != 0 && validateSBP) {
+        if(validity != 0 && checkSBP) {
             showErrorMessage("sbp", validity);
         }
         else
         {
             validity = isValidGoal(Float.parseFloat(goal_dia), last_dbp, ideal_dbp);
 
-            if(validity != 0 && validateDBP) {
+            if(validity != 0 && checkDBP) {
                 showErrorMessage("dbp", validity);
             }
             else
@@ -911,17 +908,11 @@ public class BMChallengeActivity extends AppCompatActivity {
      */
     public void saveCHGoal(String goal_ldl, String goal_hdl, String goal_trg) {
 
-        if(goal_ldl.isEmpty()) {
-            validateLDL = false;
-        }
+        boolean checkLDL = validateLDL && !goal_ldl.isEmpty();
 
-        if(goal_hdl.isEmpty()) {
-            validateHDL = false;
-        }
+        boolean checkHDL = validateHDL && !goal_hdl.isEmpty();
 
-        if(goal_trg.isEmpty()) {
-            validateTRG = false;
-        }
+        boolean checkTRG = validateTRG && !goal_trg.isEmpty();
 
         if(goal_ldl.isEmpty()) {
             goal_ldl = "99";
@@ -939,19 +930,19 @@ public class BMChallengeActivity extends AppCompatActivity {
         // message and nothing is sent.
         int validity = isValidGoal(Float.parseFloat(goal_ldl), last_ldl, ideal_ldl);
 
-        if(validity != 0 && validateLDL) {
+        if(validity != 0 && checkLDL) {
             showErrorMessage("ldl", validity);
         }
         else
         {
             validity = isValidGoal(Float.parseFloat(goal_hdl), last_hdl, ideal_hdl);
-            if(validity != 0 && validateHDL) {
+            if(validity != 0 && checkHDL) {
                 showErrorMessage("hdl", validity);
             }
             else
             {
                 validity = isValidGoal(Float.parseFloat(goal_trg), last_trg, ideal_trg);
-                if(validity != 0 && validateTRG) {
+                if(validity != 0 && checkTRG) {
                     showErrorMessage("trg", validity);
                 }
                 else
