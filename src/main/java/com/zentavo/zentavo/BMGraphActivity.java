@@ -113,6 +113,7 @@ public abstract class BMGraphActivity extends AppCompatActivity {
         chart.getAxisLeft().setValueFormatter(new MyAxisValueFormatter(jo.getString("unit")));
         chart.setDescription(xVals.isEmpty() ? "No readings recorded yet" : title + " (" + jo.getString("unit") + ")");
         chart.setData(data);
+        chart.invalidate();
         ((TextView) findViewById(R.id.txtGoal)).setText(jo.getString("goal"));
     }
 
