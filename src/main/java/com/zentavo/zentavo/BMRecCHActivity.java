@@ -147,9 +147,12 @@ public class BMRecCHActivity extends AppCompatActivity {
 
     /**
      * noti_count is only set once the options menu is inflated, so a broadcast that arrives before
-     * that would hit a null view.
+     * that is skipped; the menu refreshes the badge when it is created.
      */
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // A stored count of "0" hides the badge; any other text is shown as is.
         if (bg_count.equalsIgnoreCase("0")) {
