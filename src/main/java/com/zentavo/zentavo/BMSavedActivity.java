@@ -171,12 +171,14 @@ public class BMSavedActivity extends AppCompatActivity {
             }
         }
         // Any NCOUNT broadcast re-reads the stored badge count. noti_count is bound only in
-        // onCreateOptionsMenu, so a broadcast that arrives before the menu exists reaches a null
-        // view.
+        // onCreateOptionsMenu, so a broadcast that arrives before the menu exists is skipped and
+        // the menu reads the count when it is created.
         broadcastReceiver2= new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                updateNotiCount();
+                if(noti_count!=null) {
+                    updateNotiCount();
+                }
             }
         };
         registerReceiver(broadcastReceiver2, new IntentFilter("com.zentavo.zentavo.NCOUNT"));
@@ -205,9 +207,8 @@ public class BMSavedActivity extends AppCompatActivity {
 
                     helper.showToast("No more activities Available");
                 }
-                // The flag is cleared right after the request is queued, not when it finishes. The
-                // real guard for a single in-flight request comes from the reset in the callbacks.
-                loading=false;
+                // The flag stays set until the request finishes. The HTTP callbacks clear it, which
+                // keeps a single append request in flight.
 
             }
         });
