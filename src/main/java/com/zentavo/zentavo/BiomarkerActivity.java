@@ -483,7 +483,6 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
         }else{
             ((TextView)findViewById(R.id.txtYoura1c)).setText("No Record");
             findViewById(R.id.dueDateLayoutA1C).setVisibility(View.GONE);
-            findViewById(R.id.overdueBG).setVisibility(View.GONE);
         }
 
         // bg_val: 0 then no record for blood glucose or A1C
@@ -644,6 +643,8 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
         // An empty message hides the info icon, since its tooltip would have nothing to show.
         if (dd_msg_wt.isEmpty()){
             findViewById(R.id.infoWeight).setVisibility(View.GONE);
+        }else{
+            findViewById(R.id.infoWeight).setVisibility(View.VISIBLE);
         }
         if (dd_msg_bp.isEmpty()){
             findViewById(R.id.infoBP).setVisibility(View.GONE);
