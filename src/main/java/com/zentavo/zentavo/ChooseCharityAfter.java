@@ -74,6 +74,14 @@ public class ChooseCharityAfter extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (self == this) {
+            self = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean val = true;
