@@ -211,7 +211,7 @@ public class ChooseCharityBefore extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_charity, null);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_charity, viewGroup, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
