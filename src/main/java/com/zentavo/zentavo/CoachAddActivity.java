@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Finding coaches to connect to: self-employed and official coaches in two tabs. The filter popup
@@ -33,6 +34,13 @@ public class CoachAddActivity extends AppCompatActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                return tabs[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // The pager may hand back a restored fragment; keep the one actually shown.
+                tabs[position] = (FragmentCoachAvailable) super.instantiateItem(container, position);
                 return tabs[position];
             }
 
