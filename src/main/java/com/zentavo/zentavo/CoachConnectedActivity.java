@@ -123,6 +123,9 @@ public class CoachConnectedActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        if (self == this) {
+            self = null;
+        }
         super.onDestroy();
     }
 
