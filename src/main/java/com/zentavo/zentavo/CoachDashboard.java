@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import appconfig.API;
 
@@ -50,6 +51,17 @@ public class CoachDashboard extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return position == 0 ? program : appointment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
+                if (position == 0) {
+                    program = (FragmentCoachWelnessProgram) f;
+                } else {
+                    appointment = (FragmentCoachAppointment) f;
+                }
+                return f;
             }
 
             @Override
