@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -91,6 +92,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("capture_uri");
         storage = new TLStorage(this);
         hlp = new TLHelper(this);
         dbh = new DBHelper(this);
@@ -435,13 +437,16 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * An empty stored count is normalised to "0" first, so the badge is hidden rather than shown
-     * blank. This method needs noti_count, which exists only after onCreateOptionsMenu, so an
-     * NCOUNT broadcast that arrives earlier would dereference null.
+     * blank. The badge view noti_count exists only after onCreateOptionsMenu, so an NCOUNT
+     * broadcast that arrives earlier only updates storage, and the menu shows it once created.
      */
     private void updateNotiCount() {
         String bg_count = storage.getValueString("noti_count");
         if(bg_count.isEmpty() || bg_count.equalsIgnoreCase("")) {
             storage.setValueString("noti_count", "0");
+        }
+        if(noti_count == null) {
+            return;
         }
         bg_count = storage.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")) {
@@ -457,7 +462,7 @@ public class DashboardActivity extends AppCompatActivity
         // Handle action bar item clicks here.
         boolean consumed = true;
         int id = item.getItemId();
-        hlp.showToast(id+" "+R.id.action_home);
+        Log.d("Menu", id+" "+R.id.action_home);
         if (id == R.id.action_notification) {
             hlp.showToast("Notification");
         } else if (id == R.id.action_home) {
@@ -606,6 +611,12 @@ public class DashboardActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_uri", mImageCaptureUri);
+    }
+
     /**
      * Any cancelled or failed result is dropped here, so the switch below only ever sees RESULT_OK
      * data.
@@ -618,12 +629,11 @@ public class DashboardActivity extends AppCompatActivity
         String datas;
         switch (requestCode) {
             case PICK_FROM_CAMERA:
-                    datas=data.getDataString();
+                    datas=mImageCaptureUri.toString();
                     Log.e("Capture Data",  "DT"+datas);
-                    // The camera result's URI is kept because performCrop passes mImageCaptureUri
-                    // as the crop intent's data. The gallery path does not set it, so a gallery
-                    // crop reuses whatever the last camera pick left, or null.
-                    mImageCaptureUri = data.getData();
+                    // The capture URI set when the camera was launched is used, and performCrop
+                    // passes mImageCaptureUri as the crop intent's data. The gallery path does not
+                    // set it, so a gallery crop reuses whatever the last camera pick left, or null.
                     TLImageCompressor asyncTask = new TLImageCompressor(getApplicationContext(), new TLCallback() {
                         @Override
                         public void processFinish(String output) {
@@ -670,6 +680,9 @@ public class DashboardActivity extends AppCompatActivity
             public void onClick(View v) {
                 Log.e("Clicking","Camera");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                mImageCaptureUri = getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                 activity.startActivityForResult(intent,PICK_FROM_CAMERA);
                 dialog.cancel();
             }
