@@ -41,8 +41,8 @@ public class FragmentActWiseMiles extends Fragment {
     LinearLayout serverDataReload;
     private static final String TAG = FragmentActWiseMiles.class.getSimpleName();
     /**
-     * Rows accumulate here across loads and are never cleared, so each successful reload appends
-     * the server's rows again after the earlier ones.
+     * Rows of the latest successful load; cleared before each render so that the server's rows
+     * replace the earlier ones.
      */
     ArrayList<TLActivityWiseMiles> lstd = new ArrayList<TLActivityWiseMiles>();
     private TLHelper hlp;
@@ -203,6 +203,7 @@ public class FragmentActWiseMiles extends Fragment {
      */
     public void renderData() throws JSONException {
         int datasize = (jData.length());
+        lstd.clear();
         for (int i = 0; i < datasize; i++) {
             JSONObject jo = jData.getJSONObject(i);
             TLActivityWiseMiles ral = new TLActivityWiseMiles(jo);
