@@ -103,7 +103,7 @@ public class FragmentBIMilk extends Fragment {
         // Tap handlers change the counter first and then call the matching update method. That
         // method clamps the value and refreshes the buttons, so a tap at a limit is undone at
         // once.
-        wm_todays = m1_todays = 0;
+        wm_todays = m1_todays = m2_todays = ff_todays = 0;
         addWM.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 wm_todays++;
@@ -450,8 +450,6 @@ public class FragmentBIMilk extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                // This toast appears on any completed response, before status is checked.
-                hlp.showToast("Milk Intake Saved Successfully");
                 JSONObject jObj;
                 try {
                     jObj = new JSONObject(output);
@@ -460,6 +458,8 @@ public class FragmentBIMilk extends Fragment {
                     if (jObj.getString("status").equalsIgnoreCase("1")) {
                         JSONObject biData = jObj.getJSONObject("data");
                         habi_id = biData.getString("habi_id");
+                        // This toast appears only once the server reports success.
+                        hlp.showToast("Milk Intake Saved Successfully");
                     }
                 } catch (JSONException e) {
                     hlp.showToast("Unknown Response");
