@@ -373,9 +373,6 @@ public class FragmentBISoda extends Fragment {
 
                         Log.e("Output", output);
                         hlp.hideLoader();
-                        // The success toast appears before status is checked, so it shows even
-                        // when status is not "1" or the body cannot be parsed.
-                        hlp.showToast("Soda Intake Saved Successfully");
 
                         JSONObject jObj = null;
                         try {
@@ -387,6 +384,7 @@ public class FragmentBISoda extends Fragment {
                                 // Keeps the habi_id the server returns, so later saves on this
                                 // screen refer to the same record.
                                 habi_id = biData.getString("habi_id");
+                                hlp.showToast("Soda Intake Saved Successfully");
                             }
 
 
