@@ -401,6 +401,11 @@ public class FragmentCardio extends Fragment {
                 customViewHolder.txtTitle.setText( tic.name );
                 customViewHolder.txtDuration.setText( tic.activity_duration+" minutes" );
                 customViewHolder.txtActivityDays.setText(tic.days);
+                // The four goal blocks are hidden first, so a recycled row shows only its own.
+                customViewHolder.layoutReps.setVisibility(View.GONE);
+                customViewHolder.layoutCount.setVisibility(View.GONE);
+                customViewHolder.layoutDistance.setVisibility(View.GONE);
+                customViewHolder.layoutDuration.setVisibility(View.GONE);
 
                 if( tic.act_target_type.equalsIgnoreCase("Repetitions") ){
                     customViewHolder.layoutReps.setVisibility(View.VISIBLE);
@@ -454,8 +459,7 @@ public class FragmentCardio extends Fragment {
                     customViewHolder.layoutCount.setVisibility(View.GONE);
                     customViewHolder.layoutReps.setVisibility(View.GONE);
                 }else {
-                    // Rows of any other type show the duration block, but do not hide the reps,
-                    // count or distance blocks that a recycled row may still have visible.
+                    // Rows of any other type show the duration block.
                     customViewHolder.layoutDuration.setVisibility(View.VISIBLE);
                 }
                 BitmapFactory.decodeFile(tic.image1);
