@@ -139,11 +139,11 @@ public class FragmentCharityWiseMiles extends Fragment {
     public void renderData() throws JSONException {
 
         int datasize = jData.length();
+        lstd.clear();
         for (int i = 0; i < datasize; i++) {
             JSONObject jo = jData.getJSONObject(i);
             TLCharityWiseMiles ral = new TLCharityWiseMiles(jo);
-            // lstd is never cleared, so each successful reload appends the fetched rows to those
-            // already in the list and duplicates them.
+            // lstd is cleared before each load, so it holds only the rows fetched last.
             lstd.add(ral);
         }
 
@@ -216,9 +216,8 @@ public class FragmentCharityWiseMiles extends Fragment {
 
                 // Totals are shown only below the last row
                 v.findViewById(R.id.layoutTotal).setVisibility(View.GONE);
-                // The last row is judged against jData, not the adapter's list. This holds only
-                // while lstd and jData have the same length, so a second load that appends to lstd
-                // would show totals under the wrong row.
+                // The last row is judged against jData, not the adapter's list; renderData refills
+                // lstd from jData, so both have the same length.
                 if(jData.length() == i+1){
                     v.findViewById(R.id.layoutTotal).setVisibility(View.VISIBLE);
                 }
