@@ -90,7 +90,6 @@ public class FragmentCoachAvailable extends Fragment {
                         loading = true;
                         loadServerData("append");
                     }
-                    loading = false;
                 }
             });
         }
@@ -127,6 +126,7 @@ public class FragmentCoachAvailable extends Fragment {
     public void loadServerData(final String ltype) {
         if(ltype.equalsIgnoreCase("new")) {
             page = 1;
+            record_over = false;
             showLoader();
         }else{
             // Appends stop once an empty page has been seen. "new" loads skip this check because
