@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class FragmentCoachWelnessProgram extends Fragment {
             ((TextView) windows.findViewById(R.id.txtWPTitle)).setText(jData.getString("wp_title"));
             ((TextView) windows.findViewById(R.id.txtWPDate)).setText("Created On: " + jData.getString("wp_created"));
 
-            ((TextView) windows.findViewById(R.id.txtWPDetail)).setText("Description: " + Html.fromHtml(jData.getString("wp_content").trim()));
+            ((TextView) windows.findViewById(R.id.txtWPDetail)).setText(TextUtils.concat("Description: ", Html.fromHtml(jData.getString("wp_content").trim())));
 
         } else {
             noreport.setVisibility(View.VISIBLE);
