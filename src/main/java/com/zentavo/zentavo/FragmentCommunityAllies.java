@@ -185,8 +185,9 @@ public class FragmentCommunityAllies extends Fragment {
             @Override
             public void processFailed(int responseCode, String output) {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
-                // On failure the fragment's own loader is hidden, not the helper loader opened by
-                // hlp.showLoader above, so that helper loader stays up after a failed action.
+                // On failure both the helper loader opened by hlp.showLoader above and the
+                // fragment's own loader are hidden.
+                hlp.hideLoader();
                 hideLoader();
                 showReload();
             }
@@ -225,6 +226,7 @@ public class FragmentCommunityAllies extends Fragment {
             @Override
             public void processFailed(int responseCode, String output) {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
+                hlp.hideLoader();
                 hideLoader();
                 showReload();
             }
@@ -578,10 +580,10 @@ public class FragmentCommunityAllies extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflating with a null parent drops the root layout params of the row layout, so its
-            // width and height are not taken from XML.
+            // Inflating against the parent without attaching keeps the root layout params of the
+            // row layout, so its width and height are taken from XML.
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_community_ally, null);
+                    .inflate(R.layout.list_view_community_ally, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
