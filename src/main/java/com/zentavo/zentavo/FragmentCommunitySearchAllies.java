@@ -94,6 +94,8 @@ public class FragmentCommunitySearchAllies extends Fragment {
             // Restores the list saved in onSaveInstanceState; an empty restored list is treated
             // like a first load and fetched again.
             itemiList = savedInstanceState.getParcelableArrayList("listdata");
+            page = savedInstanceState.getString("page", "1");
+            search_key = savedInstanceState.getString("search_key", "");
             if(itemiList.size() == 0) {
                 LoadReport("new");
             } else {
@@ -137,6 +139,8 @@ public class FragmentCommunitySearchAllies extends Fragment {
     public void onSaveInstanceState(Bundle savedState)  {
         super.onSaveInstanceState(savedState);
         savedState.putParcelableArrayList("listdata", itemiList);
+        savedState.putString("page", page);
+        savedState.putString("search_key", search_key);
     }
 
     /**
@@ -144,6 +148,7 @@ public class FragmentCommunitySearchAllies extends Fragment {
      * started until its response or failure arrives.
      */
     boolean loading = false;
+    int requestGen = 0;
     public void LoadReport(final String ltype) {
 
         // Only a fresh load hides the list behind the full-screen loader; appends and friend
@@ -152,7 +157,9 @@ public class FragmentCommunitySearchAllies extends Fragment {
             noreport.setVisibility(View.GONE);
             showLoader();
             page = "1";
+            requestGen++;
         }
+        final int gen = requestGen;
 
         HashMap<String, String> req_data = new HashMap<String, String>();
         req_data.put("device_id", hlp.getDeviceID());
@@ -167,6 +174,9 @@ public class FragmentCommunitySearchAllies extends Fragment {
                 // Cleared before parsing so a malformed response still allows the next scroll to
                 // retry.
                 loading = false;
+                if(ltype.equalsIgnoreCase("append") && gen != requestGen) {
+                    return;
+                }
                 Log.e("Debug", response);
                 hideLoader();
                 try {
@@ -389,6 +399,7 @@ public class FragmentCommunitySearchAllies extends Fragment {
 
             // Every optional control is hidden first because holders are recycled; otherwise
             // buttons from a previous row's status would stay visible.
+            customViewHolder.actions.setVisibility(View.GONE);
             customViewHolder.txtAddFriend.setVisibility(View.GONE);
             customViewHolder.txtAcceptFriend.setVisibility(View.GONE);
             customViewHolder.txtDenyFriend.setVisibility(View.GONE);
