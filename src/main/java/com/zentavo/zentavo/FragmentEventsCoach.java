@@ -174,15 +174,16 @@ public class FragmentEventsCoach extends Fragment {
     }
 
     /**
-     * Sends the sign-up for signup_event_id and, on any completed response, flips the row to
-     * "signed up" without checking the response body.
+     * Sends the sign-up for signup_event_id and, when the response status is "1", flips the row to
+     * "signed up".
      */
     public void saveResponse(final View v) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", hlp.getDeviceID());
         params.put("device_type", "A");
         params.put("reg_id", sto.getValueString("reg_id"));
-        params.put("event_id", signup_event_id);
+        final String eventId = signup_event_id;
+        params.put("event_id", eventId);
 
         hlp.showLoader("Please Wait...");
         TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
@@ -190,8 +191,25 @@ public class FragmentEventsCoach extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                // Only the views inside the passed row change; the backing TLEventList keeps its
-                // old signed value, so a rebind of that row shows the button again.
+                try {
+                    JSONObject jObj = new JSONObject(output);
+                    if(!jObj.getString("status").equalsIgnoreCase("1"))
+                    {
+                        hlp.showToast("Your Response could not be Saved");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                    return;
+                }
+                // The backing TLEventList is marked signed too, so a rebind of that row keeps the
+                // signed-up state.
+                for (TLEventList item : lstd) {
+                    if (eventId.equals(item.evnt_id)) {
+                        item.signed = "1";
+                    }
+                }
                 v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
                 v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
                 hlp.showToast("Your Response has been Saved Successfully");
