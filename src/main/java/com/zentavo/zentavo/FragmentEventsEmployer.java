@@ -190,10 +190,11 @@ public class FragmentEventsEmployer extends Fragment {
     }
 
     /**
-     * Signs up the current user alone for signup_event_id and updates only the given row's views,
-     * whatever the response body holds.
+     * Signs up the current user alone for signup_event_id and, when the response status is "1",
+     * marks the matching event as signed and updates the given row's views.
      */
     public void saveResponse(final View v) {
+        final String event_id = signup_event_id;
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", hlp.getDeviceID());
         params.put("device_type", "A");
@@ -206,9 +207,25 @@ public class FragmentEventsEmployer extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
-                v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
-                hlp.showToast("Your Response has been Saved Successfully");
+                try {
+                    JSONObject jObj = new JSONObject(output);
+                    if (jObj.getString("status").equalsIgnoreCase("1")) {
+                        for (TLEventList lst : lstd) {
+                            if (event_id.equals(lst.evnt_id)) {
+                                lst.signed = "1";
+                            }
+                        }
+                        v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
+                        v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
+                        hlp.showToast("Your Response has been Saved Successfully");
+                    } else {
+                        hlp.showToast("Your Response could not be Saved");
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -333,8 +350,11 @@ public class FragmentEventsEmployer extends Fragment {
             @Override
             public void onClick(View v) {
                 // getAdapterPosition returns NO_POSITION (-1) while the row's position is not yet
-                // known, which would make this lookup throw.
+                // known; such a click is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TLEventList lst = lstd.get(position);
                 Intent i = new Intent(mContext, ActivityEventDetails.class);
                 i.putExtra("event_id", lst.evnt_id);
