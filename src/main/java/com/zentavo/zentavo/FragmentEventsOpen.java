@@ -77,8 +77,7 @@ public class FragmentEventsOpen extends Fragment {
                 reloadContent(view);
             }
         });
-        // The list is created here and only ever appended to, so a second successful load adds the
-        // new rows after the old ones.
+        // The list is created here and refilled by renderData on each successful load.
         lstd = new ArrayList<TLEventList>();
 
         initServerData();
@@ -101,8 +100,8 @@ public class FragmentEventsOpen extends Fragment {
         TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_EVENTS_OPEN, req_data, new TLHTTPCallback() {
             @Override
             public void processFinish(String response) {
-                // The loader is hidden before parsing, so a response that fails to parse leaves
-                // only the toast and the log, with no reload view.
+                // The loader is hidden before parsing; a response that fails to parse shows the
+                // toast, the log and the reload view.
                 hideLoader();
 
                 try {
@@ -124,7 +123,7 @@ public class FragmentEventsOpen extends Fragment {
                     hlp.showToast("Unknown Response");
                     Log.e("Response", response);
                     e.printStackTrace();
-
+                    showReload();
                 }
             }
 
@@ -132,7 +131,7 @@ public class FragmentEventsOpen extends Fragment {
             public void processFailed(int responseCode, String output) {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                 hideLoader();
-                // Only transport failures offer the reload view; a parse failure does not.
+                // Transport failures offer the reload view, as parse failures do.
                 showReload();
             }
         });
@@ -145,6 +144,7 @@ public class FragmentEventsOpen extends Fragment {
      */
     public void renderData() throws JSONException {
         TLEventList ral;
+        lstd.clear();
         int datasize = jData.length();
         for (int i = 0; i < datasize; i++) {
             JSONObject jo = jData.getJSONObject(i);
@@ -159,7 +159,7 @@ public class FragmentEventsOpen extends Fragment {
 
     /**
      * Asks for confirmation before saving; saveResponse runs only on "Yes". The view passed in is
-     * the row whose sign-up controls are swapped on success.
+     * handed on to saveResponse.
      */
     public void SignupProcess(final View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.MaterialThemeDialog);
@@ -194,6 +194,7 @@ public class FragmentEventsOpen extends Fragment {
         params.put("device_type", "A");
         params.put("reg_id", sto.getValueString("reg_id"));
         params.put("event_id", signup_event_id);
+        final String eventId = signup_event_id;
 
         hlp.showLoader("Please Wait...");
         TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
@@ -201,11 +202,25 @@ public class FragmentEventsOpen extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                // Any reply the server completes with counts as success here; the body is only
-                // logged. This changes just the views of the row passed in, not the TLEventList
-                // held in lstd.
-                v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
-                v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
+                // Only a reply with status "1" counts as success. The TLEventList held in lstd is
+                // marked as signed and the rows are rebound from it.
+                try {
+                    JSONObject jObj = new JSONObject(output);
+                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Your Response could not be Saved");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                    return;
+                }
+                for (TLEventList ev : lstd) {
+                    if (eventId.equals(ev.evnt_id)) {
+                        ev.signed = "1";
+                    }
+                }
+                adapter.notifyDataSetChanged();
 
                 hlp.showToast("Your Response has been Saved Successfully");
             }
@@ -259,7 +274,7 @@ public class FragmentEventsOpen extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_events, null);
+                    .inflate(R.layout.list_view_events, parent, false);
 
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
@@ -338,7 +353,10 @@ public class FragmentEventsOpen extends Fragment {
             public void onClick(View v) {
                 int position = getAdapterPosition();
                 // The position indexes lstd, the same list the adapter holds. getAdapterPosition
-                // can return NO_POSITION (-1) while a change is pending, and get(-1) throws.
+                // can return NO_POSITION (-1) while a change is pending; such a click is ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TLEventList lst = lstd.get(position);
 
                 Intent i = new Intent(mContext, ActivityEventDetails.class);
