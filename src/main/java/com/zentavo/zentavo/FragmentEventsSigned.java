@@ -193,9 +193,10 @@ public class FragmentEventsSigned extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-            // Inflating with a null parent drops the row layout's own width and height settings.
+            // Inflating against the parent, without attaching, keeps the row layout's own width
+            // and height settings.
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_events, null);
+                    .inflate(R.layout.list_view_events, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
