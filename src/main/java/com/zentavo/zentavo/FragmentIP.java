@@ -148,8 +148,8 @@ public class FragmentIP extends Fragment {
             }
         };
 
-        // The receiver is registered on the application context, so it is not tied to this
-        // fragment's view lifecycle.
+        // The receiver is registered on the application context and is unregistered in
+        // onDestroyView.
         getActivity().getApplicationContext().registerReceiver(broadcastReceiver, new IntentFilter("IP_UPDATE"));
 
         // Content is fetched on every view creation, showing the loader until the request answers.
@@ -158,10 +158,16 @@ public class FragmentIP extends Fragment {
         return windows;
     }
 
+    @Override
+    public void onDestroyView() {
+        mContext.unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
+
 
     /**
      * Loads today's plate data for this device and registration. A failed request swaps in the
-     * reload view; a reply that does not parse is only logged and leaves the loader hidden.
+     * reload view; a reply that does not parse is logged and also swaps in the reload view.
      */
     public void initServerData() {
         showLoader();
@@ -185,6 +191,7 @@ public class FragmentIP extends Fragment {
                 } catch (JSONException e) {
                     Log.e("JSON Failed", e.getMessage());
                     e.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -322,6 +329,11 @@ public class FragmentIP extends Fragment {
         today_pr_min = (int) (Float.parseFloat(meal.getString("min_pr")));
         today_vg_min = (int) (Float.parseFloat(meal.getString("min_vg")));
         today_fr_min = (int) (Float.parseFloat(meal.getString("min_fr")));
+        today_wg = Math.max(today_wg, today_wg_min);
+        today_rg = Math.max(today_rg, today_rg_min);
+        today_pr = Math.max(today_pr, today_pr_min);
+        today_vg = Math.max(today_vg, today_vg_min);
+        today_fr = Math.max(today_fr, today_fr_min);
         // initSeekbar sets every slider from the recorded values afterwards, so this early
         // whole-grain progress is overwritten there.
         sb_wg.setProgress(today_wg_min);
@@ -489,8 +501,8 @@ public class FragmentIP extends Fragment {
             }
         });
 
-        // Setting progress after the listeners are attached runs onProgressChanged, which both
-        // raises values below their minimum and refreshes the labels.
+        // Setting progress after the listeners are attached runs onProgressChanged, which
+        // refreshes the labels.
         sb_wg.setProgress(today_wg);
         sb_rg.setProgress(today_rg);
         sb_pr.setProgress(today_pr);
