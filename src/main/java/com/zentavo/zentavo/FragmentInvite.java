@@ -117,25 +117,25 @@ public class FragmentInvite extends Fragment {
         initServerData();
         pos = -1;
         reply_val = 0;
-        // Any NCOUNT broadcast refreshes the list in place with no loader. This needs an adapter
-        // from the first load, so it only works after renderData("new") has run.
+        // Any NCOUNT broadcast refreshes the list in place with no loader. If the first load has
+        // not set an adapter yet, the refresh creates one.
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 initServerDataNew();
             }
         };
-        // Registered against the activity here and unregistered in onDestroy. The two calls must
-        // stay paired so the receiver does not outlive the fragment.
+        // Registered against the activity here and unregistered in onDestroyView. The two calls
+        // must stay paired so the receiver does not outlive the fragment's view.
         getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.zentavo.zentavo.NCOUNT"));
 
         return windows;
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         getActivity().unregisterReceiver(broadcastReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -173,6 +173,7 @@ public class FragmentInvite extends Fragment {
                     } catch (JSONException e) {
                         Log.e("Response",output);
                         e.printStackTrace();
+                        showReload();
 
                     }
 
@@ -249,9 +250,9 @@ public class FragmentInvite extends Fragment {
             TLActivityInviteList ral = new TLActivityInviteList(jo);
             lstd.add(ral);
         }
-        if(type.equalsIgnoreCase("update")){
-            // Needs an adapter created by an earlier "new" render; the adapter field is only
-            // assigned in the else branch below.
+        if(type.equalsIgnoreCase("update") && adapter != null){
+            // Reuses the adapter from an earlier render; without one, the else branch below
+            // creates it.
             adapter.notifyDataSetChanged();
         }else{
             // Sets the adapter of the RecyclerView
