@@ -87,7 +87,7 @@ public class FragmentInvite1 extends Fragment {
     int[] res_array = { 1, 3, 2};
     /**
      * Holds the reply code (0 means none yet), not the dialog index. It is a single field shared
-     * by every row, and it is only seeded from a row's own reply_status while it is still 0.
+     * by every row, and it is seeded from a row's own reply_status each time that row's dialog opens.
      */
     int reply_val;
     /* Dialogue Items Ends */
@@ -118,6 +118,7 @@ public class FragmentInvite1 extends Fragment {
         // Array to get the appropriate color box
         this.reply_status_box = getResources().obtainTypedArray(R.array.invite_reply_status);
 
+        lstd.clear();
         initServerData();
 
         // Reset after the request is started. The request completes asynchronously, so dialog
@@ -152,7 +153,7 @@ public class FragmentInvite1 extends Fragment {
                             try {
                                 JSONObject jObj = new JSONObject(response);
                                 // Any data_status other than "1" leaves the list untouched, with
-                                // no error view shown. A missing key throws and is only logged.
+                                // no error view shown. A missing key throws and shows the reload view.
                                 if (jObj.getString("data_status").equalsIgnoreCase("1")) {
                                     jData = jObj.getJSONArray("data");
                                     renderData();
@@ -161,6 +162,7 @@ public class FragmentInvite1 extends Fragment {
                             } catch (JSONException e) {
                                 Log.e("Response", response);
                                 e.printStackTrace();
+                                showReload();
                             }
 
                         }
@@ -204,6 +206,7 @@ public class FragmentInvite1 extends Fragment {
     public AlertDialog respondInvite(final View v, final TextView response){
         final AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.MaterialThemeDialog);
         builder.setTitle("Respond Invitation");
+        this.pos = -1;
         // Maps a stored reply code to the option to preselect: code 0 selects nothing (-1), 1
         // selects "Yes" (index 0), 2 selects "No" (index 2) and 3 selects "Maybe" (index 1). This
         // is the inverse of res_array, so this.reply_val must stay within 0..3.
@@ -252,6 +255,7 @@ public class FragmentInvite1 extends Fragment {
         params.put("reg_id", this.sto.getValueString("reg_id"));
         params.put("invite_id", this.invite_id);
         params.put("reply", String.valueOf(this.res_array[res_pos]));
+        final String replied_id = this.invite_id;
 
         this.hlp.showLoader("Please Wait...");
         TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_INVITE_RSVP, params, new TLHTTPCallback() {
@@ -265,6 +269,15 @@ public class FragmentInvite1 extends Fragment {
                 // The status colour is looked up by reply code, which keeps it consistent with the
                 // colours used when rows are bound.
                 response.setBackgroundResource(reply_status_box.getResourceId(res_array[res_pos], 0));
+                for (TLActivityInviteList item : lstd) {
+                    if (item.invite_id.equals(replied_id)) {
+                        item.reply_status = String.valueOf(res_array[res_pos]);
+                        item.reply_text = reply_options[res_pos];
+                    }
+                }
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 hlp.hideLoader();
                 hlp.showToast("Your Response has been sent Successfully");
             }
@@ -424,9 +437,9 @@ public class FragmentInvite1 extends Fragment {
                     @Override
                     public void onClick(View v) {
                         invite_id = tic.invite_id;
-                        // Seeds the shared reply_val from this row only when no reply has been
-                        // made yet in this fragment. Sent invitations never seed it.
-                        if(tic.type.equalsIgnoreCase("in") && reply_val == 0){
+                        // Seeds the shared reply_val from this row's own status. Sent invitations
+                        // never seed it.
+                        if(tic.type.equalsIgnoreCase("in")){
                             reply_val = Integer.parseInt(tic.reply_status);
                         }
                         respondInvite(v, customViewHolder.txtReplyStatus);
