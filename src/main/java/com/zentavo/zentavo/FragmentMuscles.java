@@ -335,13 +335,21 @@ public class FragmentMuscles extends Fragment {
                 // The target type picks which goal block is shown: "Repetitions" shows reps and
                 // sets, "Count" shows the counters, and anything other than "Distance" shows the
                 // duration block.
+                customViewHolder.layoutReps.setVisibility(View.GONE);
+                customViewHolder.layoutRepsRest.setVisibility(View.GONE);
+                customViewHolder.layoutCount.setVisibility(View.GONE);
+                customViewHolder.layoutDuration.setVisibility(View.GONE);
+                customViewHolder.txtGoalSteps.setText("");
+                customViewHolder.txtGoalAeroSteps.setText("");
+                customViewHolder.txtGoalHopCount.setVisibility(View.GONE);
+                customViewHolder.txtGoalLapCount.setVisibility(View.GONE);
                 if (tic.act_target_type.equalsIgnoreCase("Repetitions")){
                     customViewHolder.layoutReps.setVisibility(View.VISIBLE);
                     customViewHolder.txtGoalReps.setText(tic.tar_param_reps + " Repetitions");
                     customViewHolder.txtGoalSets.setText(tic.tar_param_sets + " Sets");
 
                     // Rest time is shown only when the server gives a value. An empty string
-                    // leaves the rest row as it is.
+                    // leaves the rest row hidden.
                     if(!tic.tar_param_rest.isEmpty()){
                         customViewHolder.txtGoalRest.setText(tic.tar_param_rest + " seconds");
                         customViewHolder.layoutRepsRest.setVisibility(View.VISIBLE);
@@ -360,6 +368,7 @@ public class FragmentMuscles extends Fragment {
                         // "each, " runs on into "with <weight>". Without a weight the text ends at
                         // "each" and the "with" label is hidden.
                         customViewHolder.txtEach.setText("each, ");
+                        customViewHolder.txtGoalWeight.setVisibility(View.VISIBLE);
                         customViewHolder.txtWith.setVisibility(View.VISIBLE);
                     }else{
                         //hide with label
@@ -368,8 +377,8 @@ public class FragmentMuscles extends Fragment {
                         customViewHolder.txtGoalWeight.setVisibility(View.GONE);
                     }
                 }else if (tic.act_target_type.equalsIgnoreCase("Count")){
-                    // A "0" or empty counter is left unset, so only the counts that are set get
-                    // filled in.
+                    // A "0" or empty counter is left blank or hidden, so only the counts that are
+                    // set get filled in.
                     if (!tic.tar_count_steps.isEmpty() && !tic.tar_count_steps.equalsIgnoreCase("0")) {
                         customViewHolder.txtGoalSteps.setText("Steps: "+tic.tar_count_steps);
                     }
