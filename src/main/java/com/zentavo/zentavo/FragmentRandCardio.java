@@ -125,12 +125,13 @@ public class FragmentRandCardio extends Fragment {
     }
 
     /**
-     * Appends every element of jData to lstd and binds a new adapter. lstd is never cleared, so
-     * after a reload a list of 5 items followed by another of 5 shows 10 rows.
+     * Replaces the contents of lstd with the elements of jData and binds a new adapter, so after
+     * a reload only the latest list is shown.
      */
     public void renderData() throws JSONException {
         JSONObject jo;
         int datasize = jData.length();
+        lstd.clear();
         for (int i = 0; i < datasize; i++) {
             // Stops at the first element that is not an object; earlier elements are already in
             // lstd, but no adapter is set for them.
@@ -282,8 +283,7 @@ public class FragmentRandCardio extends Fragment {
 
     }
     /**
-     * Hides the reload panel and fetches again; existing rows are kept and new ones are appended
-     * to them.
+     * Hides the reload panel and fetches again; existing rows are replaced by the new ones.
      */
     public void reloadContent(View v){
 
