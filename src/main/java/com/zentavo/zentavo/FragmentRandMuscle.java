@@ -118,11 +118,12 @@ public class FragmentRandMuscle extends Fragment {
     }
 
     /**
-     * Appends every element of jData to lstd and binds a new adapter. lstd is never cleared, so
-     * after a reload a list of 5 items followed by another of 5 shows 10 rows.
+     * Replaces the contents of lstd with the elements of jData and binds a new adapter, so
+     * after a reload a list of 5 items followed by another of 5 shows 5 rows.
      */
     public void renderData() throws JSONException {
         JSONObject jo;
+        lstd.clear();
         int datasize = jData.length();
         for (int i = 0; i < datasize; i++) {
             jo = jData.getJSONObject(i);
@@ -269,8 +270,7 @@ public class FragmentRandMuscle extends Fragment {
 
     }
     /**
-     * Hides the reload panel and fetches again; existing rows are kept and new ones are appended
-     * to them.
+     * Hides the reload panel and fetches again; existing rows are replaced by the new ones.
      */
     public void reloadContent(View v){
 
