@@ -263,6 +263,7 @@ public class FragmentRecipeBreakfast extends Fragment {
             public void processFailed(int response_code, String output) {
                 hlp.hideLoader();
                 Log.e("Response Failed",Integer.toString(response_code)+" - "+output);
+                hlp.showToast("Your Response could not be Saved. Please try again.");
             }
         });
         requestLogin.execute();
