@@ -220,8 +220,17 @@ public class FragmentRecipeDinner extends Fragment {
                 Log.e("Output", output);
                 hlp.hideLoader();
 
-                // Shown for any finished response. The body is not inspected.
-                hlp.showToast("Your Response has been Saved Successfully");
+                // Shown only when the body reports status "1".
+                try {
+                    if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Your Response has been Saved Successfully");
+                    } else {
+                        hlp.showToast("Your Response could not be Saved");
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                }
             }
 
             @Override
