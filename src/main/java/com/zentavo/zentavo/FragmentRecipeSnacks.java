@@ -237,18 +237,27 @@ public class FragmentRecipeSnacks extends Fragment {
         hlp.showLoader("Please Wait...");
         TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params,
                 new TLHTTPCallback() {
-                    // Any completed reply is reported as saved. Its body is only logged and never
-                    // parsed.
+                    // A completed reply is reported as saved only when its status is "1".
+                    // Otherwise a failure toast is shown.
                     @Override
                     public void processFinish(String output) {
                         Log.e("Output",output);
                         hlp.hideLoader();
-                        hlp.showToast("Your Response has been Saved Successfully");
+                        try {
+                            if(new JSONObject(output).getString("status").equalsIgnoreCase("1")){
+                                hlp.showToast("Your Response has been Saved Successfully");
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        hlp.showToast("Your Response could not be Saved");
                     }
                     @Override
                     public void processFailed(int responseCode, String output) {
                         hlp.hideLoader();
                         Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
+                        hlp.showToast("Your Response could not be Saved");
                     }
                 });
         requestLogin.execute();
