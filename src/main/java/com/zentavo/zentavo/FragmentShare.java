@@ -312,9 +312,9 @@ public class FragmentShare extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-            // The view is inflated with a null parent, so layout params from the row's root
-            // element are not applied against the RecyclerView.
-            View view = layoutInflater.inflate(R.layout.list_shared_items, null);
+            // The view is inflated against the RecyclerView without attaching, so layout params
+            // from the row's root element are applied.
+            View view = layoutInflater.inflate(R.layout.list_shared_items, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
@@ -344,9 +344,7 @@ public class FragmentShare extends Fragment {
                 customViewHolder.lo_count.setVisibility(View.GONE);
                 customViewHolder.layout_duration.setVisibility(View.GONE);
                 customViewHolder.lo_distance.setVisibility(View.GONE);
-                // Both singular and plural spellings are accepted here. The click handler matches
-                // only "Repetitions", so a "Repetition" row shows rep details but does nothing
-                // when tapped.
+                // Both singular and plural spellings are accepted here and in the click handler.
                 if (tic.act_target_type.equalsIgnoreCase("Repetitions") || tic.act_target_type.equalsIgnoreCase("Repetition") ) {
                     // Weight is turned into kilograms only when the stored unit is "kg"; otherwise
                     // the raw ach_weight is shown with a "lbs" label.
@@ -450,6 +448,7 @@ public class FragmentShare extends Fragment {
                     else
                     {
                         customViewHolder.txtDurationMain.setText(hlp.getDuration(tic.ach_duration));
+                        customViewHolder.txtCalBurnedDuration.setText(tic.ach_cal);
                         if(tic.ach_cal.isEmpty() == false && tic.ach_cal.equalsIgnoreCase("0") == false) {
                             customViewHolder.DurationCalBox.setVisibility(View.VISIBLE);
                         }else{
@@ -551,14 +550,17 @@ public class FragmentShare extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending; it
-                // is used without a check.
+                // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending; such
+                // a tap is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // This reads the fragment's itemiList, not the adapter's items; they are the same
                 // list only while the adapter was built from itemiList.
                 TLSharedActivityDateWiseList lst = itemiList.get(position);
                 String acttype = lst.act_target_type;
-                if (acttype.equalsIgnoreCase("Repetitions")) {
+                if (acttype.equalsIgnoreCase("Repetitions") || acttype.equalsIgnoreCase("Repetition")) {
                     Intent i = new Intent(mContext, ActivityDetailsActivity.class);
                     i.putExtra("id", lst.id);
                     i.putExtra("source", lst.ex_source);
