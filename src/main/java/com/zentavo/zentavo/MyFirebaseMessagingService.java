@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The beep plays twice. Each pass waits for the clip's length plus 100 ms so the
                 // two plays do not overlap.
                 while (countBeep < 2) {
-                    // A new MediaPlayer is created on each pass and never released.
+                    // A new MediaPlayer is created on each pass and released after it plays.
                     final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep_25);
                     mp.setVolume(1.0f, 1.0f);
                     mp.start();
@@ -134,6 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         e.printStackTrace();
                     }
+                    mp.release();
 
                 }
             }
@@ -188,10 +189,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public boolean isInFront(){
         boolean activityFlag = false;
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        // taskInfo.get(0) assumes the list is never empty.
+        // An empty task list is treated as background.
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
-        if(taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
+        if(!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(
                 getPackageName().toString())){
 
             activityFlag =  true;
