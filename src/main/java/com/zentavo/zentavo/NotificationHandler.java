@@ -33,11 +33,11 @@ MyService mContext;
         boolean isActivityFound = false;
 
         ActivityManager am = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
-        // Index 0 is treated as the task in front; an empty list would throw here.
+        // Index 0 is treated as the task in front; an empty list means the app is not in front.
         List<ActivityManager.RunningTaskInfo> services = am.getRunningTasks(Integer.MAX_VALUE);
 
 
-        if (services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(mContext.getPackageName().toString())) {
+        if (!services.isEmpty() && services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(mContext.getPackageName().toString())) {
             isActivityFound = true;
         }
 
@@ -75,6 +75,7 @@ MyService mContext;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    player.release();
                 }
             }
         };
