@@ -81,6 +81,7 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
      * distance filter resets it to "1".
      */
     String next_page = "1";
+    private int reportGeneration = 0;
     private String unit_dist;
 
     /**
@@ -146,9 +147,10 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
 
-        // Runs even when lm is null or no permission was granted, unlike the request above; only
+        // Runs only when lm exists and fine location was granted; only
         // up to Android 11 (R), as later versions throw on GpsStatus listeners.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.addGpsStatusListener(this);
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && lm != null && ContextCompat.checkSelfPermission(RouteActivity.this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) lm.addGpsStatusListener(this);
 
 
         // use a linear layout manager
@@ -198,8 +200,8 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
         mn_notification = menu.findItem(R.id.action_notification);
         MenuItemCompat.setActionView(mn_notification, R.layout.actionbar_badge_layout);
         RelativeLayout notifCount     = (RelativeLayout) MenuItemCompat.getActionView(mn_notification);
-        // noti_count exists only once the menu is built, so updateNotiCount must not run before
-        // this point.
+        // noti_count exists only once the menu is built; before this point updateNotiCount
+        // leaves the badge alone.
         noti_count               = (TextView) notifCount.findViewById(R.id.badge_count);
 
         updateNotiCount();
@@ -220,12 +222,17 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        if (lm != null) {
+            lm.removeUpdates(this);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) lm.removeGpsStatusListener(this);
+        }
         super.onDestroy();
     }
 
     private void updateNotiCount(){
 
         // A stored value of "0" hides the badge; any other value is shown as it is.
+        if(noti_count == null) return;
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0"))
         {
@@ -288,12 +295,14 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
             // Any stored unit other than "km" is sent as "mile"; the labels on screen use the same
             // rule.
             req_data.put("unit_dist", "km".equals(unit_dist)?"km":"mile");
+            final int gen = reportGeneration;
 
 
             TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_ROUTES, req_data, new TLHTTPCallback() {
                 @Override
                 public void processFinish(String response) {
                     Log.e("Debug", response);
+                    if(gen != reportGeneration) return;
                     loading = false;
 
                     hlp.hideLoader();
@@ -324,6 +333,7 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
                 @Override
                 public void processFailed(int responseCode, String output) {
                     Log.e("Response Failed",Integer.toString(responseCode)+" - "+ltype);
+                    if(gen != reportGeneration) return;
 
                     loading = false;
 
@@ -425,7 +435,7 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
             findViewById(R.id.gpsDataReload).setVisibility(View.GONE);
             findViewById(R.id.serverDataReload).setVisibility(View.GONE);
             findViewById(R.id.serverDataContainer).setVisibility(View.VISIBLE);
-            showLocationLoader();
+            if(longlat_status == false) showLocationLoader();
         }
 
     }
@@ -542,6 +552,7 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
                 // do not remain.
                 next_page = "1";
                 record_over = false;
+                reportGeneration++;
 
 
                 itemiList.clear();
