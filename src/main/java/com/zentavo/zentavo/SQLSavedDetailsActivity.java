@@ -61,38 +61,36 @@ public class SQLSavedDetailsActivity extends AppCompatActivity
             public void onMapReady(GoogleMap gMap)
             {
                 googleMap = gMap;
-                // The route is drawn only when a location permission has already been granted;
-                // otherwise the map stays blank. No permission request is made here.
+                // The my-location layer is enabled only when a location permission has already been
+                // granted; the route is drawn either way. No permission request is made here.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
                 {
-
                     googleMap.setMyLocationEnabled(true);
-
-                    PolylineOptions po = new PolylineOptions();
-
-                    long listsize = tl.size();
-                    for (int i = 0; i < listsize; i++)
-                    {
-                        DBTableLocation lc = tl.get(i);
-                        // The coordinates are stored as strings. A non-numeric value throws and
-                        // stops drawing.
-                        last_lat = Double.parseDouble(lc.lati);
-                        last_long = Double.parseDouble(lc.longi);
-                        po.add(new LatLng(last_lat, last_long));
-                    }
-                    // Guards the camera move, since last_lat and last_long stay 0,0 when there are
-                    // no points.
-                    if(listsize>0)
-                    {
-                        LatLng latLng = new LatLng(last_lat, last_long);
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-                    }
-
-                    po.color(Color.RED);
-                    po.width(APP.PO_WIDTH);
-                    googleMap.addPolyline(po);
                 }
+                PolylineOptions po = new PolylineOptions();
+
+                long listsize = tl.size();
+                for (int i = 0; i < listsize; i++)
+                {
+                    DBTableLocation lc = tl.get(i);
+                    // The coordinates are stored as strings. A non-numeric value throws and
+                    // stops drawing.
+                    last_lat = Double.parseDouble(lc.lati);
+                    last_long = Double.parseDouble(lc.longi);
+                    po.add(new LatLng(last_lat, last_long));
+                }
+                // Guards the camera move, since last_lat and last_long stay 0,0 when there are
+                // no points.
+                if(listsize>0)
+                {
+                    LatLng latLng = new LatLng(last_lat, last_long);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                }
+
+                po.color(Color.RED);
+                po.width(APP.PO_WIDTH);
+                googleMap.addPolyline(po);
 
             }
         });
