@@ -259,6 +259,8 @@ public class SavedActivity extends AppCompatActivity {
      * including an empty one, is shown as text.
      */
     private void updateNotiCount() {
+        if(noti_count == null)
+            return;
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0"))
             noti_count.setVisibility(View.GONE);
@@ -570,6 +572,7 @@ public class SavedActivity extends AppCompatActivity {
                     // image status is "1".
                     if(tic.gps_img_status.equalsIgnoreCase("1")) {
                         customViewHolder.layout_map.setVisibility(View.VISIBLE);
+                        customViewHolder.gps_map.setVisibility(View.VISIBLE);
                         Glide.with(mContext).load(tic.gps_image).centerCrop().into(customViewHolder.gps_map);
                     }else {
                         customViewHolder.layout_map.setVisibility(View.GONE);
@@ -638,6 +641,7 @@ public class SavedActivity extends AppCompatActivity {
                         customViewHolder.lo_count.setVisibility(View.GONE);
                         if(tic.gps_img_status.equalsIgnoreCase("1")) {
                             customViewHolder.layout_map.setVisibility(View.VISIBLE);
+                            customViewHolder.gps_map.setVisibility(View.VISIBLE);
                             Glide.with(mContext).load(tic.gps_image).centerCrop().into(customViewHolder.gps_map);
                         }else {
                             customViewHolder.layout_map.setVisibility(View.GONE);
@@ -676,6 +680,11 @@ public class SavedActivity extends AppCompatActivity {
                         customViewHolder.lo_reps.setVisibility(View.GONE);
                         customViewHolder.lo_count.setVisibility(View.GONE);
                     }
+                } else {
+                    customViewHolder.lo_reps.setVisibility(View.GONE);
+                    customViewHolder.lo_count.setVisibility(View.GONE);
+                    customViewHolder.layout_duration.setVisibility(View.GONE);
+                    customViewHolder.lo_distance.setVisibility(View.GONE);
                 }
 
 
@@ -847,7 +856,7 @@ public class SavedActivity extends AppCompatActivity {
                 TLSavedActivityDateWiseList lst = itemiList.get(position);
                 String acttype  = lst.act_target_type;
                 Intent i;
-                if(acttype.equalsIgnoreCase("Repetitions"))
+                if(acttype.equalsIgnoreCase("Repetitions")||acttype.equalsIgnoreCase("Repetition"))
                 {
                     i = new Intent(mContext,ActivityDetailsActivity.class);
                     i.putExtra("id",lst.id);
