@@ -50,7 +50,8 @@ public class SpeedActivity extends AppCompatActivity {
         // callback.
         global_view = (ViewGroup) getWindow().getDecorView();
 
-        // Listening starts as soon as the screen opens and only stops in saveData.
+        // Listening starts as soon as the screen opens and stops in saveData or when the screen
+        // is destroyed.
         gpss.startListen(true);
 
         // Counters and the buffer are reset on every create, so data from an earlier session that
@@ -69,6 +70,12 @@ public class SpeedActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        gpss.stopListen();
+        super.onDestroy();
     }
 
     public void getCount(View v) {
@@ -103,6 +110,7 @@ public class SpeedActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     Log.e("JSON Failed", e.getMessage());
+                    hlp.showToast("Data Not Saved");
                     e.printStackTrace();
                 }
             }
