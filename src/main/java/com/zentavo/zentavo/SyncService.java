@@ -44,7 +44,7 @@ public class SyncService extends Service {
      * twice; every path through syncData and the HTTP callbacks must clear it, or sync stops for
      * good.
      */
-    public static  boolean sync_progress = false;
+    public static volatile boolean sync_progress = false;
     private DBHelper db;
     private ArrayList<DBTableActImage> ti;
     private ArrayList<DBTableLocation> tl;
@@ -66,6 +66,15 @@ public class SyncService extends Service {
         // main thread.
         mTimer.schedule(timerTask, 0, NOTIFY_INTERVAL);
         Log.e("SERVICE", "Service started");
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     TimerTask timerTask = new TimerTask() {
