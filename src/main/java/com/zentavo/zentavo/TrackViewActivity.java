@@ -184,9 +184,14 @@ public class TrackViewActivity extends AppCompatActivity {
         String bg_count	=	sto.getValueString("noti_count");
         // "0" hides the badge. After a non-zero count is shown once, stopped blocks any further
         // text updates until the count is reset to "0".
+        if (noti_count == null)
+        {
+            return;
+        }
         if (bg_count.equalsIgnoreCase("0"))
         {
             noti_count.setVisibility(View.GONE);
+            stopped=false;
         }
         else
         if (!stopped)
@@ -232,7 +237,18 @@ public class TrackViewActivity extends AppCompatActivity {
         {
 
         }
+        mMapView.onDestroy();
         super.onDestroy();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
     public void reloadContent(View v)
     {
@@ -496,7 +512,7 @@ public class TrackViewActivity extends AppCompatActivity {
                               clientMarker2.remove();
                           }
                           // mapcenter ends up at the last point, or at the single point. With an
-                          // empty array it stays at (0,0) and the first camera move goes there.
+                          // empty array it stays at (0,0) and the camera is not moved.
                           mapcenter    =   new LatLng(lat, longi);
                           clientMarker2    =   this.googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, longi)).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_green)));
                           builder.include(clientMarker2.getPosition());
@@ -517,7 +533,7 @@ public class TrackViewActivity extends AppCompatActivity {
 
             // The camera is only centred on the first draw, so later refreshes do not pull the
             // view away from where the user has panned.
-            if (!this.firstLoad)
+            if (!this.firstLoad && len > 0)
             {
                 this.firstLoad = true;
                 this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(mapcenter));
