@@ -93,7 +93,8 @@ public class TrackingActivity extends AppCompatActivity {
 
         this.itemiList = new ArrayList<TLTrackList>();
         // On a fresh start, or when the saved list is missing or empty, the list is fetched again
-        // with a full loader; otherwise the saved items are shown without a network call.
+        // with a full loader; otherwise the saved items are shown at once and the menu's badge
+        // refresh reloads them quietly.
         if(savedInstanceState == null) {
             LoadReport("new");
         } else {
@@ -106,6 +107,7 @@ public class TrackingActivity extends AppCompatActivity {
             } else {
                 adapter = new ItemAdapter(this.mContext, itemiList);
                 this.mRecyclerView.setAdapter(adapter);
+                hideLoader();
             }
         }
 
@@ -154,6 +156,12 @@ public class TrackingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("listdata", itemiList);
+    }
+
+    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver2);
         super.onDestroy();
@@ -161,11 +169,13 @@ public class TrackingActivity extends AppCompatActivity {
 
     /**
      * noti_count exists only after onCreateOptionsMenu has run, so a broadcast that arrives before
-     * the menu is built reaches a null view.
+     * the menu is built skips the badge update.
      */
     private void updateNotiCount() {
         String bg_count = sto.getValueString("noti_count");
-        if (bg_count.equalsIgnoreCase("0")) {
+        if (noti_count == null) {
+            // The menu is not built yet; onCreateOptionsMenu updates the badge later.
+        } else if (bg_count.equalsIgnoreCase("0")) {
             noti_count.setVisibility(View.GONE);
         } else {
             noti_count.setVisibility(View.VISIBLE);
