@@ -411,7 +411,7 @@ public class WizardActivity extends AppCompatActivity {
     }
 
     /**
-     * After a successful save, the page that is showing is refilled from the rgs_* values returned
+     * After a successful save, the page that was saved is refilled from the rgs_* values returned
      * by the server. Each metric field is derived from the stored imperial value, except height,
      * which is stored in centimetres.
      */
@@ -461,6 +461,7 @@ public class WizardActivity extends AppCompatActivity {
             params.put("rgs_height_cm", sto.getValueString("wizard_height"));
             params.put("rgs_waist_inch", sto.getValueString("wizard_waist"));
             params.put("rgs_foodtype", sto.getValueString("wizard_diet"));
+            final int savedPage = (finish == true) ? pos : pos - 1;
             TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WIZARD, params, new TLHTTPCallback() {
                 @Override
                 public void processFinish(String output) {
@@ -473,7 +474,7 @@ public class WizardActivity extends AppCompatActivity {
                         if (jObj.getString("status").equalsIgnoreCase("1")) {
                             UserHelper uh = new UserHelper(WizardActivity.this);
                             uh.saveUserProfile(jObj.getJSONObject("data"));
-                            updateFragment(pos);
+                            updateFragment(savedPage);
                             if(finish == true) {
                                 Intent i = new Intent(WizardActivity.this, ActivityAfterWizard.class);
                                 startActivity(i);
@@ -766,7 +767,12 @@ public class WizardActivity extends AppCompatActivity {
                         // is typing in this field, so the 274 cm limit ignores values written from
                         // the feet or inch fields.
                         if(frtxt == true && (s.toString().isEmpty() == false)){
-                            Double dt = Double.parseDouble(s.toString());
+                            Double dt;
+                            try {
+                                dt = Double.parseDouble(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             if(dt > 274){
                                 hlp.showToast("Value Should Not Greater Then 274 cm");
                                 mWizardHeight.setText("");
@@ -795,7 +801,12 @@ public class WizardActivity extends AppCompatActivity {
 
                 public void afterTextChanged(Editable s) {
                     if(fttxt == true && (s.toString().isEmpty() == false)){
-                        Double dt = Double.parseDouble(s.toString());
+                        Double dt;
+                        try {
+                            dt = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // The same check after the edit, here for the 8 ft limit.
                         if(dt > 8){
                             hlp.showToast("Value Should Not Greater Then 8 feet");
@@ -823,7 +834,12 @@ public class WizardActivity extends AppCompatActivity {
 
                 public void afterTextChanged(Editable s) {
                     if(sctxt == true && (s.toString().isEmpty() == false)){
-                        Double dt = Double.parseDouble(s.toString());
+                        Double dt;
+                        try {
+                            dt = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // The inch part has to stay below 12. Any value above 11.99 is cleared.
                         if(dt > 11.99){
                             hlp.showToast("Value Should be Less Then 12 inches");
