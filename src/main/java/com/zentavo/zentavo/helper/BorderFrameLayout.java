@@ -44,6 +44,7 @@ public class BorderFrameLayout extends FrameLayout {
 			size = (int) typedArray.getDimension(6, 0);
 			color = typedArray.getColor(7, 0xff000000);
 			borderDrawable.setBottomBorder(size, color);
+			typedArray.recycle();
 		}
 		if (getBackground()!=null)borderDrawable.setBackground(borderDrawable);
 		setBackgroundDrawable(borderDrawable);
