@@ -34,6 +34,7 @@ public class CustomListing extends LinearLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomRating);
         int size = typedArray.getIndexCount();
+        typedArray.recycle();
         initializeViews(context);
     }
 
