@@ -29,6 +29,7 @@ public class CustomRating extends LinearLayout {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.CustomRating);
 		int size = typedArray.getIndexCount();
+		typedArray.recycle();
 		initializeViews(context);
 	}
 
