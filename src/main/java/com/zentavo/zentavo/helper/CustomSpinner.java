@@ -270,6 +270,7 @@ public class CustomSpinner extends LinearLayout {
         String cl= ""+setRound(value,fraction);
         String cl1= rTrim(cl,fraction);
         txtValue.setText(cl1);
+        value=Float.parseFloat(cl1);
         if(value>0){
             imgMinus.setImageDrawable(getResources().getDrawable(R.drawable.ic_minus_blue));
         }else{
