@@ -444,6 +444,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.d(TAG, "Error while trying to add record- " + e.getMessage());
+            updated_record = false;
         } finally {
             db.endTransaction();
         }
