@@ -47,6 +47,7 @@ public class FileHandler {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext,e.getMessage(),Toast.LENGTH_SHORT).show();
             } finally {
                 if (bw != null) {
                     try {
