@@ -214,10 +214,10 @@ public class ImageCapture {
     }
 
     private void performCrop(String Imagepath){
-        // == compares references, so only the same empty-string instance matches here. Even after
-        // callbackPicture runs, the method continues and still launches the cropper.
-        if(Imagepath==""){
+        // An empty path calls the delegate directly and does not launch the cropper.
+        if("".equals(Imagepath)){
             callbackPicture();
+            return;
         }
         Intent cropIntent = new Intent(mContext, TLCropperActivity.class);
         cropIntent.setDataAndType(mImageCaptureUri, "image/*");
