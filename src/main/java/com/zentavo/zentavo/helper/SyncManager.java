@@ -317,6 +317,8 @@ public class SyncManager {
             h.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (ChatActivity.chat_user_id.isEmpty())
+                        return;
                     boolean insert = false;
                     long chatUserId = toNumericId(ChatActivity.chat_user_id);
                     ArrayList<DBTableChats> chatlist = db.selectChats("SELECT * FROM chat WHERE id > " + ChatActivity.chat_max_id + " AND (msg_from=" + chatUserId + "  OR msg_to=" + chatUserId + " ) ");
