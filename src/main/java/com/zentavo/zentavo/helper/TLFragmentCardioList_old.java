@@ -220,12 +220,12 @@ public class TLFragmentCardioList_old implements Parcelable {
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        public TLFragmentCardioList createFromParcel(Parcel in) {
-            return new TLFragmentCardioList(in);
+        public TLFragmentCardioList_old createFromParcel(Parcel in) {
+            return new TLFragmentCardioList_old(in);
         }
 
-        public TLFragmentCardioList[] newArray(int size) {
-            return new TLFragmentCardioList[size];
+        public TLFragmentCardioList_old[] newArray(int size) {
+            return new TLFragmentCardioList_old[size];
         }
     };
 
