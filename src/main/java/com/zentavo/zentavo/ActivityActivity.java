@@ -53,10 +53,10 @@ public class ActivityActivity extends AppCompatActivity{
         setContentView(R.layout.activity_activity);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // Index 6 of the ActionBar styleable is read as a resource id and used as the subtitle
+        // The ActionBar subtitle text style is read as a resource id and used as the subtitle
         // text appearance, so the subtitle matches the theme's action bar style.
         TypedArray appBarAttrs = toolbar.getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
-        int appBarTextColor =appBarAttrs.getResourceId(6, 0);
+        int appBarTextColor =appBarAttrs.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
         appBarAttrs.recycle();
         toolbar.setSubtitleTextAppearance(toolbar.getContext(),appBarTextColor);
         setSupportActionBar(toolbar);
