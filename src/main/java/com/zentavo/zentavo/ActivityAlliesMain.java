@@ -217,7 +217,7 @@ public class ActivityAlliesMain extends AppCompatActivity {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.invite_ally_list_row, null);
+                    .inflate(R.layout.invite_ally_list_row, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
