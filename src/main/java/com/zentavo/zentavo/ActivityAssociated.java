@@ -246,7 +246,7 @@ public class ActivityAssociated extends AppCompatActivity{
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_assc_today, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_assc_today, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
