@@ -341,6 +341,9 @@ public class ActivityCountActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // Only the exact value "0" hides the badge; any other stored text, including an empty one,
         // is shown as it is.
@@ -528,6 +531,8 @@ public class ActivityCountActivity extends AppCompatActivity {
 
                     if (!jObj.getString("youtube").equalsIgnoreCase("")) {
                         findViewById(R.id.layoutYT).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.layoutYT).setVisibility(View.GONE);
                     }
 
                     // The response's video link replaces any link taken from the intent data.
@@ -542,6 +547,7 @@ public class ActivityCountActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Log.e("JSON Failed", e.getMessage());
                     e.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -842,8 +848,8 @@ public class ActivityCountActivity extends AppCompatActivity {
 
                     alertDialog.show();
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows.
+                    return true;
                 }
             });
 
@@ -873,6 +879,7 @@ public class ActivityCountActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         intent.putExtra("BitmapImage", filename);
