@@ -383,6 +383,9 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
      * as-is.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if (bg_count.equalsIgnoreCase("0")) {
             noti_count.setVisibility(View.GONE);
@@ -453,10 +456,11 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                         layoutEQP.setVisibility(View.GONE);
                     }
 
-                    // An empty video link leaves the video section as initData set it. A non-empty
-                    // link shows it.
+                    // An empty video link hides the video section. A non-empty link shows it.
                     if (!jObj.getString("youtube").equalsIgnoreCase("")) {
                         findViewById(R.id.layoutYT).setVisibility(View.VISIBLE);
+                    } else {
+                        findViewById(R.id.layoutYT).setVisibility(View.GONE);
                     }
                     yt_path = jObj.getString("youtube");
 
@@ -471,6 +475,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", e1.getMessage());
                     e1.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -530,12 +535,16 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                 Log.e("Output", output);
                 hlp.hideLoader();
                 try {
-                    // Any reply that parses as a JSON object counts as success. The form is then
+                    // Only a reply whose status is "1" counts as success. The form is then
                     // reset: pictures, allies and all count fields are cleared.
                     JSONObject jObj = new JSONObject(output);
+                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
+                        return;
+                    }
                     hlp.showToast("Data Saved Successfully ");
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");
@@ -887,6 +896,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image", "Full Mode");
