@@ -460,8 +460,9 @@ public class ActivityDietHome extends AppCompatActivity{
         date_popup.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling resets endCalender to today, dropping any date picked in the
-                        // dialog.
+                        // Cancelling clears end_date and resets endCalender to today, dropping any
+                        // date picked in the dialog.
+                        end_date = "";
                         initCalenderData();
                         dialog.dismiss();
                     }
