@@ -167,7 +167,7 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         unit = sto.getValueString("UNIT");
         SupportMapFragment supportMapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.googleMap);
         // The map arrives asynchronously, so googleMap stays null until this runs; the location
-        // callbacks below dereference it and assume the map is ready first.
+        // callbacks below skip the camera move until the map is ready.
         supportMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap gMap) {
@@ -476,9 +476,13 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
     }
     /**
      * A stored count of "0" hides the badge; any other value is shown as is. noti_count exists
-     * only after the menu is created, so a broadcast arriving earlier hits a null view.
+     * only after the menu is created, so a broadcast arriving earlier is skipped and the menu
+     * shows the count.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")){
             noti_count.setVisibility(View.GONE);
@@ -610,9 +614,11 @@ public class ActivityDistanceActivity extends AppCompatActivity implements Locat
         last_long = longitude;
         sto.setValueString("last_lat", Double.toString(last_lat));
         sto.setValueString("last_long",Double.toString(last_long));
-        LatLng latLng = new LatLng(latitude, longitude);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+        if (googleMap != null) {
+            LatLng latLng = new LatLng(latitude, longitude);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+        }
     }
 
     @Override
