@@ -542,7 +542,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
     /**
      * Writes the picture to a single shared file, "view.jpg", and passes its path to ImageViewer.
      * Each call overwrites the previous file. The data is PNG despite the .jpg name. If the write
-     * fails, the viewer still opens with the same path.
+     * fails, the viewer is not started.
      */
     public void showImage(int position) {
 
@@ -557,6 +557,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         intent.putExtra("BitmapImage", filename);
