@@ -144,10 +144,13 @@ public class ActivityDonatedMiles extends AppCompatActivity {
 
     /**
      * Shows the badge only when the stored count is not exactly "0". Any other text, for example
-     * "12", is shown as is. This needs a non-null stored value and a menu that has already been
-     * inflated.
+     * "12", is shown as is. This needs a non-null stored value. Before the menu is inflated the
+     * call is ignored; the badge is refreshed when the menu is created.
      */
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if (bg_count.equalsIgnoreCase("0")) {
             noti_count.setVisibility(View.GONE);
