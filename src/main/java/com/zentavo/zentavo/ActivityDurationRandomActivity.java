@@ -450,14 +450,17 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
                 Log.e("Output",output);
                 hlp.hideLoader();
                 try {
-                    // Any reply that parses as a JSON object counts as success; the object's
-                    // contents are not checked.
+                    // Only a reply whose "status" is "1" counts as success.
                     JSONObject json = new JSONObject(output);
+                    if (!json.getString("status").equalsIgnoreCase("1")) {
+                        return;
+                    }
                     hlp.showToast("Data Saved Successfully ");
                     // Clears both image lists together to keep them aligned, then redraws so the
                     // grids and count match.
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
                     ally_ids = "";
                     allies.setText("Choose Allies");
@@ -549,6 +552,11 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
                             // after each delete so no stale index is reused.
                             act_images_bitmap.remove(position);
                             act_images.remove(position);
+                            if (share_selection == position + 1) {
+                                share_selection = 0;
+                            } else if (share_selection > position + 1) {
+                                share_selection--;
+                            }
                             updateImages();
                         }
                     });
