@@ -335,8 +335,19 @@ public class ActivityEventDetails extends AppCompatActivity {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                // Any completed response counts as success, and the body is not checked. The
-                // signed-up state is set locally instead of being fetched again.
+                try {
+                    JSONObject jObj = new JSONObject(output);
+                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Your Response could not be Saved");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                    return;
+                }
+                // Only a reply with status "1" counts as success. The signed-up state is set
+                // locally instead of being fetched again.
                 txtSignedUp.setVisibility(View.VISIBLE);
                 btnSignup.setVisibility(View.GONE);
                 hlp.showToast("Your Response has been Saved Successfully");
