@@ -185,9 +185,9 @@ public class ActivityEventFamily extends AppCompatActivity{
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflating with a null parent means the row's layout parameters from XML are not
-            // applied against the RecyclerView.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.invite_ally_list_row, null);
+            // Inflating against the RecyclerView without attaching means the row's layout
+            // parameters from XML are applied.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.invite_ally_list_row, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
