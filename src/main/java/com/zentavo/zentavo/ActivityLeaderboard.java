@@ -386,7 +386,7 @@ public class ActivityLeaderboard extends AppCompatActivity {
 
         @Override
         public ItemAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-              View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_leaderboard, null);
+              View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_leaderboard, parent, false);
               ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
 
               return viewHolder;
