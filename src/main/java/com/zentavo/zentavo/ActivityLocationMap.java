@@ -139,14 +139,14 @@ public class ActivityLocationMap extends AppCompatActivity {
 
                 if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     googleMap.setMyLocationEnabled(true);
-
-                    // The caller's coordinates are placed at zoom 14, one step closer than the
-                    // zoom 12 used for a device-derived start.
-                    LatLng myLocation = new LatLng(vlat, vlong);
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 14));
-
-                    initListener();
                 }
+
+                // The caller's coordinates are placed at zoom 14, one step closer than the
+                // zoom 12 used for a device-derived start.
+                LatLng myLocation = new LatLng(vlat, vlong);
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 14));
+
+                initListener();
             }
         });
     }
