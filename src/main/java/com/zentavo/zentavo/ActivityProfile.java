@@ -495,7 +495,12 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if ( ( fttxt ) && ( !s.toString().isEmpty() ) ){
-                    Double dt = Double.parseDouble(s.toString());
+                    Double dt;
+                    try {
+                        dt = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Feet above 10 are rejected and the field is cleared, which fires
                     // onTextChanged again with an empty string.
                     if (dt > 10.00) {
@@ -525,7 +530,12 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if ( ( sctxt ) && ( !s.toString().isEmpty() ) ){
-                    Double dt = Double.parseDouble(s.toString());
+                    Double dt;
+                    try {
+                        dt = Double.parseDouble(s.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Inches must stay below 12. Anything from 12 up belongs in the feet field, so
                     // 11.99 is the largest accepted value.
                     if (dt > 11.99) {
