@@ -242,10 +242,10 @@ public class ActivityRandomActivity extends AppCompatActivity{
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so the row's layout parameters from its root element
-            // are not applied by the RecyclerView.
+            // Inflated against the RecyclerView without attaching, so the row's layout parameters
+            // from its root element are applied.
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_random_activity, null);
+                    .inflate(R.layout.list_view_random_activity, parent, false);
 
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
