@@ -681,12 +681,12 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
         String filename = getFilename();
         FileOutputStream out = null;
         try {
-            // If the write fails the error is only logged and the viewer still opens with the
-            // path, which may hold an older picture.
+            // If the write fails the error is logged and the viewer is not started.
             out = new FileOutputStream(filename);
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (out != null) {
                 try {
