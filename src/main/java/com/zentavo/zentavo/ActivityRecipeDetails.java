@@ -314,6 +314,7 @@ public class ActivityRecipeDetails extends AppCompatActivity {
             public void processFailed(int responseCode, String output) {
                 hlp.hideLoader();
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
+                hlp.showToast("Your Response could not be Saved");
             }
         });
         requestLogin.execute();
