@@ -399,6 +399,9 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // A stored count of "0" hides the badge; any other text is shown as it is.
         if (bg_count.equalsIgnoreCase("0")) {
@@ -654,9 +657,10 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
 
                 try {
                     JSONObject jObj = new JSONObject(output);
-                    jObj.getString("status");
-                    // Any JSON reply that has a "status" key counts as a successful save. Its
-                    // value is not compared.
+                    // Only a reply whose "status" is "1" counts as a successful save.
+                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
+                        return;
+                    }
                     hlp.showToast("Data Saved Successfully ");
                     act_duration.setText("");
                     act_reps.setText("");
@@ -669,6 +673,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                     // from act_images.size().
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
 
                     // Clearing ally_ids makes the next showAllies start with no preselection.
@@ -970,9 +975,8 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                     });
 
                     alertDialog.show();
-                    // Returning false leaves the long press unconsumed, so other handlers may
-                    // still see it.
-                    return false;
+                    // Returning true consumes the long press, so no click follows.
+                    return true;
                 }
             });
             return rowView;
