@@ -453,6 +453,9 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
     }
 
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // A stored count of "0" hides the badge; any other value is shown as text.
         if (bg_count.equalsIgnoreCase("0")) {
@@ -631,6 +634,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
 
                     act_images.clear();
                     act_images_bitmap.clear();
+                    share_selection = 0;
                     updateImages();
 
                     ally_ids = "";
@@ -839,6 +843,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
             act_images_bitmap.get(position).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (out != null) {
                 try {
