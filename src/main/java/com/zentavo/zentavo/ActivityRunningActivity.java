@@ -203,12 +203,12 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // GPS updates are requested at 1000 ms or 10 m intervals. onLocationChanged is empty; the
         // route itself comes from ActivityService.gpsdata.
-        if (manager != null && (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (manager != null && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
 
         // GpsStatus throws above Android 11 (R), so there the signal tile keeps its layout text.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) manager.addGpsStatusListener(this);
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) manager.addGpsStatusListener(this);
         tts = new TextToSpeech(this, this);
         sto = new TLStorage(getApplicationContext());
         unit = sto.getValueString("UNIT");
@@ -478,6 +478,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             tts.shutdown();
             Log.d("TextToSpeech", "TTS Destroyed");
         }
+        if (selfIntent == this) selfIntent = null;
         super.onDestroy();
         Runtime.getRuntime().gc();
     }
@@ -999,7 +1000,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_split_table, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_split_table, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
 
@@ -1405,7 +1406,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             }
             mMapView = (MapView) v.findViewById(R.id.mapView);
             // A MapView inside a fragment must be given lifecycle calls by hand; onCreate and
-            // onResume are forwarded here.
+            // onResume are forwarded here, the later calls in the overrides below.
             mMapView.onCreate(savedInstanceState);
 
             mMapView.onResume();
@@ -1445,6 +1446,21 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             });
 
             return v;
+        }
+        @Override
+        public void onResume() {
+            super.onResume();
+            mMapView.onResume();
+        }
+        @Override
+        public void onPause() {
+            mMapView.onPause();
+            super.onPause();
+        }
+        @Override
+        public void onDestroyView() {
+            mMapView.onDestroy();
+            super.onDestroyView();
         }
     }
 
