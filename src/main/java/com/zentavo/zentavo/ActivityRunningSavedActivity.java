@@ -313,10 +313,10 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                     txtFragment.setText("Split Table");
                 }
                 else if (lblTab==3){
-                    txtFragment.setText("Calorie Graph");
+                    txtFragment.setText("Distance Graph");
                 }
                 else if (lblTab==4){
-                    txtFragment.setText("Distance Graph");
+                    txtFragment.setText("Calorie Graph");
                 }
                 else if (lblTab==5){
                     txtFragment.setText("Activity Pictures");
@@ -358,9 +358,12 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
     /**
      * noti_count exists only after onCreateOptionsMenu has run, so a broadcast that arrives
-     * earlier reaches this method before the badge view is set.
+     * earlier is skipped; the menu shows the count when it is created.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // A stored "0" hides the badge. Any other text, including an empty string, is shown as the
         // count.
@@ -1328,7 +1331,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
     /**
      * The bitmap is written as PNG to a single fixed path that ends in .jpg, and the viewer
      * receives only that path. Each call overwrites the previous image. A write failure is logged
-     * and the viewer is still opened.
+     * and the viewer is not opened.
      */
     public void showImage(int position){
         Intent intent = new Intent(ActivityRunningSavedActivity.this, ImageViewer.class);
@@ -1336,9 +1339,11 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             (act_images_bitmap.get(position)).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         }
         catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image", "Full Mode");
@@ -1441,35 +1446,48 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                     if (ActivityCompat.checkSelfPermission(ActivityRunningSavedActivity.this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(ActivityRunningSavedActivity.this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         googleMap.setMyLocationEnabled(false);
-                        LatLng cur_pos = new LatLng(0,0);
-
-                        // When no last location is stored, the camera starts at 0,0 until
-                        // updateMap moves it to the route bounds.
-                        if (sto.getValueString("last_lat").isEmpty()){
-                            cur_pos = new LatLng(0,0);
-                        }else{
-                            cur_pos = new LatLng(Double.parseDouble(sto.getValueString("last_lat")), Double.parseDouble(sto.getValueString("last_long")));
-                        }
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(cur_pos));
-                        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-                        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                             @Override
-                             public void onMapLoaded() {
-                                 // Set only after the map has loaded, and only when a location
-                                 // permission was granted. Without a permission the route is never
-                                 // drawn.
-                                 map_init = true;
-
-                                 if (mapdata_init){
-                                     try { updateMap();
-                                     } catch (JSONException e) { e.printStackTrace(); }
-                                 }
-                             }
-                         });
                     }
+                    LatLng cur_pos = new LatLng(0,0);
+
+                    // When no last location is stored, the camera starts at 0,0 until
+                    // updateMap moves it to the route bounds.
+                    if (sto.getValueString("last_lat").isEmpty()){
+                        cur_pos = new LatLng(0,0);
+                    }else{
+                        cur_pos = new LatLng(Double.parseDouble(sto.getValueString("last_lat")), Double.parseDouble(sto.getValueString("last_long")));
+                    }
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLng(cur_pos));
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                         @Override
+                         public void onMapLoaded() {
+                             // Set only after the map has loaded.
+                             map_init = true;
+
+                             if (mapdata_init){
+                                 try { updateMap();
+                                 } catch (JSONException e) { e.printStackTrace(); }
+                             }
+                         }
+                     });
                 }
             });
             return v;
+        }
+        @Override
+        public void onResume() {
+            super.onResume();
+            mMapView.onResume();
+        }
+        @Override
+        public void onPause() {
+            mMapView.onPause();
+            super.onPause();
+        }
+        @Override
+        public void onDestroyView() {
+            mMapView.onDestroy();
+            super.onDestroyView();
         }
     }
 
@@ -1871,7 +1889,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             YAxis rightAxis = mChartDistance.getAxisRight();
             rightAxis.setEnabled(false);
             YAxis leftAxis = mChartDistance.getAxisLeft();
-            leftAxis.setAxisMinValue(10);
+            leftAxis.setAxisMinValue(0);
             mChartDistance.refreshDrawableState();
         }
     }
@@ -1926,7 +1944,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         }
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_split_table, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_split_table, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
