@@ -231,6 +231,9 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
      * is.
      */
     private void updateNotiCount() {
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0")){
             noti_count.setVisibility(View.GONE);
@@ -812,7 +815,8 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
     }
     /**
      * Passes a file path instead of the bitmap itself. The image is written as PNG to a single
-     * fixed file, so each view overwrites the previous one.
+     * fixed file, so each view overwrites the previous one. If writing fails, the viewer is not
+     * started.
      */
     public void showImage(int position){
         Intent intent = new Intent(this, ImageViewer.class);
@@ -826,6 +830,7 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         intent.putExtra("BitmapImage", filename);
         Log.e("Show Image","Full Mode");
