@@ -86,7 +86,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
     public static String act_type = "";
     public static String act_source = "";
     public static String act_image = "";
-    public static int act_status = 0;
+    public static volatile int act_status = 0;
     public static double last_lat;
     public static double last_long;
     public static float rec_last_distance = 0L;
@@ -101,7 +101,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
     public static Double wt_lbs;
     public static String reg_id = "";
     public static TLCharityList charityList;
-    public static int ui_status = 0;
+    public static volatile int ui_status = 0;
     public static String speak_status;
     public static String start_time = "0";
     public static String stop_time = "0";
