@@ -534,8 +534,10 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         });
         date_popup.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Cancel resets the calendars before it dismisses the dialog, but start_date and
-                // end_date keep their values.
+                // Cancel clears start_date and end_date and resets the calendars before it
+                // dismisses the dialog.
+                start_date = "";
+                end_date = "";
                 initCalenderData();
                 dialog.dismiss();
             }
