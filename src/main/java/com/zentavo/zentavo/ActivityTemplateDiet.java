@@ -159,9 +159,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		pager.setCurrentItem((active_tab - 2));
 	}
 	void initCalenderData(){
-		// Both fields point to one Calendar instance, so setting either date changes what the
-		// other reports.
-		startCalender = endCalender = Calendar.getInstance();
+		startCalender = Calendar.getInstance();
+		endCalender = Calendar.getInstance();
 
 		int cyear = startCalender.get(Calendar.YEAR);
 		int cmonth = startCalender.get(Calendar.MONTH);
@@ -205,6 +204,9 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 	}
 
 	private void updateNotiCount(){
+		if (noti_count == null) {
+			return;
+		}
 		String bg_count = storage.getValueString("noti_count");
 		// A stored "0" hides the badge. Any other value is shown as the count.
 		if(bg_count.equalsIgnoreCase("0")){
@@ -393,6 +395,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		});
 		date_popup.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				start_date = "";
+				end_date = "";
 				initCalenderData();
 				dialog.dismiss();
 			}
@@ -475,8 +479,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 	public void ValidateDates(){
 		Boolean isValid = true;
 		View focusView = null;
-		// start_date and end_date begin as "" and are set only by the pickers, so an empty value
-		// means nothing was picked.
+		// start_date and end_date begin as "" and are set only by the pickers (Cancel clears
+		// them), so an empty value means nothing was picked.
 		if (start_date.isEmpty()) {
 			txtStartDate.setError("Please Enter Start Date");
 			isValid = false;
