@@ -323,10 +323,10 @@ public class ActivityTipOfDay extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // The view is inflated with a null parent, so the item root's layout parameters are
-            // not resolved against the RecyclerView.
+            // The view is inflated against the RecyclerView without attaching, so the item root's
+            // layout parameters are applied.
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.activity_tip_items, null);
+                    .inflate(R.layout.activity_tip_items, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
