@@ -474,9 +474,9 @@ public class BMSavedActivity extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflating with a null parent means the row's layout params from the XML are not
-            // applied against the RecyclerView.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_saved_biomarker, null);
+            // Inflating against the RecyclerView without attaching means the row's layout params
+            // from the XML are applied.
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_saved_biomarker, viewGroup, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
