@@ -139,6 +139,9 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
      * Count "0" hides the badge; any other stored value is shown as its text.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = storage.getValueString("noti_count");
         if (bg_count.equalsIgnoreCase("0")){
             noti_count.setVisibility(View.GONE);
