@@ -271,8 +271,7 @@ public class ChooseCharityAfter extends AppCompatActivity {
 
         @Override
         public ChooseCharityAfter.ItemAdapter.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflating with a null parent means the row's layout params from XML are not applied.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_charity, null);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_charity, viewGroup, false);
             ChooseCharityAfter.ItemAdapter.CustomViewHolder viewHolder = new ChooseCharityAfter.ItemAdapter.CustomViewHolder(view);
             return viewHolder;
         }
