@@ -90,6 +90,14 @@ public class ChooseCharityBefore extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (self == this) {
+            self = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean val = true;
