@@ -130,9 +130,13 @@ public class CoachConnectedActivity extends AppCompatActivity {
     }
 
     /**
-     * This depends on noti_count, which is assigned in onCreateOptionsMenu.
+     * noti_count is assigned in onCreateOptionsMenu; a call before that is ignored, and the badge
+     * is refreshed when the menu is created.
      */
     private void updateNotiCount(){
+        if (noti_count == null) {
+            return;
+        }
         String bg_count = sto.getValueString("noti_count");
         // Only the exact text "0" hides the badge. Any other stored value is shown as it is.
         if(bg_count.equalsIgnoreCase("0")){
@@ -255,9 +259,7 @@ public class CoachConnectedActivity extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so the row layout's own root layout params are not
-            // applied against the RecyclerView.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_coach, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_coach, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
