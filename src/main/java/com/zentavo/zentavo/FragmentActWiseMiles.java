@@ -157,9 +157,9 @@ public class FragmentActWiseMiles extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so layout parameters from the row root are not applied
-            // by the RecyclerView.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_miles_activity, null);
+            // Inflated against the RecyclerView without attaching, so layout parameters from the
+            // row root are applied.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_miles_activity, parent, false);
 
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
