@@ -242,9 +242,6 @@ public class FragmentBIBeer extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                // The success toast appears for any completed response, before the status is
-                // checked, even if the body then fails to parse.
-                hlp.showToast("Beer Intake Saved Successfully");
                 try {
                     JSONObject jObj = new JSONObject(output);
                     if (jObj.getString("status").equalsIgnoreCase("1")) {
@@ -252,7 +249,7 @@ public class FragmentBIBeer extends Fragment {
                         // Takes the id the server returns so later saves refer to the same record
                         // rather than sending the initial "0" again.
                         habi_id = biData.getString("habi_id");
-
+                        hlp.showToast("Beer Intake Saved Successfully");
                     }
                 } catch (JSONException e) {
                     hlp.showToast("Unknown Response");
