@@ -230,7 +230,6 @@ public class FragmentBIJuice extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                hlp.showToast("Juice Intake Saved Successfully");
                 JSONObject jObj = null;
                 try {
                     jObj = new JSONObject(output);
@@ -239,6 +238,7 @@ public class FragmentBIJuice extends Fragment {
                         // Store the id the server returns so later saves from this screen send it
                         // instead of "0".
                         habi_id=biData.getString("habi_id");
+                        hlp.showToast("Juice Intake Saved Successfully");
                     }
                 } catch (JSONException e) {
                     hlp.showToast("Unknown Response");
