@@ -287,14 +287,13 @@ public class FragmentBIWater extends Fragment {
                     public void processFinish(String output) {
                         Log.e("Output", output);
                         hlp.hideLoader();
-                        // The success toast is shown before the response status is checked. A
-                        // status other than "1" keeps the previous habi_id.
-                        hlp.showToast("Water Intake Saved Successfully");
+                        // A status other than "1" keeps the previous habi_id.
                         try {
                             JSONObject jObj = new JSONObject(output);
                             if(jObj.getString("status").equalsIgnoreCase("1")) {
                                 jData = jObj.getJSONObject("data");
                                 habi_id = jData.getString("habi_id");
+                                hlp.showToast("Water Intake Saved Successfully");
                             }
                         } catch (JSONException e) {
                             hlp.showToast("Unknown Response");
