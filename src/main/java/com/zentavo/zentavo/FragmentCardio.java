@@ -383,9 +383,7 @@ public class FragmentCardio extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflating with a null parent means the row's own layout parameters are not applied
-            // from the RecyclerView.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_activity, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_activity, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
@@ -394,9 +392,9 @@ public class FragmentCardio extends Fragment {
         public void onBindViewHolder(CustomViewHolder customViewHolder, int i) {
             //Getting the particular item from the list
             TLFragmentCardioList tic =  items.get(i);
-            // Rows are recycled, so any view that a branch below does not set keeps the text or
-            // visibility from an earlier item. For example, the weight, steps and hop lines are
-            // only set when their value is non-empty and not "0".
+            // Rows are recycled, so the goal blocks and the optional goal lines are reset first.
+            // For example, the weight, steps and hop lines are only set when their value is
+            // non-empty and not "0".
             if(tic!=null) {
                 customViewHolder.txtTitle.setText( tic.name );
                 customViewHolder.txtDuration.setText( tic.activity_duration+" minutes" );
@@ -406,6 +404,11 @@ public class FragmentCardio extends Fragment {
                 customViewHolder.layoutCount.setVisibility(View.GONE);
                 customViewHolder.layoutDistance.setVisibility(View.GONE);
                 customViewHolder.layoutDuration.setVisibility(View.GONE);
+                customViewHolder.txtGoalWeight.setText("");
+                customViewHolder.txtGoalSteps.setText("");
+                customViewHolder.txtGoalAeroSteps.setText("");
+                customViewHolder.txtGoalHopCount.setVisibility(View.GONE);
+                customViewHolder.txtGoalLapCount.setVisibility(View.GONE);
 
                 if( tic.act_target_type.equalsIgnoreCase("Repetitions") ){
                     customViewHolder.layoutReps.setVisibility(View.VISIBLE);
@@ -419,7 +422,7 @@ public class FragmentCardio extends Fragment {
                         customViewHolder.layoutRepsRest.setVisibility(View.GONE);
                     }
 
-                    // A weight of "" or "0" leaves the weight line untouched. Otherwise the stored
+                    // A weight of "" or "0" leaves the weight line blank. Otherwise the stored
                     // unit "Kg" (any case) picks the kg value, and any other unit picks the lbs
                     // field.
                     if( (!tic.tar_param_weight.isEmpty()) && (!tic.tar_param_weight.equalsIgnoreCase("0")) ) {
