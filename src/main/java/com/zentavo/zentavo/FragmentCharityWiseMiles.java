@@ -189,7 +189,7 @@ public class FragmentCharityWiseMiles extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_miles_charity, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_miles_charity, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
 
             return viewHolder;
