@@ -192,7 +192,7 @@ public class FragmentCoachAppointment extends Fragment{
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view= LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_coach_appointment, null);
+                    .inflate(R.layout.list_coach_appointment, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
 
             return viewHolder;
