@@ -242,7 +242,7 @@ public class FragmentCoachAvailable extends Fragment {
 
         @Override
         public ItemAdapter.CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_coach, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_coach, parent, false);
             ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
             return viewHolder;
         }
