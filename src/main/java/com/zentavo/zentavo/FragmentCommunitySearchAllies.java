@@ -386,9 +386,9 @@ public class FragmentCommunitySearchAllies extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so the row's root layout parameters are not taken from
-            // the RecyclerView.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_community_search_ally, null);
+            // Inflated against the RecyclerView without attaching, so the row's root layout
+            // parameters are applied.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_community_search_ally, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
