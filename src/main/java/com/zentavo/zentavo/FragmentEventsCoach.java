@@ -72,8 +72,7 @@ public class FragmentEventsCoach extends Fragment {
                 reloadContent(view);
             }
         });
-        // The list is created once per view; renderData only appends to it, so each successful
-        // fetch adds the returned events after any already held.
+        // The list is created once per view; renderData refills it on each successful fetch.
         lstd = new ArrayList<TLEventList>();
         initServerData();
         return  windows;
@@ -118,6 +117,7 @@ public class FragmentEventsCoach extends Fragment {
                     hlp.showToast("Unknown Response");
                     Log.e("Response", response);
                     e.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -132,10 +132,11 @@ public class FragmentEventsCoach extends Fragment {
     }
 
     /**
-     * Appends one TLEventList per element of jData and then installs a fresh adapter over the
-     * shared list; an empty array yields an empty list with no no-data view.
+     * Refills lstd with one TLEventList per element of jData and then installs a fresh adapter
+     * over the shared list; an empty array yields an empty list with no no-data view.
      */
     public void renderData() throws JSONException {
+        lstd.clear();
         int datasize = jData.length();
 
         for (int i = 0; i < datasize; i++) {
@@ -225,8 +226,7 @@ public class FragmentEventsCoach extends Fragment {
     }
 
     /**
-     * Hides the reload panel and retries the fetch; rows from any earlier successful fetch stay in
-     * lstd.
+     * Hides the reload panel and retries the fetch; a successful fetch replaces the rows in lstd.
      */
     public void reloadContent(View v)
     {
@@ -305,10 +305,10 @@ public class FragmentEventsCoach extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated without a parent, so the root layout's own layout parameters from the XML
-            // are not applied.
+            // Inflated against the parent, without attaching, so the root layout's own layout
+            // parameters from the XML are applied.
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_events, null);
+                    .inflate(R.layout.list_view_events, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
