@@ -123,6 +123,7 @@ public class FragmentEventsEmployer extends Fragment {
                     hlp.showToast("Unknown Response");
                     Log.e("Response", response);
                     e.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -373,7 +374,7 @@ public class FragmentEventsEmployer extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_events, null);
+                    .inflate(R.layout.list_view_events, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
