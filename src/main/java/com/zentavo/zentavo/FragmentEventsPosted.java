@@ -77,8 +77,7 @@ public class FragmentEventsPosted extends Fragment {
                 reloadContent(view);
             }
         });
-        // This list is only appended to, so each successful load adds its rows after any rows
-        // already present.
+        // This list is refilled by renderData on each successful load.
         lstd = new ArrayList<TLEventList>();
 
         initServerData();
@@ -101,8 +100,8 @@ public class FragmentEventsPosted extends Fragment {
         TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_EVENTS_POSTED, req_data, new TLHTTPCallback() {
             @Override
             public void processFinish(String response) {
-                // The loader is hidden before parsing, so a parse failure shows only a toast, with
-                // no reload view.
+                // The loader is hidden before parsing; a parse failure shows a toast and the
+                // reload view.
                 hideLoader();
 
                 try {
@@ -123,7 +122,7 @@ public class FragmentEventsPosted extends Fragment {
                     hlp.showToast("Unknown Response");
                     Log.e("Response", response);
                     e.printStackTrace();
-
+                    showReload();
                 }
             }
 
@@ -131,7 +130,7 @@ public class FragmentEventsPosted extends Fragment {
             public void processFailed(int responseCode, String output) {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                 hideLoader();
-                // Only transport failures show the reload view.
+                // Transport failures show the reload view, as parse failures do.
                 showReload();
             }
         });
@@ -139,11 +138,12 @@ public class FragmentEventsPosted extends Fragment {
     }
 
     /**
-     * Appends one TLEventList per element of jData and installs a new adapter on the shared list.
+     * Refills lstd with one TLEventList per element of jData and installs a new adapter on it.
      * An empty array gives no rows.
      */
     public void renderData() throws JSONException {
         TLEventList ral;
+        lstd.clear();
         int datasize = jData.length();
         for (int i = 0; i < datasize; i++) {
             JSONObject jo = jData.getJSONObject(i);
@@ -225,7 +225,7 @@ public class FragmentEventsPosted extends Fragment {
     }
 
     /**
-     * Shown only after a failed request; tapping it calls reloadContent.
+     * Shown after a failed request or an unparsable reply; tapping it calls reloadContent.
      */
     public void showReload() {
         windows.findViewById(R.id.serverDataContainer).setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class FragmentEventsPosted extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_view_events, null);
+                    .inflate(R.layout.list_view_events, parent, false);
 
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
