@@ -113,6 +113,7 @@ public class FragmentEventsSigned extends Fragment {
                     hlp.showToast("Unknown Response");
                     Log.e("Response", response);
                     e.printStackTrace();
+                    showReload();
                 }
             }
 
@@ -127,8 +128,8 @@ public class FragmentEventsSigned extends Fragment {
     }
 
     public void renderData() throws JSONException {
-        // renderData only appends to lstd and never clears it, so a second successful load adds
-        // every event again after the first set.
+        // renderData clears lstd first, so a second successful load replaces the first set.
+        lstd.clear();
         int datasize = jData.length();
         for (int i = 0; i < datasize; i++) {
             JSONObject jo = jData.getJSONObject(i);
@@ -283,8 +284,8 @@ public class FragmentEventsSigned extends Fragment {
 
 
     /**
-     * Puts the content container back and fetches again; rows from the earlier load are kept, as
-     * renderData appends.
+     * Puts the content container back and fetches again; a successful load replaces the earlier
+     * rows.
      */
     public void reloadContent(View v) {
         windows.findViewById(R.id.serverDataReload).setVisibility(View.GONE);
