@@ -420,8 +420,8 @@ public class FragmentInvite extends Fragment {
 
         @Override
         public ItemAdapter.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            // Inflated with no parent, so root layout params from the item XML are not applied.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_acivity_invites,null);
+            // Inflated against the list without attaching, so the item root's layout params apply.
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_acivity_invites,viewGroup,false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
