@@ -349,7 +349,7 @@ public class FragmentInvite1 extends Fragment {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_acivity_invites, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_acivity_invites, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
