@@ -319,7 +319,7 @@ public class FragmentMuscles extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_activity, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_activity, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
