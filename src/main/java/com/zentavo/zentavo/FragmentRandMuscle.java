@@ -146,9 +146,9 @@ public class FragmentRandMuscle extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflating with a null parent means the row's layout_* attributes from its root are
-            // not applied.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_random_activity, null);
+            // Inflating against the RecyclerView without attaching means the row's layout_*
+            // attributes from its root are applied.
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_random_activity, viewGroup, false);
 
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             // Return a new holder instance
