@@ -252,11 +252,19 @@ public class FragmentRecipeBreakfast extends Fragment {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
-                // The success toast shows for any finished response. The body is only logged, not
-                // checked.
                 hlp.hideLoader();
 
-                hlp.showToast("Your Response has been Saved Successfully");
+                // Shown only when the body reports status "1".
+                try {
+                    if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Your Response has been Saved Successfully");
+                    } else {
+                        hlp.showToast("Your Response could not be Saved");
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -353,9 +361,9 @@ public class FragmentRecipeBreakfast extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            // Inflated with a null parent, so root layout params from the item layout are not
-            // applied.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_recipe, null);
+            // Inflated against the parent, without attaching, so root layout params from the item
+            // layout are applied.
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_recipe, viewGroup, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
