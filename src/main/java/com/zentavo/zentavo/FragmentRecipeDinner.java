@@ -237,6 +237,7 @@ public class FragmentRecipeDinner extends Fragment {
             public void processFailed(int response_code, String output) {
                 hlp.hideLoader();
                 Log.e("Response Failed",Integer.toString(response_code)+" - "+output);
+                hlp.showToast("Your Response could not be Saved");
             }
         });
         requestLogin.execute();
@@ -324,7 +325,7 @@ public class FragmentRecipeDinner extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_recipe, null);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_view_recipe, viewGroup, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
