@@ -237,18 +237,27 @@ public class FragmentRecipeLunch extends Fragment {
         hlp.showLoader("Please Wait...");
         TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params,
                 new TLHTTPCallback() {
-                    // Any completed reply is reported as saved. Its body is only logged and never
-                    // parsed.
+                    // A completed reply is reported as saved only when its status is "1".
                     @Override
                     public void processFinish(String output) {
                         Log.e("Output",output);
                         hlp.hideLoader();
-                        hlp.showToast("Your Response has been Saved Successfully");
+                        try {
+                            if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
+                                hlp.showToast("Your Response has been Saved Successfully");
+                            } else {
+                                hlp.showToast("Your Response could not be Saved");
+                            }
+                        } catch (JSONException e) {
+                            hlp.showToast("Unknown Response");
+                            e.printStackTrace();
+                        }
                     }
                     @Override
                     public void processFailed(int responseCode, String output) {
                         hlp.hideLoader();
                         Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
+                        hlp.showToast("Your Response could not be Saved");
                     }
                 });
         requestLogin.execute();
@@ -338,9 +347,9 @@ public class FragmentRecipeLunch extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so the root layout's LayoutParams from the XML are not
-            // applied.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_recipe, null);
+            // Inflated against the parent, without attaching, so the root layout's LayoutParams
+            // from the XML are applied.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_recipe, parent, false);
             ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
             return viewHolder;
         }
