@@ -326,8 +326,11 @@ public class FragmentRecipeSnacks extends Fragment {
             @Override
             public void onClick(View v) {
                 // The position indexes lstd, the same list the adapter was built on, so both stay
-                // in step. A click while the row has no adapter position would fail in get().
+                // in step. A click while the row has no adapter position is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TLRecipeList lst = lstd.get(position);
                 Intent i = new Intent(mContext, ActivityRecipeDetails.class);
                 i.putExtra("id", lst.id);
@@ -346,9 +349,9 @@ public class FragmentRecipeSnacks extends Fragment {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated with a null parent, so the root layout's LayoutParams from the XML are not
-            // applied.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_recipe, null);
+            // Inflated against the parent, without attaching, so the root layout's LayoutParams
+            // from the XML are applied.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_recipe, parent, false);
             ItemAdapter.CustomViewHolder viewHolder = new ItemAdapter.CustomViewHolder(view);
             return viewHolder;
         }
