@@ -127,14 +127,13 @@ public class FragmentShare extends Fragment {
         mRecyclerView.addOnScrollListener(new EndlessOnScrollListener(linearLayoutManager){
             @Override
             public void onScrolledToEnd() {
-                // The loading guard is reset right after LoadReport returns, before the
-                // asynchronous response comes back, so it only blocks re-entry during the call
-                // itself. record_over is what actually stops paging.
+                // The loading guard stays set until the request's callback clears it, so only one
+                // append request runs at a time. record_over is what stops paging.
                 if(!loading) {
                     loading = true;
                      LoadReport("append");
 
-                }loading=false;
+                }
             }
         });
 
