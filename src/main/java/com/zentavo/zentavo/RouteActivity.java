@@ -139,11 +139,10 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
         //Load Longitude and latitude
         lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 
-        // Updates are requested only with a location permission, at most every 1000 ms or 10 m of
+        // Updates are requested only with fine location, at most every 1000 ms or 10 m of
         // movement.
-        if (lm != null && (ContextCompat.checkSelfPermission(RouteActivity.this,
-                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(RouteActivity.this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (lm != null && ContextCompat.checkSelfPermission(RouteActivity.this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
         }
 
