@@ -122,7 +122,7 @@ public class RouteViewActivity extends AppCompatActivity implements OnMapReadyCa
         RelativeLayout notifCount = (RelativeLayout) MenuItemCompat.getActionView(mn_notification);
         noti_count=(TextView)notifCount.findViewById(R.id.badge_count);
         // noti_count only exists once the menu is inflated. A broadcast that reaches
-        // updateNotiCount before this point would dereference a null view.
+        // updateNotiCount before this point is skipped, and this call shows the count.
         updateNotiCount();
         notifCount.setOnClickListener(new View.OnClickListener()
 
@@ -152,6 +152,10 @@ public class RouteViewActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void updateNotiCount()
     {
+        if (noti_count == null)
+        {
+            return;
+        }
         String bg_count=sto.getValueString("noti_count");
         if(bg_count.equalsIgnoreCase("0"))
         {
