@@ -57,9 +57,9 @@ public class SQLSavedActivity extends AppCompatActivity
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            // Passing null as the root means the row's layout params from XML are not applied when
-            // the view is inflated.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_sql_activity, null);
+            // Passing the RecyclerView as the root, without attaching, means the row's layout
+            // params from XML are applied when the view is inflated.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_sql_activity, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
