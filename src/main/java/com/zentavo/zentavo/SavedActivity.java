@@ -477,7 +477,7 @@ public class SavedActivity extends AppCompatActivity {
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.list_activity_saved, null);
+                    .inflate(R.layout.list_activity_saved, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
@@ -853,6 +853,9 @@ public class SavedActivity extends AppCompatActivity {
                 // The position is looked up in the activity's itemiList, which is the same list
                 // the adapter was given.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 TLSavedActivityDateWiseList lst = itemiList.get(position);
                 String acttype  = lst.act_target_type;
                 Intent i;
