@@ -170,11 +170,11 @@ class SendNotificationClass extends AsyncTask<String, String, Void>
         ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Only the first, topmost task is examined. getRunningTasks may return only the caller's
-        // own tasks on newer platforms.
+        // own tasks on newer platforms, or none; an empty list means the app is not in front.
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
 
-        if (services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(mContext.getPackageName().toString()))
+        if (!services.isEmpty() && services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(mContext.getPackageName().toString()))
         {
             isActivityFound = true;
         }
@@ -198,7 +198,7 @@ class SendNotificationClass extends AsyncTask<String, String, Void>
             public void run()
             {
                 // Plays the tone twice, waiting each play's duration plus 100 ms so the two plays
-                // do not overlap. The players are never released.
+                // do not overlap. Each player is released after it plays.
                 for (int countBeep = 0; countBeep < 2; countBeep++)
                 {
                     MediaPlayer player = MediaPlayer.create(mContext, R.raw.notify);
@@ -211,6 +211,7 @@ class SendNotificationClass extends AsyncTask<String, String, Void>
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    player.release();
                 }
             }
         };
