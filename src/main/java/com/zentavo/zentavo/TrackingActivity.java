@@ -393,8 +393,8 @@ public class TrackingActivity extends AppCompatActivity {
 
         @Override
         public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Inflated without a parent, so layout params from the row XML root are not applied.
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_track_item, null);
+            // Inflated against the list without attaching, so the row root's layout params apply.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_track_item, parent, false);
             CustomViewHolder viewHolder = new CustomViewHolder(view);
             return viewHolder;
         }
