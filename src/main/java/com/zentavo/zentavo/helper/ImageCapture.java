@@ -1,5 +1,6 @@
 package com.zentavo.zentavo.helper;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -63,7 +64,7 @@ public class ImageCapture {
         if (resultCode == AppCompatActivity.RESULT_OK) {
             switch (requestCode) {
                 case PICK_FROM_FILE:
-                    // Camera and gallery both pass the returned URI string to the compressor with
+                    // Camera and gallery both pass the image's URI string to the compressor with
                     // the target width and "1000". The crop step only starts from the compressor's
                     // callback.
                     datas = data.getDataString();
@@ -80,16 +81,15 @@ public class ImageCapture {
 
                     break;
                 case PICK_FROM_CAMERA:
-                    datas = data.getDataString();
+                    datas = mImageCaptureUri.toString();
                     TLImageCompressor asyncTask = new TLImageCompressor(mContext, new TLCallback() {
                         @Override
                         public void processFinish(String output) {
                             performCrop(output);
                         }
                     });
-                    // Only the camera path sets mImageCaptureUri. After a gallery pick, the crop
-                    // intent reuses whatever URI an earlier camera capture left, or null.
-                    mImageCaptureUri = data.getData();
+                    // The capture URI set when the camera was launched is used. After a gallery
+                    // pick, the crop intent reuses whatever URI an earlier capture left, or null.
 
                     if (datas != null && !datas.isEmpty())
                         asyncTask.execute(datas, size_width, "1000");
@@ -181,6 +181,9 @@ public class ImageCapture {
                 public void onClick(View v) {
                     Log.e("Clicking", "Camera");
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    mImageCaptureUri = mContext.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
                     mContext.startActivityForResult(intent, PICK_FROM_CAMERA);
                     // dialog is the field assigned at 168. The click can only happen after show,
                     // so the field is already set.
