@@ -42,9 +42,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.CustomViewHold
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // A null parent means the root's layout params from XML are dropped, and RecyclerView
-        // applies its defaults.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_friends, null);
+        // Inflating against the RecyclerView without attaching keeps the root's layout params
+        // from XML.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_view_friends, parent, false);
         CustomViewHolder viewHolder = new CustomViewHolder(view);
         return viewHolder;
     }
