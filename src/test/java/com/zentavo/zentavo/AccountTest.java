@@ -76,10 +76,12 @@ public class AccountTest extends AppTest {
 
         type(w, R.id.wizard_weight_lbs, "150");
         clickOn(w, "moveNextWeight");
-        waitFor(() -> sto.getValueString("rgs_wt").equals("150"));
-
         w.findViewById(R.id.wizard_height).requestFocus();
+        type(w, R.id.wizard_height, ".");  // a lone dot is ignored
         type(w, R.id.wizard_height, "175");
+        waitFor(() -> sto.getValueString("rgs_wt").equals("150"));
+        // the weight page's answer leaves the height just typed
+        assertEquals("175", ((EditText) w.findViewById(R.id.wizard_height)).getText().toString());
         clickOn(w, "moveNextHeight");
         waitFor(() -> sto.getValueString("rgs_ht").equals("175"));
 
@@ -196,6 +198,19 @@ public class AccountTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         waitFor(() -> !((TextView) p.findViewById(R.id.txtEthnicity)).getText().toString().equals("Not Available"));
         assertEquals("American Indian or Alaska Native", ((TextView) p.findViewById(R.id.txtEthnicity)).getText().toString());
+    }
+
+    @Test
+    public void aLoneDotInAHeightFieldIsIgnored() {
+        signIn();
+        ActivityProfile p = Robolectric.buildActivity(ActivityProfile.class).setup().get();
+        clickOn(p, "editHeight");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.wizard_height, R.id.wizard_height_feet, R.id.wizard_height_inch}) {
+            EditText field = dialog.findViewById(id);
+            field.requestFocus();
+            field.setText(".");
+        }
     }
 
     @Test

@@ -349,6 +349,19 @@ public class AlliesTest extends AppTest {
     }
 
     @Test
+    public void anInvitationAfterAnEmptyListShowsOnTheNextCount() {
+        JsonObject a = signIn();
+        JsonObject b = signIn();
+        ActivityInviteShare screen = Robolectric.buildActivity(ActivityInviteShare.class, new Intent().putExtra("type", "INVR")).setup().get();
+        FragmentInvite invites = tab(screen, 1, FragmentInvite.class);
+        waitFor(() -> invites.nodataContainer.getVisibility() == View.VISIBLE);
+        invitation(a, b);
+        screen.sendBroadcast(new Intent("com.zentavo.zentavo.NCOUNT"));
+        RecyclerView rows = invites.windows.findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getChildCount() == 1);
+    }
+
+    @Test
     public void eachInvitationsReplyDialogOpensWithItsOwnReply() {
         JsonObject a = signIn();
         JsonObject b = signIn();

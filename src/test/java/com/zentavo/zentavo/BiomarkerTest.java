@@ -1,6 +1,7 @@
 package com.zentavo.zentavo;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.github.mikephil.charting.data.LineDataSet;
 
@@ -215,6 +217,29 @@ public class BiomarkerTest extends AppTest {
         waitFor(c::isFinishing);
         assertTrue(server.store.table("bm_challenges").stream().anyMatch(x -> Store.str(x, "user_id").equals(Store.str(user, "id"))
                 && Store.str(x, "goal_a1c").equals("7")));
+    }
+
+    @Test
+    public void anEmptyPressureFieldDoesNotExemptTheNextGoalFromItsRange() {
+        JsonObject user = signIn();
+        reading(user, 1, "bp", "bp_sys", "140", "bp_dias", "90");
+        BMBPActivity g = Robolectric.buildActivity(BMBPActivity.class).setup().get();
+        clickOn(g, "setGoal");
+        BMChallengeActivity c = Robolectric.buildActivity(BMChallengeActivity.class, nextStarted(g)).setup().get();
+        waitFor(() -> !c.action_type.isEmpty());
+        clickOn(c, "actionOK");
+        waitFor(() -> "bp".equals(c.action_type));
+        type(c, R.id.act_bp_sys, "");
+        type(c, R.id.act_bp_dia, "70");
+        clickOn(c, "actionOK");
+        // yes, the empty systolic goal is to be the ideal one
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Diastolic"));
+        type(c, R.id.act_bp_sys, "100");
+        type(c, R.id.act_bp_dia, "85");
+        clickOn(c, "actionOK");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Systolic"));
     }
 
     @Test

@@ -165,6 +165,13 @@ public class CoachTest extends AppTest {
         assertEquals("1003", shadowOf(a).getNextStartedActivity().getStringExtra("coach_id"));
     }
 
+    @Test
+    public void aRecreatedCoachSearchStillListsTheCoaches() {
+        CoachAddActivity a = Robolectric.buildActivity(CoachAddActivity.class).setup().recreate().get();
+        RecyclerView open = a.tabs[0].windows.findViewById(R.id.recycler_view);
+        waitFor(() -> open.getChildCount() == 3);
+    }
+
     /** K3: the filter screen narrows both tabs to the chosen profession and city. */
     @Test
     public void filterByProfessionAndCity() {

@@ -310,6 +310,17 @@ public class GpsRunTest extends AppTest {
         assertEquals(miles(0, 1), Double.parseDouble(text(table.getChildAt(1), R.id.txtDistance).split(" ")[0]), 0.01);
     }
 
+    @Test
+    public void splitOkWithoutTurningKeepsTheValueShown() {
+        signInPremium();
+        new TLStorage(RuntimeEnvironment.getApplication()).setValueString("split_val", "0.5");
+        ActivityRunningActivity run = start(distanceWithoutCharity());
+        run.findViewById(R.id.btnCustomSplit).performClick();
+        waitFor(() -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("0.5", new TLStorage(run).getValueString("split_val"));
+    }
+
     /** One D-pad step on the picker, then the frames that scroll it to the next value. */
     static void turn(AlertDialog dlg, NumberPicker picker, int key) {
         picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
@@ -352,6 +363,13 @@ public class GpsRunTest extends AppTest {
         click(open(ActivitySummaryActivity.class, nextStarted(run)), R.id.btnSave);
         serve();
         waitFor(() -> Store.str(track, "status").equals("2"));
+    }
+
+    @Test
+    public void aClosedSpeedTestStopsCounting() {
+        Robolectric.buildActivity(SpeedActivity.class).setup().destroy();
+        feed(0, 5);
+        assertEquals("0", new TLStorage(RuntimeEnvironment.getApplication()).getValueString("total_pos"));
     }
 
     @Test

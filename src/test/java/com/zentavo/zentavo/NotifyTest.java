@@ -1,5 +1,6 @@
 package com.zentavo.zentavo;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,9 +19,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -121,6 +124,31 @@ public class NotifyTest extends AppTest {
         ((View) d.findViewById(R.id.badge_count).getParent()).performClick();
         AccountTest.assertOpened(d, ActivityNotification.class);
         assertEquals(View.GONE, d.findViewById(R.id.badge_count).getVisibility());
+    }
+
+    @Test
+    public void aCountBroadcastBeforeTheMenuIsBuiltIsSkipped() {
+        signIn();
+        sto().setValueString("noti_count", "3");
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityHome.class, BiomarkerActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).create().get();  // no menu yet
+            a.sendBroadcast(new Intent(appconfig.APP.BROADCAST_ACTION_NOTIFICATION_COUNT));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aPushWithNoRunningTaskPostsItsNotification() {
+        signIn();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("notId", "8");
+        data.put("title", "Ally request");
+        data.put("message", "Bea wants to be your ally");
+        data.put("ntype", "ALYR");
+        MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) push.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Ally request", shadowOf(shadowOf(nm).getNotification(8)).getContentTitle().toString());
     }
 
     @Test

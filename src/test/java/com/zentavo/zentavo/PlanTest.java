@@ -139,7 +139,15 @@ public class PlanTest extends AppTest {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.workoutBlock.getVisibility() == View.VISIBLE);
         click(home, R.id.btnEditEndDate);
-        // no date picked: nothing to send
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.findViewById(R.id.txtEndDate).performClick();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 90);
+        pickDate(home, later);
+        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        click(home, R.id.btnEditEndDate);
+        // no date picked, the cancelled one dropped: nothing to send
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Workout Date has been updated", ShadowToast.getTextOfLatestToast());
         click(home, R.id.btnEditEndDate);
@@ -197,6 +205,23 @@ public class PlanTest extends AppTest {
         assertEquals("bf", Store.str(plate, "meal"));
         assertEquals("70", Store.str(plate, "vg"));
         assertEquals("10", Store.str(plate, "fr"));
+    }
+
+    @Test
+    public void aPlateBelowAGroupsMinimumIsShownAndSavedAtTheMinimum() {
+        JsonObject user = signIn();
+        JsonObject plate = record(user, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        for (String[] kv : new String[][]{{"meal", "bf"}, {"wg", "0"}, {"rg", "5"}, {"pr", "20"}, {"vg", "10"}, {"fr", "0"}}) {
+            plate.addProperty(kv[0], kv[1]);
+        }
+        server.store.table("plates").add(plate);
+        ActivityIPMain main = Robolectric.buildActivity(ActivityIPMain.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        FragmentIP bf = (FragmentIP) main.adapter.getItem(0);
+        waitFor(() -> bf.lblFR.getText().toString().equals("Fruits (10%)"));
+        assertEquals("Whole Grain (10%)", bf.lblWG.getText().toString());
+        click(main, R.id.btn_save_ip);
+        waitFor(() -> "10".equals(Store.str(mine("plates", user).get(0), "wg")));
     }
 
     /** Taps the day in the date picker the screen just opened, then OK. */

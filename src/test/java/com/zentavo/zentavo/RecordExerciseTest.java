@@ -224,6 +224,9 @@ public class RecordExerciseTest extends AppTest {
         Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals("20x20", sent.getWidth() + "x" + sent.getHeight());
         assertEquals("(0 of 4)", text(s, R.id.txtImageCount));
+        type(s, R.id.act_duration, "25");
+        click(s, R.id.btnSave);
+        assertTrue(Store.str(saved(user, 2).get(1), "fb_share").endsWith("___0"));
     }
 
     @Test

@@ -143,7 +143,6 @@ public class SavedRunTest extends AppTest {
         SQLSavedActivity list = Robolectric.buildActivity(SQLSavedActivity.class).setup().get();
         SavedActivityTest.list(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SQLSavedDetailsActivity route = Robolectric.buildActivity(SQLSavedDetailsActivity.class, open).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) route.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMapAsync(m -> map[0] = m);
