@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Wizard, log out, profile photo, profile, settings and tell-a-friend (jobs J4-J9, J11). */
+/** Wizard, log out, profile photo, profile, settings and tell-a-friend. */
 public class AccountTest extends AppTest {
 
     @Test

@@ -274,7 +274,7 @@ public class AlliesTest extends AppTest {
                 .findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         type(inv, R.id.act_venue, "Riverside Park");
 
-        // M1: the venue picker starts at the device's location; the point is where the user pans to.
+        // The venue picker starts at the device's location; the point is where the user pans to.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(40.7);

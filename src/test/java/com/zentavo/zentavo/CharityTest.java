@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Donated miles by activity (C1) and by charity with a charity's details (C2); the sponsor ad (J39). */
+/** Donated miles by activity and by charity with a charity's details; the sponsor ad. */
 public class CharityTest extends AppTest {
 
     static <T extends Fragment> T page(ActivityDonatedMiles a, Class<T> c) {

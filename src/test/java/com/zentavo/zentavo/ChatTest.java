@@ -169,7 +169,7 @@ public class ChatTest extends AppTest {
         return "" + c.getSupportActionBar().getSubtitle();
     }
 
-    /** H1: the ally is listed, with the count of the messages A has not read. */
+    /** The ally is listed, with the count of the messages A has not read. */
     @Test
     public void contactsListTheAllyWithUnread() throws Exception {
         peerMessage("Hello A");
@@ -182,7 +182,7 @@ public class ChatTest extends AppTest {
         assertEquals("Friends/Allies", ((TextView) row.findViewById(R.id.txtUserType)).getText().toString());
     }
 
-    /** H2: opening the conversation shows B's message, tells B it was seen, and B is Online. */
+    /** Opening the conversation shows B's message, tells B it was seen, and B is Online. */
     @Test
     public void openingTheConversationSendsSeen() throws Exception {
         String pk = peerMessage("Are you there?");
@@ -197,7 +197,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> subtitle(c).equals("Online"));
     }
 
-    /** H3: A's message reaches the server for B, B is told to fetch it, and B's "seen" comes back. */
+    /** A's message reaches the server for B, B is told to fetch it, and B's "seen" comes back. */
     @Test
     public void sentMessageReachesTheAllyAndSeenComesBack() throws Exception {
         ChatActivity c = openChat();
@@ -217,7 +217,7 @@ public class ChatTest extends AppTest {
         waitFor(() -> ChatActivity.chatlist.get(0).status.equals("S"));
     }
 
-    /** H4: typing to B, who is Online, tells B; B's typing shows in A's subtitle. */
+    /** Typing to B, who is Online, tells B; B's typing shows in A's subtitle. */
     @Test
     public void typingReachesBothWays() throws Exception {
         ChatActivity c = openChat();
@@ -261,7 +261,7 @@ public class ChatTest extends AppTest {
         assertEquals(Store.str(bProfile, "xmpp_user"), open.getStringExtra("chat_user_xmpp"));
     }
 
-    /** J41: when the network returns, the receiver brings the chat connection back. */
+    /** When the network returns, the receiver brings the chat connection back. */
     @Test
     public void networkReturnReconnects() {
         MyService.xmpp.connection.disconnect();

@@ -133,7 +133,7 @@ public class CoachTest extends AppTest {
         shadowOf(caller).receiveResult(open, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
-    /** K1: the connected coach is listed; its row opens its dashboard, the button the coach search. */
+    /** The connected coach is listed; its row opens its dashboard, the button the coach search. */
     @Test
     public void connectedCoachesListed() throws Exception {
         request("1001", "P", "1", "0");
@@ -151,7 +151,7 @@ public class CoachTest extends AppTest {
         assertEquals(CoachAddActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** K2: self-employed coaches nearest the user first; a row opens that coach's profile. */
+    /** Self-employed coaches nearest the user first; a row opens that coach's profile. */
     @Test
     public void availableCoachesNearestFirst() {
         TLStorage sto = new TLStorage(RuntimeEnvironment.getApplication());
@@ -172,7 +172,7 @@ public class CoachTest extends AppTest {
         waitFor(() -> open.getChildCount() == 3);
     }
 
-    /** K3: the filter screen narrows both tabs to the chosen profession and city. */
+    /** The filter screen narrows both tabs to the chosen profession and city. */
     @Test
     public void filterByProfessionAndCity() {
         CoachAddActivity a = Robolectric.buildActivity(CoachAddActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class CoachTest extends AppTest {
         assertEquals("Dietitian", a.filter_prof_name);
     }
 
-    /** K4: the profile shows the coach and, not yet connected, the Connect button only. */
+    /** The profile shows the coach and, not yet connected, the Connect button only. */
     @Test
     public void profileShowsCoach() {
         CoachProfile p = profile("1002");
@@ -206,7 +206,7 @@ public class CoachTest extends AppTest {
         assertEquals(View.GONE, p.txtDisconnect.getVisibility());
     }
 
-    /** K5: a request names the services chosen (none chosen is refused); the coach's own request accepted. */
+    /** A request names the services chosen (none chosen is refused); the coach's own request accepted. */
     @Test
     public void requestAndAcceptConnection() {
         CoachProfile p = profile("1002");
@@ -229,7 +229,7 @@ public class CoachTest extends AppTest {
         assertEquals("1003", Store.str(services(), "bm"));
     }
 
-    /** K6: the user's own request cancelled and the coach's request denied, each after a confirm. */
+    /** The user's own request cancelled and the coach's request denied, each after a confirm. */
     @Test
     public void cancelAndDenyRequests() throws Exception {
         request("1002", "P", "1", "0");
@@ -246,7 +246,7 @@ public class CoachTest extends AppTest {
         assertEquals("R", status("1003"));
     }
 
-    /** K7: disconnecting keeps the reason typed and frees the coach's services. */
+    /** Disconnecting keeps the reason typed and frees the coach's services. */
     @Test
     public void disconnectCoach() throws Exception {
         request("1001", "P", "1", "1");
@@ -299,7 +299,7 @@ public class CoachTest extends AppTest {
         shadowOf(s).receiveResult(pay, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
 
-    /** K9: the coach's program and plans; a plan opens only under a service allotted to the coach. */
+    /** The coach's program and plans; a plan opens only under a service allotted to the coach. */
     @Test
     public void wellnessProgramOpensAllottedPlans() throws Exception {
         request("1001", "P", "1", "0");
@@ -314,7 +314,7 @@ public class CoachTest extends AppTest {
         assertTrue(d.isFinishing());
     }
 
-    /** K10: the appointments of the coach, dated from the day the connection started. */
+    /** The appointments of the coach, dated from the day the connection started. */
     @Test
     public void appointmentsListed() throws Exception {
         request("1001", "P", "1", "0");
@@ -328,7 +328,7 @@ public class CoachTest extends AppTest {
         assertEquals("Fitness assessment", ((TextView) list.getChildAt(0).findViewById(R.id.txtAPurpose)).getText().toString());
     }
 
-    /** K11: the services allotted to a connected coach are changed from its dashboard. */
+    /** The services allotted to a connected coach are changed from its dashboard. */
     @Test
     public void changeAllottedServices() throws Exception {
         request("1001", "P", "1", "0");

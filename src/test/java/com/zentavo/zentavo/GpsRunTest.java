@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** GPS runs (G1-G6, J40): prepare, run on fed fixes, review and save, upload; the GPS sampling screen (D2). */
+/** GPS runs: prepare, run on fed fixes, review and save, upload; the GPS sampling screen. */
 public class GpsRunTest extends AppTest {
     /** Three fixes about 0.57 mile apart, each moving in both latitude and longitude. */
     static final double[][] ROUTE = {{51.500, -0.120}, {51.507, -0.113}, {51.514, -0.106}};
@@ -232,7 +232,7 @@ public class GpsRunTest extends AppTest {
                 && run.googleMap.getPolylines().get(0).getPoints().size() == 2);
         assertRoute(run.googleMap, 2);
         assertEquals(miles(0, 1), number(run, R.id.txtDistance), 0.01);
-        // Custom splits are premium (G3).
+        // Custom splits are premium.
         run.findViewById(R.id.btnCustomSplit).performClick();
         assertEquals("Open Custom Split", ShadowToast.getTextOfLatestToast());
         feed(2, 5);

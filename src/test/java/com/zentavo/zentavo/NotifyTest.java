@@ -33,7 +33,7 @@ import toplogic.TLStorage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push routing, notifications, push service and token, tips and premium (jobs J10, J12-J15, J35). */
+/** Push routing, notifications, push service and token, tips and premium. */
 public class NotifyTest extends AppTest {
 
     /** A second user sends an ally request to the signed-in user, through the server. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Workout plan, templates, weekly schedule, coach goals and the meal plate (J27-J34). */
+/** Workout plan, templates, weekly schedule, coach goals and the meal plate. */
 public class PlanTest extends AppTest {
 
     @Test

@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The activity log (L1), its paging and its wait for the sync of local runs; a saved non-GPS
- * activity opened and deleted from it (L2, L3); allies' shared activities (L8).
+ * The activity log, its paging and its wait for the sync of local runs; a saved non-GPS
+ * activity opened and deleted from it; allies' shared activities.
  */
 public class SavedActivityTest extends AppTest {
 

@@ -28,9 +28,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A saved GPS run opened from the log (L4), its split interval behind the premium gate (J36),
- * deleted (L5); a distance without GPS points opened and deleted (L6, L7); the local-DB debug
- * screens (D1).
+ * A saved GPS run opened from the log, its split interval behind the premium gate,
+ * deleted; a distance without GPS points opened and deleted; the local-DB debug
+ * screens.
  */
 public class SavedRunTest extends AppTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Live tracking and routes (T1-T4) and the route location picker (M2). */
+/** Live tracking and routes and the route location picker. */
 public class TrackingTest extends AppTest {
     private static final String POINTS = "[{\"lat\":\"40.7000\",\"long\":\"-74.0000\",\"duration\":\"0\",\"index\":\"1\"},"
             + "{\"lat\":\"40.7050\",\"long\":\"-74.0100\",\"duration\":\"300\",\"index\":\"2\"}]";
