@@ -234,7 +234,7 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * H5 and H6: B's XMPP notice makes A fetch the message; the notification's tap opens the
+     * B's XMPP notice makes A fetch the message; the notification's tap opens the
      * conversation with B.
      */
     @Test

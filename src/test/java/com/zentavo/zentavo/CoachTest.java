@@ -262,7 +262,7 @@ public class CoachTest extends AppTest {
     }
 
     /**
-     * K8: an official coach needs the subscription; PayPal's stand-in answers unpaid, so none
+     * An official coach needs the subscription; PayPal's stand-in answers unpaid, so none
      * starts; only an approved payment (set by the test) saves it.
      */
     @Test
