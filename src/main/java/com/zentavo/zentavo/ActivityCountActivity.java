@@ -506,7 +506,7 @@ public class ActivityCountActivity extends AppCompatActivity {
         params.put("type",act_from);
         params.put("exe_id",act_id);
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
 
             @Override
             public void processFinish(String output) {
@@ -559,7 +559,7 @@ public class ActivityCountActivity extends AppCompatActivity {
                 Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 
@@ -599,7 +599,7 @@ public class ActivityCountActivity extends AppCompatActivity {
             params.put("tw_share","");
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_COUNT_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_COUNT_SAVE, params, new TLHTTPCallback() {
 
             @Override
             public void processFinish(String output) {
@@ -637,7 +637,7 @@ public class ActivityCountActivity extends AppCompatActivity {
                 Snackbar.make(global_view, "No Internet Connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

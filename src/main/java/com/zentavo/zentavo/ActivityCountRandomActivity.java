@@ -430,7 +430,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
         params.put("type", act_from);
         params.put("exe_id", act_id);
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -486,7 +486,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -529,7 +529,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
 
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -566,7 +566,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
                 hlp.noConnection();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

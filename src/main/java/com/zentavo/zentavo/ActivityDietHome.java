@@ -205,7 +205,7 @@ public class ActivityDietHome extends AppCompatActivity{
 
         // The loader hides the main container until the status request finishes or fails.
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_STATUS, params, new TLHTTPCallback()
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_STATUS, params, new TLHTTPCallback()
         {
             @Override
             public void processFinish(String output) {
@@ -297,7 +297,7 @@ public class ActivityDietHome extends AppCompatActivity{
                 Log.e("Response Failed", Integer.toString(output)+" - "+e_msg);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -570,7 +570,7 @@ public class ActivityDietHome extends AppCompatActivity{
         params.put("reg_id", sto.getValueString("reg_id"));
         params.put("dt_id", String.valueOf(curr_self_dt_id));
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_UNFOLLOW, params, new TLHTTPCallback()
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_UNFOLLOW, params, new TLHTTPCallback()
         {
             @Override
             public void processFinish(String output) {
@@ -592,7 +592,7 @@ public class ActivityDietHome extends AppCompatActivity{
                 Log.e("Response Failed", Integer.toString(output)+" - "+e_msg);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -600,7 +600,7 @@ public class ActivityDietHome extends AppCompatActivity{
     public void saveDates(HashMap<String, String> params){
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_DATE_SAVE, params, new TLHTTPCallback()
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_DATE_SAVE, params, new TLHTTPCallback()
         {
             @Override
             public void processFinish(String output) {
@@ -633,7 +633,7 @@ public class ActivityDietHome extends AppCompatActivity{
                 Log.e("Response Failed", Integer.toString(output)+" - "+e_msg);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void upgradePlanProcess(View v){
@@ -676,7 +676,7 @@ public class ActivityDietHome extends AppCompatActivity{
         params.put("curr_dt_id", String.valueOf(curr_self_dt_id));
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_PLAN_UPGRADE, params, new TLHTTPCallback()
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_PLAN_UPGRADE, params, new TLHTTPCallback()
         {
             @Override
             public void processFinish(String output) {
@@ -706,7 +706,7 @@ public class ActivityDietHome extends AppCompatActivity{
                 Log.e("Response Failed", Integer.toString(output)+" - "+e_msg);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 }

@@ -336,7 +336,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
         params.put("type", (act_from));
         params.put("exe_id", act_id);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output Count Data",output);
@@ -373,7 +373,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -403,7 +403,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
 
         hlp.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DISTANCE_SAVE_NGSM, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DISTANCE_SAVE_NGSM, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
@@ -445,7 +445,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

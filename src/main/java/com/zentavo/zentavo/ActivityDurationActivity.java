@@ -423,7 +423,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
 
         showLoader();
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -482,7 +482,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -530,7 +530,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
 
 
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_COUNT_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_COUNT_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
 
@@ -575,7 +575,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -444,7 +444,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
 
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE,params,new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE,params,new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
@@ -482,7 +482,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

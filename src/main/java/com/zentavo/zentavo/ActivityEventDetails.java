@@ -330,7 +330,7 @@ public class ActivityEventDetails extends AppCompatActivity {
         params.put("event_id", event_id);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -361,7 +361,7 @@ public class ActivityEventDetails extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void SignupFamilyProcess(View v) {
@@ -384,7 +384,7 @@ public class ActivityEventDetails extends AppCompatActivity {
         params.put("family_ids", ally_ids);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 // Reloads with reload true, so the family signup state comes from the server
@@ -403,7 +403,7 @@ public class ActivityEventDetails extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     @Override

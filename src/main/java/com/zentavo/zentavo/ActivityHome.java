@@ -291,7 +291,7 @@ public class ActivityHome extends AppCompatActivity {
         params.put("reg_id", sto.getValueString("reg_id"));
 
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_STATUS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_STATUS, params, new TLHTTPCallback() {
             public void processFinish(String output) {
                 hideLoader();
                 Log.e("Output Data", output);
@@ -388,7 +388,7 @@ public class ActivityHome extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(ret) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void reloadContent(View v) {
@@ -505,7 +505,7 @@ public class ActivityHome extends AppCompatActivity {
         params.put("reg_id", sto.getValueString("reg_id"));
         params.put("wt_id", curr_self_wt_id);
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_UNFOLLOW, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_UNFOLLOW, params, new TLHTTPCallback() {
             public void processFinish(String output) {
                 hlp.hideLoader();
                 Log.e("Output Data", output);
@@ -520,7 +520,7 @@ public class ActivityHome extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(ret) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     //Open End Date Edit Popup (the self plan's "Edit End Date" link)
@@ -649,7 +649,7 @@ public class ActivityHome extends AppCompatActivity {
     //Update Date OnServer
     public void saveDates(HashMap<String, String> params) {
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_DATE_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_DATE_SAVE, params, new TLHTTPCallback() {
             public void processFinish(String output) {
                 hlp.hideLoader();
                 Log.e("Output Data", output);
@@ -676,7 +676,7 @@ public class ActivityHome extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(ret) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void upgradePlanProcess(View v) {
@@ -709,7 +709,7 @@ public class ActivityHome extends AppCompatActivity {
 
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_UPGRADE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_UPGRADE, params, new TLHTTPCallback() {
             public void processFinish(String output) {
                 Log.e("Output", output);
 
@@ -731,7 +731,7 @@ public class ActivityHome extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(ret) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -784,7 +784,7 @@ public class ActivityHome extends AppCompatActivity {
         }else{
             url = API.URL_GET_CALORIES_IMP;
         }
-        TLHTTPRequest requestLogin = new TLHTTPRequest(url, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(url, params, new TLHTTPCallback() {
             public void processFinish(String output) {
                 Log.e("Output", output);
 
@@ -825,7 +825,7 @@ public class ActivityHome extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(ret) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

@@ -303,7 +303,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
         params.put("device_id", hlp.getDeviceID());
         params.put("reg_id", sto.getValueString("reg_id"));
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_DDL, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_DDL, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -367,7 +367,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -440,7 +440,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
 
     public void saveInviteData(final HashMap<String, String> params) {
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_INVITATION_ALLIES, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_INVITATION_ALLIES, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -466,7 +466,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -334,7 +334,7 @@ public class ActivityProfile extends AppCompatActivity {
         params.put("device_type", "A");
         params.put("reg_id", sto.getValueString("reg_id"));
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(
+        TLHTTPRequest requestHttp = new TLHTTPRequest(
                 API.URL_WIZARD,
                 params,
                 new TLHTTPCallback() {
@@ -373,7 +373,7 @@ public class ActivityProfile extends AppCompatActivity {
                     }
                 });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

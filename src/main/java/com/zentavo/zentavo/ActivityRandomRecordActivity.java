@@ -381,7 +381,7 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
         params.put("type", act_from);
         params.put("exe_id", act_id);
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RAND_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RAND_DETAILS, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
 
@@ -409,7 +409,7 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(response) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -448,7 +448,7 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
         }
         params.put("device_type", "A");
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -486,7 +486,7 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     private View global_view;

@@ -289,7 +289,7 @@ public class ActivityRecipeDetails extends AppCompatActivity {
 
         hlp.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -317,7 +317,7 @@ public class ActivityRecipeDetails extends AppCompatActivity {
                 hlp.showToast("Your Response could not be Saved");
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -560,7 +560,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
         params.put("exe_id", act_id);
 
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_DETAILS, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -614,7 +614,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void saveRepData(HashMap<String, String> params) {
@@ -649,7 +649,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
         }
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -693,7 +693,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
                         .setAction("Action", null).show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void saveRepDataProcess(View v) {

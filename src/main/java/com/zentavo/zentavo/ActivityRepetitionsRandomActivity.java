@@ -611,7 +611,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
         hlp.showLoader("Please Wait...");
 
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_RANDOM_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -663,7 +663,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
         });
 
 
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

@@ -227,7 +227,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         // The full-screen loader covers the main container until a response or failure arrives;
         // both callbacks hide it.
         showLoader();
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_LIST, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_LIST, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -336,7 +336,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     @Override
@@ -404,7 +404,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         params.put("device_id", hlp.getDeviceID());
         params.put("wt_id", id);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_CONTENT, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_CONTENT, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output Data: ", output);
@@ -456,7 +456,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -466,7 +466,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
      */
     public void addWorkoutData(HashMap<String, String> params) {
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WORKOUT_TEMPLATE_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -488,7 +488,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -241,7 +241,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		params.put("curr_diet_id",curr_diet_id);
 		// The loader hides the main container until the reply or failure arrives.
 		showLoader();
-		TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_TEMPLATE_LIST, params, new TLHTTPCallback() {
+		TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_TEMPLATE_LIST, params, new TLHTTPCallback() {
 			@Override
 			public void processFinish(String output) {
 				hideLoader();
@@ -323,7 +323,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 				Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
 			}
 		});
-		requestLogin.execute();
+		requestHttp.execute();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -349,7 +349,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 
 	public void addDietData(HashMap<String, String> params){
 		showLoader();
-		TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_TEMPLATE_SAVE, params, new TLHTTPCallback() {
+		TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_TEMPLATE_SAVE, params, new TLHTTPCallback() {
 			@Override
 			public void processFinish(String output) {
 				Log.e("Output",output);
@@ -371,7 +371,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 				Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
 			}
 		});
-		requestLogin.execute();
+		requestHttp.execute();
 	}
 	public  void gotoDiet(){
 		Intent intent = new Intent(this,ActivityRecipeMain.class);
@@ -589,7 +589,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 			params.put("device_id",helper.getDeviceID());
 			params.put("plan_id",diet_id);
 			params.put("day",String.valueOf(day));
-			TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_DIET_TEMPLATE_CONTENT, params, new TLHTTPCallback() {
+			TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_DIET_TEMPLATE_CONTENT, params, new TLHTTPCallback() {
 				@Override
 				public void processFinish(String output) {
 					Log.e("Output Data: ", output);
@@ -623,7 +623,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 					Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
 				}
 			});
-			requestLogin.execute();
+			requestHttp.execute();
 		}
 		public void renderData() throws JSONException{
 			// A page rebuilt while its request was out gets two answers: each one lists the day anew.

@@ -209,7 +209,7 @@ public class ActivityWeeklySchedule extends AppCompatActivity {
         params.put("wt_id", wt_id);
         params.put("type", wt_type);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.ACTIVITY_WEEKLY_SCHEDULE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.ACTIVITY_WEEKLY_SCHEDULE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output){
                 Log.e("Output Data: ", output);
@@ -266,7 +266,7 @@ public class ActivityWeeklySchedule extends AppCompatActivity {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

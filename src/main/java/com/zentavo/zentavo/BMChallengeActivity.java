@@ -256,7 +256,7 @@ public class BMChallengeActivity extends AppCompatActivity {
         showLoader();
 
         // Making a request to url and getting response
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_GET_CHALLENGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_CHALLENGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -303,7 +303,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -643,7 +643,7 @@ public class BMChallengeActivity extends AppCompatActivity {
         showLoader();
 
         // Making a request to url and getting response
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_START_CHALLENGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_START_CHALLENGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 hideLoader();
@@ -681,7 +681,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 
@@ -717,7 +717,7 @@ public class BMChallengeActivity extends AppCompatActivity {
             showLoader();
 
             // Making a request to url and getting response
-            TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_WT, params, new TLHTTPCallback() {
+            TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_WT, params, new TLHTTPCallback() {
                 @Override
                 public void processFinish(String output) {
                     hideLoader();
@@ -749,7 +749,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                     Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                 }
             });
-            requestLogin.execute();
+            requestHttp.execute();
 
         }
     }
@@ -798,7 +798,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                 showLoader();
 
                 // Making a request to url and getting response
-                TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_BP, params, new TLHTTPCallback() {
+                TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_BP, params, new TLHTTPCallback() {
                     @Override
                     public void processFinish(String output) {
                         hideLoader();
@@ -830,7 +830,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                         Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                     }
                 });
-                requestLogin.execute();
+                requestHttp.execute();
             }
         }
     }
@@ -866,7 +866,7 @@ public class BMChallengeActivity extends AppCompatActivity {
             showLoader();
 
             // Making a request to url and getting response
-            TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_BG, params, new TLHTTPCallback() {
+            TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_BG, params, new TLHTTPCallback() {
                 @Override
                 public void processFinish(String output) {
                     hideLoader();
@@ -898,7 +898,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                     Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                 }
             });
-            requestLogin.execute();
+            requestHttp.execute();
         }
     }
 
@@ -957,7 +957,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                     showLoader();
 
                     // Making a request to url and getting response
-                    TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_CH, params, new TLHTTPCallback() {
+                    TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_CHALLENGE_CH, params, new TLHTTPCallback() {
                         @Override
                         public void processFinish(String output) {
                             hideLoader();
@@ -989,7 +989,7 @@ public class BMChallengeActivity extends AppCompatActivity {
                             Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                         }
                     });
-                    requestLogin.execute();
+                    requestHttp.execute();
                 }}
         }
     }

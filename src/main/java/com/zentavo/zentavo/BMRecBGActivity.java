@@ -146,7 +146,7 @@ public class BMRecBGActivity extends AppCompatActivity {
     public void saveA1CData(HashMap<String, String> data) {
         helper.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_A1C, data, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_A1C, data, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 getBMData();
@@ -183,7 +183,7 @@ public class BMRecBGActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -193,7 +193,7 @@ public class BMRecBGActivity extends AppCompatActivity {
     public void saveBGData(HashMap<String, String> data) {
         helper.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_BG, data, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_BG, data, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 getBMData();
@@ -228,7 +228,7 @@ public class BMRecBGActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 

@@ -130,7 +130,7 @@ public class BMRecBPActivity extends AppCompatActivity {
     public void saveBPData(HashMap<String, String> data) {
         helper.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_BP, data, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_BP, data, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 getBMData();
@@ -162,7 +162,7 @@ public class BMRecBPActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 

@@ -212,7 +212,7 @@ public class BMRecCHActivity extends AppCompatActivity {
         hlp.showLoader("Please Wait...");
         // The callback runs the same parse on both outcomes; a failure of any kind is reported as
         // no connection.
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_CH, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_BIOMARKER_CH, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 // This re-parses the original "bmdata" extra, not the save response, so the screen
@@ -241,7 +241,7 @@ public class BMRecCHActivity extends AppCompatActivity {
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void saveCHDataProcess(View v) {

@@ -193,7 +193,7 @@ public class BMRecWeightActivity extends AppCompatActivity {
      */
     public void saveWeightData(HashMap<String, String> response) {
         helper.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest (API.URL_SAVE_BIOMARKER_WEIGHT, response, new TLHTTPCallback(){
+        TLHTTPRequest requestHttp = new TLHTTPRequest (API.URL_SAVE_BIOMARKER_WEIGHT, response, new TLHTTPCallback(){
             @Override
             public void processFinish(String output){
                 Log.e("Output", output);
@@ -218,7 +218,7 @@ public class BMRecWeightActivity extends AppCompatActivity {
                 snackbar.show();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 

@@ -193,7 +193,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
 
         // The request runs asynchronously; both callbacks are expected to run on the main thread
         // because they change views directly.
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_GET_ALL_BIOMARKER, params,  new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_ALL_BIOMARKER, params,  new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 // The raw response is kept so the record screens opened later receive the same
@@ -244,7 +244,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -831,7 +831,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
         params.put("device_id",hlp.getDeviceID());
         params.put("reg_id",storage.getValueString("reg_id"));
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_GET_ALL_BIOMARKER, params,  new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_ALL_BIOMARKER, params,  new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 bmdata = output;
@@ -861,7 +861,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

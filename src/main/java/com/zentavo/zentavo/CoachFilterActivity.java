@@ -123,7 +123,7 @@ public class CoachFilterActivity extends AppCompatActivity {
 
         showLoader();
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_COACH_PROFESSION, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_COACH_PROFESSION, params, new TLHTTPCallback() {
 
             @Override
             public void processFinish(String output) {
@@ -168,7 +168,7 @@ public class CoachFilterActivity extends AppCompatActivity {
 
         });
 
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

@@ -495,7 +495,7 @@ public class CoachProfile extends AppCompatActivity {
         /**
          * Callback function after Server Response
          */
-        TLHTTPRequest requestLogin=new TLHTTPRequest(API.URL_COACH_CONNECT_STATUS, params, new TLHTTPCallback(){
+        TLHTTPRequest requestHttp=new TLHTTPRequest(API.URL_COACH_CONNECT_STATUS, params, new TLHTTPCallback(){
             @Override
             public void processFinish(String output){
                 Log.e("Output",output);
@@ -512,7 +512,7 @@ public class CoachProfile extends AppCompatActivity {
                 Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     @Override

@@ -259,7 +259,7 @@ public class CoachSubscription extends AppCompatActivity {
         params.put("duration", duration);
         params.put("txn_id", txn_id);
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(
+        TLHTTPRequest requestHttp = new TLHTTPRequest(
                 API.URL_SAVE_COACH_SUBSCRIPTION,
                 params,
                 new TLHTTPCallback() {
@@ -278,7 +278,7 @@ public class CoachSubscription extends AppCompatActivity {
                     }
                 }
         );
-        requestLogin.execute();
+        requestHttp.execute();
 
 
     }

@@ -237,7 +237,7 @@ public class FragmentBIBeer extends Fragment {
         params.put("habi_id",habi_id);
         params.put("habi_beer", String.valueOf(beer_todays));
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_BEER_DATA, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_BEER_DATA, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -264,7 +264,7 @@ public class FragmentBIBeer extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -225,7 +225,7 @@ public class FragmentBIJuice extends Fragment {
         // The helper's loader is used here, not the container swap in showLoader, so the form
         // stays visible while saving.
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_JUICE_DATA, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_JUICE_DATA, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -252,7 +252,7 @@ public class FragmentBIJuice extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode)+" - "+output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void showReload(){

@@ -445,7 +445,7 @@ public class FragmentBIMilk extends Fragment {
         params.put("habi_ffmilk", String.valueOf(ff_todays));
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_MILK_DATA, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_MILK_DATA, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -474,7 +474,7 @@ public class FragmentBIMilk extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

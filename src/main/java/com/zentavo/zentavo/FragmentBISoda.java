@@ -366,7 +366,7 @@ public class FragmentBISoda extends Fragment {
 
         hlp.showLoader("Please Wait...");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_SODA_DATA, params,
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_SODA_DATA, params,
                 new TLHTTPCallback() {
                     @Override
                     public void processFinish(String output) {
@@ -405,7 +405,7 @@ public class FragmentBISoda extends Fragment {
                     }
 
                 });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

@@ -281,7 +281,7 @@ public class FragmentBIWater extends Fragment {
         // fails.
         sto.setValueString("todays_water", String.valueOf(water_todays));
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SAVE_WATER_DATA, params,
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SAVE_WATER_DATA, params,
                 new TLHTTPCallback() {
                     @Override
                     public void processFinish(String output) {
@@ -307,7 +307,7 @@ public class FragmentBIWater extends Fragment {
                         Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
                     }
                 });
-        requestLogin.execute();
+        requestHttp.execute();
     }
     public void showReload(){
         windows.findViewById(R.id.serverDataContainer).setVisibility(View.GONE);

@@ -203,7 +203,7 @@ public class FragmentEventsEmployer extends Fragment {
         params.put("event_id", signup_event_id);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -235,7 +235,7 @@ public class FragmentEventsEmployer extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -251,7 +251,7 @@ public class FragmentEventsEmployer extends Fragment {
         params.put("family_ids", ally_ids);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 // The refetch starts before the loader is hidden; its callback hides the loader
@@ -268,7 +268,7 @@ public class FragmentEventsEmployer extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     @Override

@@ -261,7 +261,7 @@ public class FragmentEventsSigned extends Fragment {
         params.put("event_id",signup_event_id);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_EVENT_PARTICIPATE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
@@ -278,7 +278,7 @@ public class FragmentEventsSigned extends Fragment {
                 Log.e("Response Failed",Integer.toString(responseCode)+" - "+output );
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 

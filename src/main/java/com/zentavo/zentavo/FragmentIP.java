@@ -176,7 +176,7 @@ public class FragmentIP extends Fragment {
         params.put("device_id", hlp.getDeviceID());
         params.put("reg_id", sto.getValueString("reg_id"));
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_IP_TODAY, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_IP_TODAY, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -201,7 +201,7 @@ public class FragmentIP extends Fragment {
                 showReload();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -632,7 +632,7 @@ public class FragmentIP extends Fragment {
         params.put("today_fr", today_fr + "");
         params.put("meal", meal_type);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_IP_TODAY_SAVE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_IP_TODAY_SAVE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -658,6 +658,6 @@ public class FragmentIP extends Fragment {
                 hlp.noConnection();
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 }

@@ -318,7 +318,7 @@ public class FragmentInvite extends Fragment {
         params.put("invite_id",invite_id);
         params.put("reply",String.valueOf(res_array[res_pos]));
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_INVITE_RSVP, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_INVITE_RSVP, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output",output);
@@ -345,7 +345,7 @@ public class FragmentInvite extends Fragment {
                 Log.e("Response Failed", Integer.toString(responseCode) + " - " + output);
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
     /**
      * Hides the reload view and retries the first load. If record_over is already set, nothing is

@@ -258,7 +258,7 @@ public class FragmentInvite1 extends Fragment {
         final String replied_id = this.invite_id;
 
         this.hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_ACTIVITY_INVITE_RSVP, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_ACTIVITY_INVITE_RSVP, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -290,7 +290,7 @@ public class FragmentInvite1 extends Fragment {
 
         });
         // Now start the request
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -248,7 +248,7 @@ public class FragmentRecipeBreakfast extends Fragment {
         params.put("followed",res_array[res]);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin=new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp=new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -274,7 +274,7 @@ public class FragmentRecipeBreakfast extends Fragment {
                 hlp.showToast("Your Response could not be Saved. Please try again.");
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

@@ -214,7 +214,7 @@ public class FragmentRecipeDinner extends Fragment {
         params.put("followed",res_array[res]);
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin=new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp=new TLHTTPRequest(API.URL_RECIPE_RECORDING, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Output", output);
@@ -240,7 +240,7 @@ public class FragmentRecipeDinner extends Fragment {
                 hlp.showToast("Your Response could not be Saved");
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     public void reloadContent(View v) {

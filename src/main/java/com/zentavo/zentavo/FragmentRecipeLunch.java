@@ -235,7 +235,7 @@ public class FragmentRecipeLunch extends Fragment {
         params.put("followed", res_array[res] );
 
         hlp.showLoader("Please Wait...");
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params,
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_RECIPE_RECORDING, params,
                 new TLHTTPCallback() {
                     // A completed reply is reported as saved only when its status is "1".
                     @Override
@@ -260,7 +260,7 @@ public class FragmentRecipeLunch extends Fragment {
                         hlp.showToast("Your Response could not be Saved");
                     }
                 });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**

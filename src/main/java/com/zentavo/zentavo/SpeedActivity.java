@@ -97,7 +97,7 @@ public class SpeedActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("pos_data", tls.getValueString("pos_data"));
 
-        TLHTTPRequest requestLogin =  new TLHTTPRequest(API.URL_SAVE_LONG_LAT, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp =  new TLHTTPRequest(API.URL_SAVE_LONG_LAT, params, new TLHTTPCallback() {
             @Override public void processFinish(String output){
                 Log.e("Output Save Data",output);
                 JSONObject jobj;
@@ -124,7 +124,7 @@ public class SpeedActivity extends AppCompatActivity {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 

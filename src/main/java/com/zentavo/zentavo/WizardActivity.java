@@ -462,7 +462,7 @@ public class WizardActivity extends AppCompatActivity {
             params.put("rgs_waist_inch", sto.getValueString("wizard_waist"));
             params.put("rgs_foodtype", sto.getValueString("wizard_diet"));
             final int savedPage = (finish == true) ? pos : pos - 1;
-            TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_WIZARD, params, new TLHTTPCallback() {
+            TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_WIZARD, params, new TLHTTPCallback() {
                 @Override
                 public void processFinish(String output) {
                     Log.e("Output", output);
@@ -495,7 +495,7 @@ public class WizardActivity extends AppCompatActivity {
                     hlp.noConnection();
                 }
             });
-            requestLogin.execute();
+            requestHttp.execute();
         }
     }
     /**

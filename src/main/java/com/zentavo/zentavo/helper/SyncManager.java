@@ -57,7 +57,7 @@ public class SyncManager {
         params.put("data", jsonArray);
         params.put("reg_id", "" + sto.getValueString("reg_id"));
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SYNC_MESSEGE_MULTI, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSEGE_MULTI, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Data", output);
@@ -101,7 +101,7 @@ public class SyncManager {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -118,7 +118,7 @@ public class SyncManager {
         params.put("msg", chat.msg);
         params.put("id", "" + chat.id);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SYNC_MESSEGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSEGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
 
@@ -152,7 +152,7 @@ public class SyncManager {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
     /**
@@ -174,7 +174,7 @@ public class SyncManager {
         params.put("all_user", "1");
         params.put("msg", "");
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_SEND_MESSEGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SEND_MESSEGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Data", output);
@@ -247,7 +247,7 @@ public class SyncManager {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
     }
 
 
@@ -264,7 +264,7 @@ public class SyncManager {
         params.put("pk_chat_id", pk_chat_id);
         params.put("from_user_id", from_user_id);
 
-        TLHTTPRequest requestLogin = new TLHTTPRequest(API.URL_UPDATE_SEEN, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_UPDATE_SEEN, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
 
@@ -283,7 +283,7 @@ public class SyncManager {
 
             }
         });
-        requestLogin.execute();
+        requestHttp.execute();
 
     }
 
