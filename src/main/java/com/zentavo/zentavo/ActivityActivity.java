@@ -56,9 +56,9 @@ public class ActivityActivity extends AppCompatActivity{
         // The ActionBar subtitle text style is read as a resource id and used as the subtitle
         // text appearance, so the subtitle matches the theme's action bar style.
         TypedArray appBarAttrs = toolbar.getContext().obtainStyledAttributes(null, R.styleable.ActionBar, R.attr.actionBarStyle, 0);
-        int appBarTextColor =appBarAttrs.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
+        int subTextAppearance =appBarAttrs.getResourceId(R.styleable.ActionBar_subtitleTextStyle, 0);
         appBarAttrs.recycle();
-        toolbar.setSubtitleTextAppearance(toolbar.getContext(),appBarTextColor);
+        toolbar.setSubtitleTextAppearance(toolbar.getContext(),subTextAppearance);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
