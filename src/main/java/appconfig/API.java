@@ -198,9 +198,9 @@ public class API {
 	 * Unlike the other chat entry above, these paths contain no ".php", so the request goes to
 	 * exactly the path written here.
 	 */
-	public static String URL_SEND_MESSEGE = BASE_URL + "chat?action=get_chat_message";
+	public static String URL_GET_CHAT_MESSAGE = BASE_URL + "chat?action=get_chat_message";
 	public static String URL_UPDATE_SEEN = BASE_URL + "chat?action=update_seen";
-	public static String URL_SYNC_MESSEGE_MULTI = BASE_URL + "chat?action=sync_message_multi";
-	public static String URL_SYNC_MESSEGE = BASE_URL + "chat?action=sync_message";
+	public static String URL_SYNC_MESSAGE_MULTI = BASE_URL + "chat?action=sync_message_multi";
+	public static String URL_SYNC_MESSAGE = BASE_URL + "chat?action=sync_message";
 	public static String URL_GET_IMAGE = BASE_URL + "chat?action=get_image";
 }

@@ -57,7 +57,7 @@ public class SyncManager {
         params.put("data", jsonArray);
         params.put("reg_id", "" + sto.getValueString("reg_id"));
 
-        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSEGE_MULTI, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSAGE_MULTI, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Data", output);
@@ -118,7 +118,7 @@ public class SyncManager {
         params.put("msg", chat.msg);
         params.put("id", "" + chat.id);
 
-        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSEGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SYNC_MESSAGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
 
@@ -174,7 +174,7 @@ public class SyncManager {
         params.put("all_user", "1");
         params.put("msg", "");
 
-        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_SEND_MESSEGE, params, new TLHTTPCallback() {
+        TLHTTPRequest requestHttp = new TLHTTPRequest(API.URL_GET_CHAT_MESSAGE, params, new TLHTTPCallback() {
             @Override
             public void processFinish(String output) {
                 Log.e("Data", output);
