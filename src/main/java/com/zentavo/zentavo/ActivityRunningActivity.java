@@ -633,7 +633,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             // the per-second broadcasts from rebuilding the map every time.
             int page = ActivityService.charity_status ? active_tab - 1 : active_tab;
             if ((dur % 5 == 0) || dur == 1) {
-                double pace = getPage(dur, distance);
+                double pace = getPace(dur, distance);
                 if (unit.equalsIgnoreCase("Km")) {
                     txtPace.setText(Double.toString(hlp.setRound(pace, 2)));
                 } else {
@@ -810,7 +810,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
      * converted when the unit is km. For example, 3 miles in 1800 s gives 6 mi/h, or about 9.66
      * km/h. With a duration of 0 the division yields Infinity or NaN.
      */
-    public double getPage(double duration, double distance) {
+    public double getPace(double duration, double distance) {
 
         double hour = duration / 3600;
 

@@ -896,7 +896,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
      * duration is in seconds and the result is distance per hour. Example: 1800 s and 3 miles
      * gives 6; in km mode, 3 × 1.60934 / 0.5 ≈ 9.66.
      */
-    public double getPage(double duration, double distance){
+    public double getPace(double duration, double distance){
         double hour = duration/3600;
         double pace = 0;
         if (unit.equalsIgnoreCase("Km")) distance *= 1.60934;
