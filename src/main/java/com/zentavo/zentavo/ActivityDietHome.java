@@ -58,7 +58,7 @@ public class ActivityDietHome extends AppCompatActivity{
     RelativeLayout upgradeLayout;
     String act_from,dt_ref_id="";
     String act_type,end_date="",updated_edate = "",edate="";
-    Calendar endCalender;
+    Calendar endCalendar;
     EditText txtEndDate;
     Integer day,month,year;
 
@@ -100,7 +100,7 @@ public class ActivityDietHome extends AppCompatActivity{
         global_view = (ViewGroup) getWindow().getDecorView();
 
         getDietData();
-        initCalenderData();
+        initCalendarData();
     }
 
     @Override
@@ -460,10 +460,10 @@ public class ActivityDietHome extends AppCompatActivity{
         date_popup.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Cancelling clears end_date and resets endCalender to today, dropping any
+                        // Cancelling clears end_date and resets endCalendar to today, dropping any
                         // date picked in the dialog.
                         end_date = "";
-                        initCalenderData();
+                        initCalendarData();
                         dialog.dismiss();
                     }
                 });
@@ -484,21 +484,21 @@ public class ActivityDietHome extends AppCompatActivity{
     }
 
 
-    void initCalenderData(){
-        endCalender = Calendar.getInstance();
-        int mYear = endCalender.get(Calendar.YEAR);
-        int mMonth = endCalender.get(Calendar.MONTH);
-        int mDay =endCalender.get(Calendar.DAY_OF_MONTH);
+    void initCalendarData(){
+        endCalendar = Calendar.getInstance();
+        int mYear = endCalendar.get(Calendar.YEAR);
+        int mMonth = endCalendar.get(Calendar.MONTH);
+        int mDay =endCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     private DatePickerDialog.OnDateSetListener endDatePickerListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePickerDialog view, int myear, int monthOfYear,
                               int dayOfMonth) {
-            // endCalender keeps the picked date, so later pickers open on it.
-            endCalender.set(myear, monthOfYear, dayOfMonth);
-            String edate = hlp.getMonthName(endCalender.get(Calendar.MONTH)) +" "+Integer
-                    .toString(endCalender.get(Calendar.DATE))+" , "+Integer
-                    .toString(endCalender.get(Calendar.YEAR));
+            // endCalendar keeps the picked date, so later pickers open on it.
+            endCalendar.set(myear, monthOfYear, dayOfMonth);
+            String edate = hlp.getMonthName(endCalendar.get(Calendar.MONTH)) +" "+Integer
+                    .toString(endCalendar.get(Calendar.DATE))+" , "+Integer
+                    .toString(endCalendar.get(Calendar.YEAR));
             // Kept as year-month-day with a one-based month and no zero padding. updateDates
             // rebuilds the old date in this same shape to compare strings, and saveDates splits it
             // back on "-". For example, picking day 7 of month index 2 gives "…-3-7".
@@ -515,7 +515,7 @@ public class ActivityDietHome extends AppCompatActivity{
         int mDay =now.get(Calendar.DAY_OF_MONTH);
 
         // Until a date has been picked, the picker opens on the plan's current end date. After
-        // that it reopens on the last picked date held in endCalender.
+        // that it reopens on the last picked date held in endCalendar.
         if(end_date.equalsIgnoreCase("") || end_date.isEmpty()) {
             dpd = DatePickerDialog.newInstance(
                     endDatePickerListener,
@@ -526,9 +526,9 @@ public class ActivityDietHome extends AppCompatActivity{
         } else {
             dpd = DatePickerDialog.newInstance(
                     endDatePickerListener,
-                    endCalender.get(Calendar.YEAR),
-                    endCalender.get(Calendar.MONTH),
-                    endCalender.get(Calendar.DAY_OF_MONTH)
+                    endCalendar.get(Calendar.YEAR),
+                    endCalendar.get(Calendar.MONTH),
+                    endCalendar.get(Calendar.DAY_OF_MONTH)
             );
         }
 

@@ -92,7 +92,7 @@ public class ActivityHome extends AppCompatActivity {
 
     EditText txtEndDate;
 
-    Calendar endCalender;
+    Calendar endCalendar;
     String end_date = "";
     String edate = "";
     String updated_edate = "";
@@ -173,7 +173,7 @@ public class ActivityHome extends AppCompatActivity {
         current_view.setClickable(false);
 
         getWorkoutData();
-        initCalenderData();
+        initCalendarData();
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.txtTabs);
 
@@ -549,7 +549,7 @@ public class ActivityHome extends AppCompatActivity {
         date_popup.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 end_date = "";
-                initCalenderData();
+                initCalendarData();
                 dialog.dismiss();
             }
         });
@@ -567,11 +567,11 @@ public class ActivityHome extends AppCompatActivity {
 
     }
 
-    void initCalenderData() {
-        endCalender = Calendar.getInstance();
-        int year = endCalender.get(Calendar.YEAR);
-        int month = endCalender.get(Calendar.MONTH);
-        int day = endCalender.get(Calendar.DAY_OF_MONTH);
+    void initCalendarData() {
+        endCalendar = Calendar.getInstance();
+        int year = endCalendar.get(Calendar.YEAR);
+        int month = endCalendar.get(Calendar.MONTH);
+        int day = endCalendar.get(Calendar.DAY_OF_MONTH);
 
     }
 
@@ -580,8 +580,8 @@ public class ActivityHome extends AppCompatActivity {
         @Override
         public void onDateSet(DatePickerDialog view, int myear, int monthOfYear, int dayOfMonth) {
 
-            endCalender.set(myear, monthOfYear, dayOfMonth);
-            String edate = hlp.getMonthName(endCalender.get(Calendar.MONTH)) + " " + Integer.toString(endCalender.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(endCalender.get(Calendar.YEAR));
+            endCalendar.set(myear, monthOfYear, dayOfMonth);
+            String edate = hlp.getMonthName(endCalendar.get(Calendar.MONTH)) + " " + Integer.toString(endCalendar.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(endCalendar.get(Calendar.YEAR));
 
             // This is the value sent to the server: the month is converted to 1-based and nothing
             // is zero padded, for example 2024-3-5. The text shown in the field is a separate
@@ -601,9 +601,9 @@ public class ActivityHome extends AppCompatActivity {
         if (!end_date.equalsIgnoreCase("") && !end_date.isEmpty()) {
             dpd = DatePickerDialog.newInstance(
                     endDatePickerListener,
-                    endCalender.get(Calendar.YEAR),
-                    endCalender.get(Calendar.MONTH),
-                    endCalender.get(Calendar.DAY_OF_MONTH)
+                    endCalendar.get(Calendar.YEAR),
+                    endCalendar.get(Calendar.MONTH),
+                    endCalendar.get(Calendar.DAY_OF_MONTH)
             );
         } else {
             dpd = DatePickerDialog.newInstance(
@@ -666,7 +666,7 @@ public class ActivityHome extends AppCompatActivity {
                 year = Integer.parseInt(date_parts[0]);
 
                 // Clearing end_date makes the next date picker open at the newly saved day, month
-                // and year fields instead of at endCalender.
+                // and year fields instead of at endCalendar.
                 end_date = "";
 
             }

@@ -51,8 +51,8 @@ public class ActivityInviteAlly extends AppCompatActivity {
     TLHelper hlp;
     private View global_view;
     private TLStorage sto;
-    public Calendar actDateCalender;
-    public Calendar actTimeCalender;
+    public Calendar actDateCalendar;
+    public Calendar actTimeCalendar;
     public String actDate="",actTime="", actID="", ally_ids="";
     EditText act_date,act_time, actIDText, allies, act_venue;
     Spinner act_id;
@@ -76,12 +76,12 @@ public class ActivityInviteAlly extends AppCompatActivity {
         hlp = new TLHelper(mContext);
         sto = new TLStorage(mContext);
 
-        actDateCalender = Calendar.getInstance();
-        actTimeCalender = Calendar.getInstance();
+        actDateCalendar = Calendar.getInstance();
+        actTimeCalendar = Calendar.getInstance();
         // Only the hour and minute of this calendar are read (by the time picker), so the date
         // part is filled with fixed small values; the first argument passes the field constant
         // Calendar.YEAR as a year, not the current year.
-        actTimeCalender.set(Calendar.YEAR, 2, 7, 6, 0);
+        actTimeCalendar.set(Calendar.YEAR, 2, 7, 6, 0);
 
         act_date = (EditText) findViewById(R.id.act_date);
         act_time = (EditText) findViewById(R.id.act_time);
@@ -238,7 +238,7 @@ public class ActivityInviteAlly extends AppCompatActivity {
     public void addListenerOnButton(View v) {
 
         Calendar now = Calendar.getInstance();
-        DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(datePickerListener,actDateCalender.get(Calendar.YEAR),actDateCalender.get(Calendar.MONTH),actDateCalender.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(datePickerListener,actDateCalendar.get(Calendar.YEAR),actDateCalendar.get(Calendar.MONTH),actDateCalendar.get(Calendar.DAY_OF_MONTH));
 
         dpd.setThemeDark(true);
         // Dates before today cannot be picked.
@@ -256,10 +256,10 @@ public class ActivityInviteAlly extends AppCompatActivity {
                               int dayOfMonth) {
             DateFormatSymbols dfs = new DateFormatSymbols(Locale.getDefault());
             // Setting the picked date here also makes the next date picker open on it.
-            actDateCalender.set(myear, monthOfYear, dayOfMonth);
+            actDateCalendar.set(myear, monthOfYear, dayOfMonth);
             // The weekday name is always in US English while the month name comes from the helper,
             // whatever the device locale.
-            String dname = actDateCalender.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
+            String dname = actDateCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.US);
             String edate = dname + ", " +  hlp.getMonthName(monthOfYear) + " " + dayOfMonth + " , " + myear;
             // Calendar months are zero-based, so one is added for the server value: 2024, month 0,
             // day 3 becomes "2024-1-3", with no zero padding.
@@ -271,8 +271,8 @@ public class ActivityInviteAlly extends AppCompatActivity {
     public void getTimePicker(View v) {
         final com.wdullaer.materialdatetimepicker.time.TimePickerDialog dp_time = com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(
                 timePickerListener,
-                actTimeCalender.get(Calendar.HOUR_OF_DAY),
-                actTimeCalender.get(Calendar.MINUTE),
+                actTimeCalendar.get(Calendar.HOUR_OF_DAY),
+                actTimeCalendar.get(Calendar.MINUTE),
                 false
         );
         dp_time.setThemeDark(true);
@@ -286,11 +286,11 @@ public class ActivityInviteAlly extends AppCompatActivity {
 
                     // Same fixed date part as in onCreate; only the hour and minute matter, and
                     // keeping them here makes the next picker open at the last chosen time.
-                    actTimeCalender.set(Calendar.YEAR, 2, 7, hourOfDay, minute);
+                    actTimeCalendar.set(Calendar.YEAR, 2, 7, hourOfDay, minute);
                     // Calendar.HOUR is the 12-hour field and reads 0 at midnight and noon, so 12
                     // is shown then (hourOfDay 0 or 12 gives "12: 05  AM/PM"); minutes below 10
                     // get a leading zero, e.g. 7 becomes "07".
-                    String time = (actTimeCalender.get(Calendar.HOUR) == 0 ? 12 : actTimeCalender.get(Calendar.HOUR)) + ": " + (minute > 9 ? minute : ("0" + minute)) + " "
+                    String time = (actTimeCalendar.get(Calendar.HOUR) == 0 ? 12 : actTimeCalendar.get(Calendar.HOUR)) + ": " + (minute > 9 ? minute : ("0" + minute)) + " "
                             + (hourOfDay < 12 ? " AM" : " PM");
                     // The value sent to the server is not zero-padded: 9:05 is sent as "9:5".
                     actTime = hourOfDay + ":" + minute;

@@ -138,7 +138,7 @@ public class ActivityNotification extends AppCompatActivity {
             case REQUEST_ID_MULTIPLE_PERMISSIONS: {
                 // The permission state is re-checked directly rather than read from grantResults.
                 // nextIntent is only opened when all four permissions are granted, and it was set
-                // by redirectActicity before the request was made.
+                // by redirectActivity before the request was made.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
@@ -398,7 +398,7 @@ public class ActivityNotification extends AppCompatActivity {
     /*
     * Handle Notification Redirection
     * */
-    private void redirectActicity(String ntype, String extras) {
+    private void redirectActivity(String ntype, String extras) {
         // Types routed through checkPhoneStatePermission go through the permission check before
         // opening. The BN*, TAGT and goto* types open directly. A type that matches no branch, or
         // one of the explicitly ignored types, does nothing on tap.
@@ -451,7 +451,7 @@ public class ActivityNotification extends AppCompatActivity {
             nextIntent = new Intent(this, ActivityInviteShare.class);
             checkPhoneStatePermission();
         } else if (ntype.equalsIgnoreCase("CRAC")) {
-            gotoCoachDashborad(extras);
+            gotoCoachDashboard(extras);
         } else if (ntype.equalsIgnoreCase("CRC")) {
             gotoCoachProfile(extras);
         } else if (ntype.equalsIgnoreCase("CCD")) {
@@ -478,7 +478,7 @@ public class ActivityNotification extends AppCompatActivity {
         }
     }
 
-    private void gotoCoachDashborad(String extra_data) {
+    private void gotoCoachDashboard(String extra_data) {
         Intent intent = new Intent(this, CoachDashboard.class);
         JSONObject extra = null;
         try {
@@ -704,7 +704,7 @@ public class ActivityNotification extends AppCompatActivity {
                 customViewHolder.noti_block.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        redirectActicity(ntype, extras);
+                        redirectActivity(ntype, extras);
                     }
                 });
 

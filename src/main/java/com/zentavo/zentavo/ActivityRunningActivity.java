@@ -543,12 +543,12 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             aNumberPicker.setDisplayedValues(cs_array);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
-            RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams numPickerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            numPicerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            numPickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             linearLayout.setLayoutParams(params);
-            linearLayout.addView(aNumberPicker, numPicerParams);
+            linearLayout.addView(aNumberPicker, numPickerParams);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle("Set Split Interval");
             alertDialogBuilder.setView(linearLayout);
@@ -1189,7 +1189,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         if (mChart != null) {
             int gpsDataLen = ActivityService.gpsdata.size();
             int i = (int) ActivityService.rec_total_distance;
-            double garph_span = 0.1;
+            double graph_span = 0.1;
 
             double distance_span;
             ArrayList<String> xVals = new ArrayList<String>();
@@ -1200,12 +1200,12 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             if (unit.equalsIgnoreCase("km")) {
 
                 if (ActivityService.rec_total_distance * 1.60934 > 1) {
-                    garph_span = 1;
+                    graph_span = 1;
                 }
 
             } else {
                 if (ActivityService.rec_total_distance > 1) {
-                    garph_span = 1;
+                    graph_span = 1;
                 }
             }
 
@@ -1225,7 +1225,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                         String x_data = target_next + " km";
                         xVals.add(x_data);
                         yVals.add(new Entry((float) gd.calories, j));
-                        target_next = target_next + garph_span;
+                        target_next = target_next + graph_span;
                         j++;
                     }
                 } else {
@@ -1234,7 +1234,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                         String x_data = target_next + " mile";
                         xVals.add(x_data);
                         yVals.add(new Entry((float) gd.calories, j));
-                        target_next = target_next + garph_span;
+                        target_next = target_next + graph_span;
                         j++;
                     }
                 }
@@ -1280,7 +1280,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             int gpsDataLen = ActivityService.gpsdata.size();
 
             double calory;
-            double garph_span = 1;
+            double graph_span = 1;
             double target_next = 1;
 
             ArrayList<String> xVals = new ArrayList<String>();
@@ -1290,44 +1290,44 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             // minutes.
             tm_covered = (int) ActivityService.duration / 60;
             if (tm_covered > 20) {
-                garph_span = 10;
+                graph_span = 10;
             }
             if (tm_covered > 100) {
-                garph_span = 60;
+                graph_span = 60;
             }
-            target_next = garph_span;
+            target_next = graph_span;
 
             int j = 0;
             xVals.add("0 min");
             yVals.add(new Entry((float) 0, j));
             j++;
-            boolean dada_buffer = false;
+            boolean data_buffer = false;
             for (int s = 0; s < gpsDataLen; s++) {
                 GPSData gd = ActivityService.gpsdata.get(s);
                 calory = gd.calories;
                 time_span = gd.duration;
                 time_span = (int) time_span / 60;
                 long time_covered = time_span;
-                dada_buffer = true;
+                data_buffer = true;
                 if (time_covered >= target_next) {
 
-                    dada_buffer = false;
+                    data_buffer = false;
 
                     String x_data = (int) target_next + " min";
 
 
                     xVals.add(x_data);
                     yVals.add(new Entry((int) calory, j));
-                    target_next = target_next + garph_span;
+                    target_next = target_next + graph_span;
                     j++;
                 }
 
 
             }
-            // dada_buffer is still true when the last GPS point fell short of a mark. The current
+            // data_buffer is still true when the last GPS point fell short of a mark. The current
             // totals (calories and dur) are then added as a final point, labelled with the elapsed
             // whole minutes.
-            if (dada_buffer) {
+            if (data_buffer) {
                 calory = Double.parseDouble(calories);
 
                 time_span = dur;
@@ -1530,7 +1530,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             ArrayList<Entry> yVals = new ArrayList<Entry>();
 
             double calories;
-            double garph_span = 1;
+            double graph_span = 1;
             double target_next = 1;
 
 
@@ -1538,20 +1538,20 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
 
             if (tm_covered > 20) {
-                garph_span = 10;
+                graph_span = 10;
             }
             if (tm_covered > 100) {
-                garph_span = 60;
+                graph_span = 60;
             }
 
-            target_next = garph_span;
+            target_next = graph_span;
 
 
             int j = 0;
             xVals.add("0 min");
             yVals.add(new Entry((float) 0, j));
             j++;
-            boolean dada_buffer = false;
+            boolean data_buffer = false;
 
             double distance_covered = 0;
             for (int s = 0; s < gpsDataLen; s++) {
@@ -1570,23 +1570,23 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
                 time_span = gd.duration;
                 time_span = (int) time_span / 60;
                 long time_covered = time_span;
-                dada_buffer = true;
+                data_buffer = true;
                 if (time_covered >= target_next) {
 
-                    dada_buffer = false;
+                    data_buffer = false;
 
                     String x_data = (int) target_next + " min";
 
                     xVals.add(x_data);
                     yVals.add(new Entry((float) hlp.setRound(distance_covered, 2), j));
-                    target_next = target_next + garph_span;
+                    target_next = target_next + graph_span;
 
 
                     j++;
                 }
             }
             // The trailing point is labelled with the next unreached mark, not the elapsed time.
-            if (dada_buffer) {
+            if (data_buffer) {
                 String x_data = (int) target_next + " min";
 
                 xVals.add(x_data);

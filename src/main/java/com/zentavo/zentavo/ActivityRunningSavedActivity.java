@@ -434,10 +434,10 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             aNumberPicker.setMinValue(0);
             aNumberPicker.setDisplayedValues(cs_array);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
-            RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            numPicerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            RelativeLayout.LayoutParams numPickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            numPickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             linearLayout.setLayoutParams(params);
-            linearLayout.addView(aNumberPicker, numPicerParams);
+            linearLayout.addView(aNumberPicker, numPickerParams);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             // set title
@@ -1147,16 +1147,16 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
         // The first target is fixed at 0.1 before the span can widen to 1, so the first point is
         // at 0.1 and later ones at 1.1, 2.1 and so on.
-        double garph_span = 0.1;
-        double target_next = garph_span;
+        double graph_span = 0.1;
+        double target_next = graph_span;
 
         if (unit.equalsIgnoreCase("km")){
             if ((rec_total_distance * 1.60934)>1){
-                garph_span = 1;
+                graph_span = 1;
             }
         }else{
             if (rec_total_distance >1){
-                garph_span = 1;
+                graph_span = 1;
             }
         }
 
@@ -1164,34 +1164,34 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         xVals.add("0 min");
         yVals.add(new Entry(0, j)); j++;
 
-        boolean dada_buffer = false; //indication of buffer data
+        boolean data_buffer = false; //indication of buffer data
         JSONObject jobj = new JSONObject();
         for( int i = 0 ; i < gpsDataLen ; i++){
             jobj = arr.getJSONObject(i);
             calory = Double.parseDouble(jobj.getString("calories"));
             distance_span = Double.parseDouble(jobj.getString("distance_segment"));
-            dada_buffer = true;
+            data_buffer = true;
             if (unit.equalsIgnoreCase("km")) {
                 distance_span *= 1.60934;
                 distance_covered +=distance_span;
                 if (distance_covered >= target_next) {
                     xVals.add(target_next + " km");
                     yVals.add(new Entry((int) calory, j)); j++;
-                    target_next = target_next + garph_span;
+                    target_next = target_next + graph_span;
                 }
             }else{
                 distance_covered +=distance_span;
                 if (distance_covered >= target_next) {
                     xVals.add(target_next + " mile");
                     yVals.add(new Entry((int) calory, j)); j++;
-                    target_next = target_next + garph_span;
+                    target_next = target_next + graph_span;
                 }
             }
         }
 
         // This flag is never cleared in the loop, so a closing point is added whenever there is at
         // least one sample.
-        if (dada_buffer){
+        if (data_buffer){
             calory = Double.parseDouble(jobj.getString("calories"));
             distance_span = Double.parseDouble(jobj.getString("distance_segment"));
             if (unit.equalsIgnoreCase("km")) {
@@ -1242,20 +1242,20 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         long tm_covered = 0;
         long time_span = 0;
         double calory = 0;
-        double garph_span = 1;
+        double graph_span = 1;
 
         // The tick spacing is 1 minute, widened to 10 for runs over 20 minutes and to 60 for runs
         // over 100 minutes.
         tm_covered = (int) rec_total_duration/60;
-        if (tm_covered > 20) { garph_span = 10;  }
-        if (tm_covered > 100) { garph_span = 60; }
+        if (tm_covered > 20) { graph_span = 10;  }
+        if (tm_covered > 100) { graph_span = 60; }
 
-        double target_next = garph_span;
+        double target_next = graph_span;
         int j = 0;
         xVals.add("0 min");
         yVals.add(new Entry(0, j)); j++;
 
-        boolean dada_buffer = false; //indication of buffer data
+        boolean data_buffer = false; //indication of buffer data
         JSONObject jobj = new JSONObject();
         for( int i = 0 ; i < gpsDataLen ; i++) {
             jobj = arr.getJSONObject(i);
@@ -1265,18 +1265,18 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             // The duration field is cumulative seconds, reduced here to whole minutes.
             time_span = (int) time_span / 60;
             tm_covered = time_span;
-            dada_buffer = true;
+            data_buffer = true;
             if (tm_covered >= target_next) {
                 // Cleared when a tick is placed, so the closing point is added only if the last
                 // sample fell between ticks.
-                dada_buffer = false;
+                data_buffer = false;
                 xVals.add((int)target_next + " min");
                 yVals.add(new Entry((int) calory, j)); j++;
-                target_next += garph_span;
+                target_next += graph_span;
             }
         }
 
-        if (dada_buffer){
+        if (data_buffer){
             calory = Double.parseDouble(jobj.getString("calories"));
             time_span = Long.parseLong(jobj.getString("duration"));
             time_span = (int) time_span/60;
@@ -1808,26 +1808,26 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             double distance_span = 0;
             double distance_covered = 0;
             long time_span = 0;
-            double garph_span = 1;
+            double graph_span = 1;
             long tm_covered = 0;
 
             // Spacing as in updateGraph2: 1, 10 or 60 minutes depending on the total duration.
             tm_covered = (int) rec_total_duration / 60;
 
             if (tm_covered > 20) {
-                garph_span = 10;
+                graph_span = 10;
             }
             if (tm_covered > 100) {
-                garph_span = 60;
+                graph_span = 60;
             }
 
-            double target_next = garph_span;
+            double target_next = graph_span;
             int j = 0;
             xVals.add("0 min");
             yVals.add(new Entry(0, j));
             j++;
 
-            boolean dada_buffer = false; //indication of buffer data
+            boolean data_buffer = false; //indication of buffer data
 
             jobj = new JSONObject();
             for (int i = 0; i < gpsDataLen; i++) {
@@ -1847,17 +1847,17 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                 time_span = (int) time_span / 60;
 
                 tm_covered = time_span;
-                dada_buffer = true;
+                data_buffer = true;
                 if (tm_covered >= target_next) {
-                    dada_buffer = false;
+                    data_buffer = false;
                     xVals.add((int) target_next + " min");
                     yVals.add(new Entry((float) hlp.setRound(distance_covered, 2), j));
                     j++;
-                    target_next = target_next + garph_span;
+                    target_next = target_next + graph_span;
                 }
             }
 
-            if (dada_buffer) {
+            if (data_buffer) {
                 // The closing point is labelled with the next tick value rather than the actual
                 // last minute.
                 xVals.add((int) target_next + " min");

@@ -151,7 +151,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
                 Log.e("SERVICE TIME", Long.toString(duration));
                 if ((duration % 5) == 0) {
                     recordLastDistance();
-                    calculateCallory();
+                    calculateCalories();
                 }
                 // The UI broadcast goes out only while ui_status is 1, so a hidden screen gets no
                 // per-second intents.
@@ -235,7 +235,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
             // Every action is compared with equals on getAction(), so an intent with no action
             // throws here. Only a null intent is guarded against, as on a sticky restart.
             if (intent.getAction().equals(STARTFOREGROUND_ACTION)) {
-                runForegroung();
+                runForeground();
             }
             if (intent.getAction().equals(STOPFOREGROUND_ACTION)) {
 
@@ -515,7 +515,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
      * call bills the 5 seconds before it. new_dur_met / 60.0 turns that into minutes, for example
      * 5 / 60 = 0.083.
      */
-    public void calculateCallory() {
+    public void calculateCalories() {
 
         long new_dur_met = duration_met - duration_met_last;
         float speed_mile;
@@ -590,7 +590,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
      * startForeground is called only during an active or paused session. A STARTFOREGROUND request
      * while stopped does nothing.
      */
-    public void runForegroung(){
+    public void runForeground(){
         if (act_status != 0)
         {
 

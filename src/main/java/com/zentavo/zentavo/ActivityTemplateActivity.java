@@ -83,8 +83,8 @@ public class ActivityTemplateActivity extends AppCompatActivity {
     View layout;
     EditText txtEndDate;
     EditText txtStartDate;
-    Calendar startCalender;
-    Calendar endCalender;
+    Calendar startCalendar;
+    Calendar endCalendar;
 
     private BroadcastReceiver broadcastReceiver;
 
@@ -147,20 +147,20 @@ public class ActivityTemplateActivity extends AppCompatActivity {
             ab.setTitle(R.string.title_workout_template_change);
         }
 
-        initCalenderData();
+        initCalendarData();
         getWorkoutList();
     }
 
-    void initCalenderData() {
-        startCalender = Calendar.getInstance();
-        endCalender = Calendar.getInstance();
-        startCalender.get(Calendar.YEAR);
-        startCalender.get(Calendar.MONTH);
-        startCalender.get(Calendar.DAY_OF_MONTH);
+    void initCalendarData() {
+        startCalendar = Calendar.getInstance();
+        endCalendar = Calendar.getInstance();
+        startCalendar.get(Calendar.YEAR);
+        startCalendar.get(Calendar.MONTH);
+        startCalendar.get(Calendar.DAY_OF_MONTH);
 
-        endCalender.get(Calendar.YEAR);
-        endCalender.get(Calendar.MONTH);
-        endCalender.get(Calendar.DAY_OF_MONTH);
+        endCalendar.get(Calendar.YEAR);
+        endCalendar.get(Calendar.MONTH);
+        endCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     // Add a menu item to the action bar.
@@ -538,7 +538,7 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                 // dismisses the dialog.
                 start_date = "";
                 end_date = "";
-                initCalenderData();
+                initCalendarData();
                 dialog.dismiss();
             }
         });
@@ -566,13 +566,13 @@ public class ActivityTemplateActivity extends AppCompatActivity {
 
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 startDatePickerListener,
-                startCalender.get(Calendar.YEAR),
-                startCalender.get(Calendar.MONTH),
-                startCalender.get(Calendar.DAY_OF_MONTH)
+                startCalendar.get(Calendar.YEAR),
+                startCalendar.get(Calendar.MONTH),
+                startCalendar.get(Calendar.DAY_OF_MONTH)
         );
         dpd.setThemeDark(true);
         // The earliest date the picker allows is the start calendar's current value.
-        dpd.setMinDate(startCalender);
+        dpd.setMinDate(startCalendar);
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -584,8 +584,8 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         public void onDateSet(DatePickerDialog view, int selectedYear,
                               int selectedMonth, int selectedDay) {
 
-            startCalender.set(selectedYear, selectedMonth, selectedDay);
-            String sdate = hlp.getMonthName(startCalender.get(Calendar.MONTH)) + " " + Integer.toString(startCalender.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(startCalender.get(Calendar.YEAR));
+            startCalendar.set(selectedYear, selectedMonth, selectedDay);
+            String sdate = hlp.getMonthName(startCalendar.get(Calendar.MONTH)) + " " + Integer.toString(startCalendar.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(startCalendar.get(Calendar.YEAR));
 
             txtStartDate.setText(sdate);
             // Stored as year-month-day with the month made 1-based and no zero padding. For
@@ -609,22 +609,22 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         if (txtEndDate.getText().toString().isEmpty()) {
             DatePickerDialog dpd = DatePickerDialog.newInstance(
                     endDatePickerListener,
-                    startCalender.get(Calendar.YEAR),
-                    startCalender.get(Calendar.MONTH),
-                    startCalender.get(Calendar.DAY_OF_MONTH)
+                    startCalendar.get(Calendar.YEAR),
+                    startCalendar.get(Calendar.MONTH),
+                    startCalendar.get(Calendar.DAY_OF_MONTH)
             );
             dpd.setThemeDark(true);
-            dpd.setMinDate(startCalender);
+            dpd.setMinDate(startCalendar);
             dpd.show(getFragmentManager(), "Datepickerdialog");
         } else {
             DatePickerDialog dpd = DatePickerDialog.newInstance(
                     endDatePickerListener,
-                    endCalender.get(Calendar.YEAR),
-                    endCalender.get(Calendar.MONTH),
-                    endCalender.get(Calendar.DAY_OF_MONTH)
+                    endCalendar.get(Calendar.YEAR),
+                    endCalendar.get(Calendar.MONTH),
+                    endCalendar.get(Calendar.DAY_OF_MONTH)
             );
             dpd.setThemeDark(true);
-            dpd.setMinDate(startCalender);
+            dpd.setMinDate(startCalendar);
             dpd.show(getFragmentManager(), "Datepickerdialog");
         }
 
@@ -638,8 +638,8 @@ public class ActivityTemplateActivity extends AppCompatActivity {
         public void onDateSet(DatePickerDialog view, int selectedYear,
                               int selectedMonth, int selectedDay) {
 
-            endCalender.set(selectedYear, selectedMonth, selectedDay);
-            String edate = hlp.getMonthName(endCalender.get(Calendar.MONTH)) + " " + Integer.toString(endCalender.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(endCalender.get(Calendar.YEAR));
+            endCalendar.set(selectedYear, selectedMonth, selectedDay);
+            String edate = hlp.getMonthName(endCalendar.get(Calendar.MONTH)) + " " + Integer.toString(endCalendar.get(Calendar.DAY_OF_MONTH)) + " , " + Integer.toString(endCalendar.get(Calendar.YEAR));
             // Same year-month-day format as start_date, with the month made 1-based.
             end_date = String.valueOf(selectedYear) + "-" + String.valueOf(selectedMonth + 1) + "-" + String.valueOf(selectedDay);
             txtEndDate.setText(edate);

@@ -58,7 +58,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 	public Context    mContext;
 	Spinner diet_template;
 	TextView txtFragment;
-	Calendar startCalender,endCalender;
+	Calendar startCalendar,endCalendar;
 	EditText txtStartDate,txtEndDate;
 	private String start_date,end_date,diet_id,curr_diet_id,curr_diet_name;
 	private TLStorage storage;
@@ -143,7 +143,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 			}
 		});
 
-		initCalenderData();
+		initCalendarData();
 		getdietList();
 
 	}
@@ -158,18 +158,18 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		// example, Tuesday has active_tab 3, so Previous goes to position 1 (Monday).
 		pager.setCurrentItem((active_tab - 2));
 	}
-	void initCalenderData(){
-		startCalender = Calendar.getInstance();
-		endCalender = Calendar.getInstance();
+	void initCalendarData(){
+		startCalendar = Calendar.getInstance();
+		endCalendar = Calendar.getInstance();
 
-		int cyear = startCalender.get(Calendar.YEAR);
-		int cmonth = startCalender.get(Calendar.MONTH);
-		int cday = startCalender.get(Calendar.DAY_OF_MONTH);
+		int cyear = startCalendar.get(Calendar.YEAR);
+		int cmonth = startCalendar.get(Calendar.MONTH);
+		int cday = startCalendar.get(Calendar.DAY_OF_MONTH);
 
 
-		int eyear = endCalender.get(Calendar.YEAR);
-		int emonth = endCalender.get(Calendar.MONTH);
-		int eday = endCalender.get(Calendar.DAY_OF_MONTH);
+		int eyear = endCalendar.get(Calendar.YEAR);
+		int emonth = endCalendar.get(Calendar.MONTH);
+		int eday = endCalendar.get(Calendar.DAY_OF_MONTH);
 
 
 	}
@@ -397,7 +397,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				start_date = "";
 				end_date = "";
-				initCalenderData();
+				initCalendarData();
 				dialog.dismiss();
 			}
 		});
@@ -416,12 +416,12 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 	public void addListenerOnStart(View v) {
 		DatePickerDialog dpd = DatePickerDialog.newInstance(
 				startDatePickerListener,
-				startCalender.get(Calendar.YEAR),
-				startCalender.get(Calendar.MONTH),
-				startCalender.get(Calendar.DAY_OF_MONTH));
+				startCalendar.get(Calendar.YEAR),
+				startCalendar.get(Calendar.MONTH),
+				startCalendar.get(Calendar.DAY_OF_MONTH));
 		dpd.setThemeDark(true);
 		// Dates before the current start calendar value cannot be picked.
-		dpd.setMinDate(startCalender);
+		dpd.setMinDate(startCalendar);
 		dpd.show(getFragmentManager(), "Datepickerdialog");
 	}
 	public void addListenerOnEnd(View v) {
@@ -431,21 +431,21 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		if(txtEndDate.getText().toString().isEmpty()){
 			DatePickerDialog dpd2 = DatePickerDialog.newInstance(
 					endDatePickerListener,
-					startCalender.get(Calendar.YEAR),
-					startCalender.get(Calendar.MONTH),
-					startCalender.get(Calendar.DAY_OF_MONTH));
+					startCalendar.get(Calendar.YEAR),
+					startCalendar.get(Calendar.MONTH),
+					startCalendar.get(Calendar.DAY_OF_MONTH));
 			dpd2.setThemeDark(true);
 			// The end date picker never allows a date earlier than the start date.
-			dpd2.setMinDate(startCalender);
+			dpd2.setMinDate(startCalendar);
 			dpd2.show(getFragmentManager(), "Datepickerdialog");
 		}else{
 			DatePickerDialog dpd2 = DatePickerDialog.newInstance(
 					endDatePickerListener,
-					endCalender.get(Calendar.YEAR),
-					endCalender.get(Calendar.MONTH),
-					endCalender.get(Calendar.DAY_OF_MONTH));
+					endCalendar.get(Calendar.YEAR),
+					endCalendar.get(Calendar.MONTH),
+					endCalendar.get(Calendar.DAY_OF_MONTH));
 			dpd2.setThemeDark(true);
-			dpd2.setMinDate(startCalender);
+			dpd2.setMinDate(startCalendar);
 			dpd2.show(getFragmentManager(), "Datepickerdialog");
 		}
 	}
@@ -453,8 +453,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onDateSet(DatePickerDialog view, int myear, int monthOfYear, int dayOfMonth) {
-			startCalender.set(myear, monthOfYear, dayOfMonth);
-			String sdate = helper.getMonthName(startCalender.get(Calendar.MONTH)) + " " + Integer.toString(startCalender.get(Calendar.DAY_OF_MONTH)) +" , "+ Integer.toString(startCalender.get(Calendar.YEAR)) ;
+			startCalendar.set(myear, monthOfYear, dayOfMonth);
+			String sdate = helper.getMonthName(startCalendar.get(Calendar.MONTH)) + " " + Integer.toString(startCalendar.get(Calendar.DAY_OF_MONTH)) +" , "+ Integer.toString(startCalendar.get(Calendar.YEAR)) ;
 			txtStartDate.setText(sdate);
 			// Calendar months are 0-based, so 1 is added. Parts are not zero-padded; for example,
 			// month index 2, day 5 of year Y gives "Y-3-5".
@@ -469,8 +469,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		@SuppressWarnings("deprecation")
 		@Override
 		public void onDateSet(DatePickerDialog view, int myear, int monthOfYear, int dayOfMonth) {
-			endCalender.set(myear, monthOfYear, dayOfMonth);
-			String edate = helper.getMonthName(endCalender.get(Calendar.MONTH)) + " " + Integer.toString(endCalender.get(Calendar.DAY_OF_MONTH)) +" , "+ Integer.toString(endCalender.get(Calendar.YEAR)) ;
+			endCalendar.set(myear, monthOfYear, dayOfMonth);
+			String edate = helper.getMonthName(endCalendar.get(Calendar.MONTH)) + " " + Integer.toString(endCalendar.get(Calendar.DAY_OF_MONTH)) +" , "+ Integer.toString(endCalendar.get(Calendar.YEAR)) ;
 			// This uses the same unpadded year-month-day format as start_date.
 			end_date = String.valueOf(myear)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth);
 			txtEndDate.setText(edate);

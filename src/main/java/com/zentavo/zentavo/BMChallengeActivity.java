@@ -188,15 +188,15 @@ public class BMChallengeActivity extends AppCompatActivity {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
 
-        RelativeLayout.LayoutParams numPicerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        numPicerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams numPickerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        numPickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         // Stops the picker's text field from taking focus and bringing up the keyboard, so the
         // value can only be scrolled.
         aNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         linearLayout.setLayoutParams(params);
-        linearLayout.addView(aNumberPicker, numPicerParams);
+        linearLayout.addView(aNumberPicker, numPickerParams);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Setting Dialog Title
@@ -417,14 +417,14 @@ public class BMChallengeActivity extends AppCompatActivity {
 
                     alertDialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            saveWieghtGoal(hlp.kgToLbs(wt_data));
+                            saveWeightGoal(hlp.kgToLbs(wt_data));
                         }
                     });
 
                     alertDialog.show();
 
                 } else {
-                    saveWieghtGoal(hlp.kgToLbs(wt_data));
+                    saveWeightGoal(hlp.kgToLbs(wt_data));
                 }
             }
             else
@@ -445,14 +445,14 @@ public class BMChallengeActivity extends AppCompatActivity {
 
                     alertDialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            saveWieghtGoal(wt_data);
+                            saveWeightGoal(wt_data);
                         }
                     });
 
                     alertDialog.show();
 
                 } else {
-                    saveWieghtGoal(wt_data);
+                    saveWeightGoal(wt_data);
                 }
             }
         }
@@ -689,7 +689,7 @@ public class BMChallengeActivity extends AppCompatActivity {
      * Takes the goal in lbs. An empty goal becomes the ideal weight. The goal is checked against
      * the last and ideal weight unless validateWeight was cleared.
      */
-    public void saveWieghtGoal(String goal_lbs) {
+    public void saveWeightGoal(String goal_lbs) {
 
 
         // Filled in before parsing, because Float.parseFloat throws on an empty string.

@@ -531,13 +531,13 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
 
 
 
-        JSONObject bg_data_gole = jo.getJSONObject("bg").getJSONObject("data").getJSONObject("goal");
-        ((TextView)findViewById(R.id.txtGoalFast)).setText(bg_data_gole.getString("goal_bm") + " mg/dL");
-        ((TextView)findViewById(R.id.txtGoalPost)).setText(bg_data_gole.getString("goal_am") + " mg/dL");
+        JSONObject bg_data_goal = jo.getJSONObject("bg").getJSONObject("data").getJSONObject("goal");
+        ((TextView)findViewById(R.id.txtGoalFast)).setText(bg_data_goal.getString("goal_bm") + " mg/dL");
+        ((TextView)findViewById(R.id.txtGoalPost)).setText(bg_data_goal.getString("goal_am") + " mg/dL");
 
 
-        JSONObject a1c_data_gole = jo.getJSONObject("a1c").getJSONObject("data").getJSONObject("goal");
-        ((TextView)findViewById(R.id.txtGoala1c)).setText(a1c_data_gole.getString("bg_a1c") + "%");
+        JSONObject a1c_data_goal = jo.getJSONObject("a1c").getJSONObject("data").getJSONObject("goal");
+        ((TextView)findViewById(R.id.txtGoala1c)).setText(a1c_data_goal.getString("bg_a1c") + "%");
 
 
 

@@ -39,7 +39,7 @@ public class CoachFilterActivity extends AppCompatActivity {
     TLHelper hlp;
     private TLStorage sto;
 
-    String professiondtata = "";
+    String professionData = "";
 
     String filter_name = "";
     String filter_prof_id = "";
@@ -81,7 +81,7 @@ public class CoachFilterActivity extends AppCompatActivity {
 
         // The profession list is cached under "coach_prof" so the server is only asked when the
         // cache is empty or holds an empty array.
-        professiondtata = sto.getValueString("coach_prof");
+        professionData = sto.getValueString("coach_prof");
 
         Bundle b = getIntent().getExtras();
 
@@ -92,7 +92,7 @@ public class CoachFilterActivity extends AppCompatActivity {
         filter_prof_name = b.getString("filter_prof_name");
         filter_city_zip = b.getString("filter_city_zip");
 
-        if (professiondtata.isEmpty() || professiondtata.equalsIgnoreCase("[]")) {
+        if (professionData.isEmpty() || professionData.equalsIgnoreCase("[]")) {
             loadServerData();
         } else {
             initFilters();
@@ -143,8 +143,8 @@ public class CoachFilterActivity extends AppCompatActivity {
 
                         // The cache is only written when status is "1", so a failed or malformed
                         // reply never overwrites an earlier list.
-                        professiondtata = jObj.getString("data");
-                        sto.setValueString("coach_prof", professiondtata);
+                        professionData = jObj.getString("data");
+                        sto.setValueString("coach_prof", professionData);
                         initFilters();
 
                     }
@@ -184,7 +184,7 @@ public class CoachFilterActivity extends AppCompatActivity {
 
         try
         {
-            JSONArray profarr = new JSONArray(professiondtata);
+            JSONArray profarr = new JSONArray(professionData);
 
             // If parsing stops partway, later slots stay null while the arrays keep the full
             // length.

@@ -124,7 +124,7 @@ public class DashboardActivity extends AppCompatActivity
         Bundle b = null;
         b = getIntent().getBundleExtra("data");
         if(null != b) {
-            redirectActicity(b);
+            redirectActivity(b);
         }
 
         View nav_header = LayoutInflater.from(this).inflate(R.layout.nav_header_dashboard,null);
@@ -194,7 +194,7 @@ public class DashboardActivity extends AppCompatActivity
      * others start their screen right away. An unknown code opens nothing, and a bundle without
      * "ntype" throws here.
      */
-    private void redirectActicity(Bundle data) {
+    private void redirectActivity(Bundle data) {
         String ntype = data.getString("ntype");
         if(ntype.equalsIgnoreCase("AAIN")) {
             nextIntent = new Intent(this, ActivityInviteShare.class);
@@ -243,7 +243,7 @@ public class DashboardActivity extends AppCompatActivity
             checkPhoneStatePermission();
         }
         else if(ntype.equalsIgnoreCase("CRAC")) {
-            gotoCoachDashborad(data.getString("extras"));
+            gotoCoachDashboard(data.getString("extras"));
         }
         else if(ntype.equalsIgnoreCase("CRC")) {
             gotoCoachProfile(data.getString("extras"));
@@ -287,7 +287,7 @@ public class DashboardActivity extends AppCompatActivity
         }
     }
 
-    private void gotoCoachDashborad(String extra_data) {
+    private void gotoCoachDashboard(String extra_data) {
         String ouserId;
         Intent i = new Intent(this, CoachDashboard.class);
         try {

@@ -359,7 +359,7 @@ public class FragmentCommunityAllies extends Fragment {
      * Builds the relation choices from a JSON array of strings and sends the chosen one with
      * setRelationFinal. Text that is not a JSON array shows no dialog.
      */
-    public void selectRelatiom(final String frnd_id, String stropt) {
+    public void selectRelation(final String frnd_id, String stropt) {
 
         try {
             JSONArray jarr = new JSONArray(stropt);
@@ -775,11 +775,11 @@ public class FragmentCommunityAllies extends Fragment {
                                 if (item.getItemId() == R.id.unally)
                                     handleUnallyRequest(tic.id);
                                 if (item.getItemId() == R.id.setRelation)
-                                    selectRelatiom(tic.id, tic.rel_option);
+                                    selectRelation(tic.id, tic.rel_option);
                                 if (item.getItemId() == R.id.cancelRelation)
                                     FriendAction(tic.id, "rel_cancel");
                                 if (item.getItemId() == R.id.changeRelation)
-                                    selectRelatiom(tic.id, tic.rel_option);
+                                    selectRelation(tic.id, tic.rel_option);
                                 // Returning false leaves the click unconsumed, and each matching
                                 // branch has already started its action.
                                 return false;

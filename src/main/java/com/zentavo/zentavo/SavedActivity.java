@@ -496,7 +496,7 @@ public class SavedActivity extends AppCompatActivity {
                 customViewHolder.txtTitle.setText(tic.name);
                 customViewHolder.txtPlanBy.setText("By: "+tic.plan_by);
                 customViewHolder.act_date.setText(tic.act_date);
-                customViewHolder.txtTotalCalBurnd.setText(":  "+tic.tot_cal_burned);
+                customViewHolder.txtTotalCalBurned.setText(":  "+tic.tot_cal_burned);
                 customViewHolder.txtActivityType.setText(tic.act_type);
                 final String finalTxt;
                 if(tic.date_status.equalsIgnoreCase("1"))
@@ -790,7 +790,7 @@ public class SavedActivity extends AppCompatActivity {
         public class CustomViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
             private ImageView txtImage, gps_map,imgAds,icon_source;
-            private TextView txtTitle, txtDistance,txtSteps,txtAerobic,act_date,txtHops,txtActivityType,txtDuration,txtDurationCount,txtDurationReps,txtCalBurnedCount,txtCalBurnedDistance,txtPaceUnit,txtDistUnit,txtAvgPace,txtWeightUnit,txtLaps,txtDurationMain,txtCalBurnedDuration,txtTotalCalBurnd,txtPlanBy,txtReps, txtSets, txtWeight, txtRest, txtRec;
+            private TextView txtTitle, txtDistance,txtSteps,txtAerobic,act_date,txtHops,txtActivityType,txtDuration,txtDurationCount,txtDurationReps,txtCalBurnedCount,txtCalBurnedDistance,txtPaceUnit,txtDistUnit,txtAvgPace,txtWeightUnit,txtLaps,txtDurationMain,txtCalBurnedDuration,txtTotalCalBurned,txtPlanBy,txtReps, txtSets, txtWeight, txtRest, txtRec;
             private LinearLayout lo_reps, lo_distance,lo_count,layout_map ,layout_duration ,lo_date;
             private RelativeLayout DurationCalBox,btnDataBy;
             private ToolTipRelativeLayout tooltipframelayout;
@@ -828,7 +828,7 @@ public class SavedActivity extends AppCompatActivity {
                 this.txtLaps	=	(TextView) view.findViewById(R.id.txtLaps);
                 this.txtDurationMain	=	(TextView) view.findViewById(R.id.txtDurationMain);
                 this.txtCalBurnedDuration	=	(TextView) view.findViewById(R.id.txtCalBurnedDuration);
-                this.txtTotalCalBurnd	=	(TextView) view.findViewById(R.id.cal_burned);
+                this.txtTotalCalBurned	=	(TextView) view.findViewById(R.id.cal_burned);
                 this.txtPlanBy	=	(TextView) view.findViewById(R.id.txtPlanBy);
                 this.lo_reps 		= 	(LinearLayout) view.findViewById(R.id.layout_reps);
                 this.lo_distance 	= 	(LinearLayout) view.findViewById(R.id.layout_distance);

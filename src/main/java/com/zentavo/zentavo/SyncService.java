@@ -91,7 +91,7 @@ public class SyncService extends Service {
 
     public void syncData() {
 
-        String jsonData = getJSONDtata();
+        String jsonData = getJSONData();
         // A query with no rows gives "[]", which is skipped; without a network the flag is cleared
         // and the next tick tries again.
         if(hasActiveInternetConnection() && !jsonData.isEmpty() && !jsonData.equalsIgnoreCase("[]")) {
@@ -101,7 +101,7 @@ public class SyncService extends Service {
         }
     }
 
-    private String getJSONDtata() {
+    private String getJSONData() {
 
         db = new DBHelper(this);
         // At most two of the newest unsynced activities are sent per tick; older ones follow on

@@ -52,7 +52,7 @@ public class WizardActivity extends AppCompatActivity {
     public static RadioGroup radioDietGroup, radioMaritalGroup;
     public static Menu menu = null;
     public static MenuItem mnu_save = null, mnu_next = null, menu_logout = null;
-    public Calendar dobCalender;
+    public Calendar dobCalendar;
     public static Context mContext;
     public static TLHelper hlp;
     public static String dob_date = "";
@@ -75,7 +75,7 @@ public class WizardActivity extends AppCompatActivity {
 
     /**
      * Enforces the same limit as setMaxDate in addListenerOnButton, so a date on or after
-     * dobCalender (today minus five years) is refused even if the picker lets it through. Only
+     * dobCalendar (today minus five years) is refused even if the picker lets it through. Only
      * dates in that boundary year need the month and day check; any earlier year is accepted as
      * is.
      */
@@ -83,11 +83,11 @@ public class WizardActivity extends AppCompatActivity {
         @Override
         public void onDateSet(DatePickerDialog view, int selectedYear,int monthOfYear, int dayOfMonth) {
             // Dates on or after the latest allowed birth date are rejected
-            if(selectedYear == dobCalender.get(Calendar.YEAR) && monthOfYear >= dobCalender.get(Calendar.MONTH)){
+            if(selectedYear == dobCalendar.get(Calendar.YEAR) && monthOfYear >= dobCalendar.get(Calendar.MONTH)){
                 // Inside the boundary year, a later month, or the same month on or after the
                 // boundary day, is rejected. Example: with a boundary of 10 March, 10 March and 2
                 // April are refused and 9 March is accepted.
-                if(monthOfYear > dobCalender.get(Calendar.MONTH) || dayOfMonth >= dobCalender.get(Calendar.DAY_OF_MONTH)){
+                if(monthOfYear > dobCalendar.get(Calendar.MONTH) || dayOfMonth >= dobCalendar.get(Calendar.DAY_OF_MONTH)){
                     hlp.showToast("Invalid Date Chosen");
                 }
                 else {
@@ -128,8 +128,8 @@ public class WizardActivity extends AppCompatActivity {
         pos = 0;
         // This is the latest birth date the wizard accepts: exactly five years before the moment
         // the activity was created.
-        dobCalender = Calendar.getInstance();
-        dobCalender.add(Calendar.YEAR, -5);
+        dobCalendar = Calendar.getInstance();
+        dobCalendar.add(Calendar.YEAR, -5);
 
         try {
             race_list = new JSONArray(sto.getValueString("race_list"));
@@ -287,10 +287,10 @@ public class WizardActivity extends AppCompatActivity {
             dpd = DatePickerDialog.newInstance(dobPickerListener, year, month, day);
         }
         else {
-            dpd = DatePickerDialog.newInstance(dobPickerListener, dobCalender.get(Calendar.YEAR), dobCalender.get(Calendar.MONTH), dobCalender.get(Calendar.DAY_OF_MONTH));
+            dpd = DatePickerDialog.newInstance(dobPickerListener, dobCalendar.get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH), dobCalendar.get(Calendar.DAY_OF_MONTH));
         }
         dpd.setThemeDark(true);
-        dpd.setMaxDate(dobCalender);
+        dpd.setMaxDate(dobCalendar);
         dpd.show(getFragmentManager(), "Datepickerdialog");
     }
 

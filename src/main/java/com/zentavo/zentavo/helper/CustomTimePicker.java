@@ -22,7 +22,7 @@ public class CustomTimePicker extends LinearLayout {
     TextView txtLabelHour,txtLabelMinutes,txtLabelSeconds,txtValueSeconds,txtValueMinutes,txtValueHour;
     ImageView imgMinus,imgPlus;
     int valueHour =0;
-    public int valueMinuts =0;
+    public int valueMinutes =0;
     public int valueSeconds =0;
     public int activeBox=2;
     float interval=1;
@@ -67,7 +67,7 @@ public class CustomTimePicker extends LinearLayout {
         int remainder= value%60;
         int hour= value/60;
         valueHour =hour;
-        valueMinuts =remainder;
+        valueMinutes =remainder;
         setValues();
         updateButtons();
     }
@@ -116,8 +116,8 @@ public class CustomTimePicker extends LinearLayout {
                     valueHour++;
                 }
 
-                if(activeBox==2 &&  valueMinuts <60){
-                    valueMinuts++;
+                if(activeBox==2 &&  valueMinutes <60){
+                    valueMinutes++;
                 }
 
 
@@ -142,8 +142,8 @@ public class CustomTimePicker extends LinearLayout {
                     valueHour++;
                 }
 
-                if(activeBox==2 &&  valueMinuts <60){
-                    valueMinuts++;
+                if(activeBox==2 &&  valueMinutes <60){
+                    valueMinutes++;
                 }
 
 
@@ -167,8 +167,8 @@ public class CustomTimePicker extends LinearLayout {
                     valueHour--;
                 }
 
-                if(activeBox==2 &&  valueMinuts >0){
-                    valueMinuts--;
+                if(activeBox==2 &&  valueMinutes >0){
+                    valueMinutes--;
                 }
 
 
@@ -189,8 +189,8 @@ public class CustomTimePicker extends LinearLayout {
                     valueHour--;
                 }
 
-                if(activeBox==2 &&  valueMinuts >0){
-                    valueMinuts--;
+                if(activeBox==2 &&  valueMinutes >0){
+                    valueMinutes--;
                 }
 
 
@@ -270,7 +270,7 @@ public class CustomTimePicker extends LinearLayout {
     public void setValues(){
 
         txtValueHour.setText(""+twoDigit(valueHour));
-        txtValueMinutes.setText(""+twoDigit(valueMinuts));
+        txtValueMinutes.setText(""+twoDigit(valueMinutes));
         txtValueSeconds.setText(""+twoDigit(valueSeconds));
 
 
@@ -362,7 +362,7 @@ public class CustomTimePicker extends LinearLayout {
      * getText round-trips while seconds are dropped.
      */
     public String getText(){
-        int totalMinutes= ((valueHour *60)+valueMinuts);
+        int totalMinutes= ((valueHour *60)+valueMinutes);
         return ""+totalMinutes;
     }
 
@@ -393,7 +393,7 @@ public class CustomTimePicker extends LinearLayout {
 
         if(activeBox==2){
 
-            if(valueMinuts ==0){
+            if(valueMinutes ==0){
                 imgMinus.setImageDrawable(getResources().getDrawable(R.drawable.ic_minus_grey));
             }else{
                 imgMinus.setImageDrawable(getResources().getDrawable(R.drawable.ic_minus_blue));
@@ -401,7 +401,7 @@ public class CustomTimePicker extends LinearLayout {
 
 
 
-            if(valueMinuts ==60){
+            if(valueMinutes ==60){
                 imgPlus.setImageDrawable(getResources().getDrawable(R.drawable.ic_plus_grey));
             }else{
                 imgPlus.setImageDrawable(getResources().getDrawable(R.drawable.ic_plus_blue));

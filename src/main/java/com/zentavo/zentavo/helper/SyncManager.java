@@ -200,10 +200,10 @@ public class SyncManager {
                     sto.setValueLong("min_id", min_id_old);
 
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    int deta_len = jsonArray.length();
+                    int dataLen = jsonArray.length();
 
                     // An empty batch sends no notification, UI update or broadcast.
-                    if (deta_len > 0) {
+                    if (dataLen > 0) {
                         DBHelper db = new DBHelper(context);
                         boolean status = db.insertChats(jsonArray, ChatActivity.chat_user_id);
 
