@@ -318,6 +318,7 @@ public class GpsRunTest extends AppTest {
         run.findViewById(R.id.btnCustomSplit).performClick();
         waitFor(() -> true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
         assertEquals("0.5", new TLStorage(run).getValueString("split_val"));
     }
 
