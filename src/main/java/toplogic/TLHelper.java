@@ -106,7 +106,7 @@ public class TLHelper {
         else if (c == 1) { d += 0.05; }
         else if (c == 2) { d += 0.005; }
         int temp = (int) (Math.pow(10, c) * d);
-        return (double) (temp / Math.pow(10, c));
+        return temp / Math.pow(10, c);
     }
 
     public String makeRound(String value, String decimals) {

@@ -79,7 +79,7 @@ public class ActivityActivity extends AppCompatActivity{
         // The indicator colour and height are set again on every page change, so keep both places
         // in step.
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
-        tabLayout.setSelectedTabIndicatorHeight((int) (8));
+        tabLayout.setSelectedTabIndicatorHeight(8);
 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -88,7 +88,7 @@ public class ActivityActivity extends AppCompatActivity{
             public void onPageSelected(int position) {
                 ActionBar ab = getSupportActionBar();
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
-                tabLayout.setSelectedTabIndicatorHeight((int) (8));
+                tabLayout.setSelectedTabIndicatorHeight(8);
                 if(position == 0) {
                     // The title is set only after a page change; before the first swipe the action
                     // bar shows whatever title the activity started with.

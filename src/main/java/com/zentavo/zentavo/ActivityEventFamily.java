@@ -65,7 +65,7 @@ public class ActivityEventFamily extends AppCompatActivity{
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.alpha = 1.0f;
         params.dimAmount = 0.7f;
-        this.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        this.getWindow().setAttributes(params);
         Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

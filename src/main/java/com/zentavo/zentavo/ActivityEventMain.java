@@ -69,7 +69,7 @@ public class ActivityEventMain extends AppCompatActivity {
 
 
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
-        tabLayout.setSelectedTabIndicatorHeight((int) (8));
+        tabLayout.setSelectedTabIndicatorHeight(8);
 
         viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
@@ -83,7 +83,7 @@ public class ActivityEventMain extends AppCompatActivity {
                         String[] event_titles = new String[] { "Open Events", "Coach Events", "Employer Events", "Signed Events", "My Events" };
                         ActionBar ab = getSupportActionBar();
                         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
-                        tabLayout.setSelectedTabIndicatorHeight((int) (8));
+                        tabLayout.setSelectedTabIndicatorHeight(8);
                         ab.setTitle(event_titles[position]);
                         updateTabIcon(position);
                     }

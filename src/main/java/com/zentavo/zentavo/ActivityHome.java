@@ -952,7 +952,7 @@ public class ActivityHome extends AppCompatActivity {
     {
         float zoom_factor =0;
         if(wk > 4) {
-            zoom_factor = ((float)1.5 * (float) wk) / 12;
+            zoom_factor = (1.5f * (float) wk) / 12;
         }
 
         return zoom_factor;

@@ -64,7 +64,7 @@ public class ActivityRecipeMain extends AppCompatActivity {
         updateTabIcon(0);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
         // The indicator is restyled here and again on every page change.
-        tabLayout.setSelectedTabIndicatorHeight((int) (8));
+        tabLayout.setSelectedTabIndicatorHeight(8);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -77,7 +77,7 @@ public class ActivityRecipeMain extends AppCompatActivity {
                 String[] event_titles = {"Breakfast", "Lunch", "Snacks", "Dinner"};
                 ActionBar ab = getSupportActionBar();
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#FCA001"));
-                tabLayout.setSelectedTabIndicatorHeight((int) (8));
+                tabLayout.setSelectedTabIndicatorHeight(8);
                 ab.setTitle(event_titles[position]);
                 updateTabIcon(position);
             }

@@ -209,7 +209,7 @@ public class FragmentCharityWiseMiles extends Fragment {
 
                 ((TextView) v.findViewById(R.id.txtMoney)).setText("$ "+tic.money);
 
-                Glide.with(((Context) adapterContext)).load(tic.logo).centerCrop().into(((ImageView) v.findViewById(R.id.imgCharity)));
+                Glide.with(adapterContext).load(tic.logo).centerCrop().into(((ImageView) v.findViewById(R.id.imgCharity)));
 
                 ((TextView) v.findViewById(R.id.txtTotalMiles)).setText(tot_mile+" miles");
                 ((TextView) v.findViewById(R.id.txtTotalMoney)).setText("$ "+tot_money);
