@@ -893,8 +893,7 @@ public class ActivityCountActivity extends AppCompatActivity {
             file.mkdirs();
         }
         // The name ends in .jpg although the content written by showImage is PNG.
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
 
     }
 

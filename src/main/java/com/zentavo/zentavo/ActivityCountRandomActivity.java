@@ -908,8 +908,7 @@ public class ActivityCountRandomActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view" + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view" + ".jpg";
 
     }
 

@@ -713,8 +713,7 @@ public class ActivityDetailsActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
     }
 
 

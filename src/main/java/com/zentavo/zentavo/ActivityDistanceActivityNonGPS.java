@@ -570,8 +570,7 @@ public class ActivityDistanceActivityNonGPS extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/view.jpg";
     }
 
     @Override

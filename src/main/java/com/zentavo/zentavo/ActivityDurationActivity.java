@@ -711,8 +711,7 @@ public class ActivityDurationActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/"+"view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/"+"view.jpg";
 
     }
 

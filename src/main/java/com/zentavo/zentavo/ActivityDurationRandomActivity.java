@@ -665,8 +665,7 @@ public class ActivityDurationRandomActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/"+"view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/"+"view.jpg";
     }
 
 

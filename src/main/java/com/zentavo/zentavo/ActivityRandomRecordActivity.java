@@ -708,8 +708,7 @@ public class ActivityRandomRecordActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
     }
 
     //Image Functions : Ends

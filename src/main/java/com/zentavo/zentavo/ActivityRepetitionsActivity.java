@@ -863,8 +863,7 @@ public class ActivityRepetitionsActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
     }
 
     @Override

@@ -870,8 +870,7 @@ public class ActivityRepetitionsRandomActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
 
     }
 

@@ -845,8 +845,7 @@ public class ActivityRunningSavedNoGPSActivity extends AppCompatActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
     }
     public void deleteActivity(View v){
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,R.style.confirmdialog);

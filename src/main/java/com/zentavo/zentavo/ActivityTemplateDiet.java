@@ -425,7 +425,6 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		dpd.show(getFragmentManager(), "Datepickerdialog");
 	}
 	public void addListenerOnEnd(View v) {
-		Calendar caln2 = Calendar.getInstance();
 		// With no end date chosen yet, the picker opens on the start date. Otherwise it opens on
 		// the chosen end date.
 		if(txtEndDate.getText().toString().isEmpty()){

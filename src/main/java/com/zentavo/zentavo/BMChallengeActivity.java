@@ -348,8 +348,7 @@ public class BMChallengeActivity extends AppCompatActivity {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String todayDate = hlp.getMonthName(month) + " " + day + ", " + year;
-        return todayDate;
+        return hlp.getMonthName(month) + " " + day + ", " + year;
     }
 
     /**
@@ -380,8 +379,7 @@ public class BMChallengeActivity extends AppCompatActivity {
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String todayDate = hlp.getMonthName(month) + " " + day + ", " + year;
-        return todayDate;
+        return hlp.getMonthName(month) + " " + day + ", " + year;
     }
 
     /**

@@ -520,10 +520,6 @@ public class RouteActivity extends AppCompatActivity implements LocationListener
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                HashMap<String, String> params = new HashMap<String, String>();
-                final int seletedItem = item;
-                params.put("rgs_foodtype", String.valueOf(seletedItem));
-
                 switch (item){
                     case 0:
                         circle_distance = 1;

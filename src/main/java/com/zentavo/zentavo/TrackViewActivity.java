@@ -463,10 +463,7 @@ public class TrackViewActivity extends AppCompatActivity {
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
     public void renderMap(JSONArray arr)
     {

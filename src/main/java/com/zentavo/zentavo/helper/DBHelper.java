@@ -117,8 +117,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // Integer division drops the milliseconds rather than rounding.
         long unixTime = date.getTime() / 1000;
-        String dateStr = Long.toString(unixTime);
-        return dateStr;
+        return Long.toString(unixTime);
 
     }
 
