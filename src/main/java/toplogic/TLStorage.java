@@ -14,7 +14,7 @@ public class TLStorage {
     private SharedPreferences pref;
 
     public TLStorage(Context context) {
-        pref = context.getSharedPreferences(APP.PREF_NAME, 0);
+        pref = context.getSharedPreferences(APP.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public String getValueString(String key) {

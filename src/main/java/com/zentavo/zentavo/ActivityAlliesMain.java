@@ -55,9 +55,9 @@ public class ActivityAlliesMain extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Shown as a dimmed dialog-sized window
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Flag value 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND; dimAmount 0.7 sets how dark
-        // the screen behind gets.
-        this.getWindow().setFlags(2, 2);
+        // dimAmount 0.7 sets how dark the screen behind gets.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
+                WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         params.alpha=1.0f;
         params.dimAmount=0.7f;

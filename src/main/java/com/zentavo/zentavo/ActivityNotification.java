@@ -147,7 +147,7 @@ public class ActivityNotification extends AppCompatActivity {
 
                     // ActivityOptions.makeCustomAnimation needs API 16. Older devices open the
                     // same screen without the custom animation.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
                         startActivity(nextIntent, bndlanimation);
                     } else {
@@ -635,7 +635,7 @@ public class ActivityNotification extends AppCompatActivity {
         } else {
             // Every permission is already granted, so nextIntent opens immediately with the same
             // animation rule as in onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Bundle bndlanimation = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
                 startActivity(nextIntent, bndlanimation);
             } else {

@@ -62,7 +62,7 @@ public class ActivitySummaryActivity extends AppCompatActivity {
         // rec_total_distance is in miles; getPace converts to km itself.
         double distance = ActivityService.rec_total_distance;
         if (sto.getValueString("UNIT").equalsIgnoreCase("km")) {
-            distance = distance * 1.60934;
+            distance = distance * APP.KM_FACTOR;
             ((TextView) findViewById(R.id.txtDistUnit)).setText("km");
             ((TextView) findViewById(R.id.txtPaceUnit)).setText("km/hr");
         }

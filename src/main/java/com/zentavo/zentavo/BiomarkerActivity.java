@@ -733,7 +733,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
     public void openWeightGraph(View v){
         Intent i = new Intent(this,BMWeightActivity.class);
         // Custom open animations need API 16; older devices start the screen without them.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle bndlanimation =ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
             startActivity(i, bndlanimation);
         }else{
@@ -757,7 +757,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openBPGraph(View v){
         Intent i = new Intent(this,BMBPActivity.class);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle bndlanimation =ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
             startActivity(i, bndlanimation);
         }else{
@@ -777,7 +777,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openBGGraph(View v){
         Intent i = new Intent(this,BMBGActivity.class);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle bndlanimation =ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
             startActivity(i, bndlanimation);
         }else{
@@ -795,7 +795,7 @@ public class BiomarkerActivity extends AppCompatActivity implements View.OnClick
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openCHGraph(View v){
         Intent i = new Intent(this,BMCHActivity.class);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle bndlanimation =ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.activityopen, R.anim.activityopen2).toBundle();
             startActivity(i, bndlanimation);
         }else{

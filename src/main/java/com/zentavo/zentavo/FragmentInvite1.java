@@ -388,7 +388,7 @@ public class FragmentInvite1 extends Fragment {
                     // cleared first. A recycled view therefore never keeps the invitees of an
                     // earlier row.
                     LinearLayout temp_view = new LinearLayout(mContext);
-                    temp_view.setOrientation(1);
+                    temp_view.setOrientation(LinearLayout.VERTICAL);
                     LinearLayout.LayoutParams linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT) ;
                     temp_view.setLayoutParams(linLayoutParam);
 

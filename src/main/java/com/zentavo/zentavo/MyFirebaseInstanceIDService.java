@@ -1,10 +1,12 @@
 package com.zentavo.zentavo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.util.Log;
 
 import appconfig.API;
+import appconfig.APP;
 
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -37,7 +39,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Saved under "GCM_ID" in the "tulasi" preferences. commit() writes the file before the
         // server call starts.
-        SharedPreferences pref = this.getSharedPreferences("tulasi", 0);
+        SharedPreferences pref = this.getSharedPreferences(APP.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("GCM_ID", refreshedToken);
         editor.commit();

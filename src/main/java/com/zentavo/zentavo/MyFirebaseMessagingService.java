@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import appconfig.API;
+import appconfig.APP;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -225,7 +226,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // The return value is not used. The counts live in the "tulasi" preferences.
         PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences pref = this.getSharedPreferences("tulasi", 0);
+        SharedPreferences pref = this.getSharedPreferences(APP.PREF_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         // With no stored reg_id, the badge is cleared and NCOUNT listeners are told to reread,
         // without contacting the server.

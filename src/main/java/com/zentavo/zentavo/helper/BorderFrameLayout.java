@@ -2,6 +2,7 @@ package com.zentavo.zentavo.helper;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -29,20 +30,20 @@ public class BorderFrameLayout extends FrameLayout {
 			TypedArray typedArray = getResources().obtainAttributes(attrs,R.styleable.BorderFrameLayout);
 			// Each side reads a size and then a colour; a side with no attribute gets size 0 and
 			// defaults to opaque black.
-			int size = (int) typedArray.getDimension(0, 0);
-			int color = typedArray.getColor(1, 0xff000000);
+			int size = (int) typedArray.getDimension(R.styleable.BorderFrameLayout_borderLeftSize, 0);
+			int color = typedArray.getColor(R.styleable.BorderFrameLayout_borderLeftColor, Color.BLACK);
 			borderDrawable.setLeftBorder(size, color);
 			
-			size = (int) typedArray.getDimension(2, 0);
-			color = typedArray.getColor(3, 0xff000000);
+			size = (int) typedArray.getDimension(R.styleable.BorderFrameLayout_borderTopSize, 0);
+			color = typedArray.getColor(R.styleable.BorderFrameLayout_borderTopColor, Color.BLACK);
 			borderDrawable.setTopBorder(size, color);
 			
-			size = (int) typedArray.getDimension(4, 0);
-			color = typedArray.getColor(5, 0xff000000);
+			size = (int) typedArray.getDimension(R.styleable.BorderFrameLayout_borderRightSize, 0);
+			color = typedArray.getColor(R.styleable.BorderFrameLayout_borderRightColor, Color.BLACK);
 			borderDrawable.setRightBorder(size, color);
 			
-			size = (int) typedArray.getDimension(6, 0);
-			color = typedArray.getColor(7, 0xff000000);
+			size = (int) typedArray.getDimension(R.styleable.BorderFrameLayout_borderBottomSize, 0);
+			color = typedArray.getColor(R.styleable.BorderFrameLayout_borderBottomColor, Color.BLACK);
 			borderDrawable.setBottomBorder(size, color);
 			typedArray.recycle();
 		}

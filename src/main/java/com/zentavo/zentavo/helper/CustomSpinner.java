@@ -34,11 +34,9 @@ public class CustomSpinner extends LinearLayout {
         try {
             for (int i = 0; i < indexCount; i++) {
                 int attr = a.getIndex(i);
-                // Attribute indexes are matched by raw position (0 = interval, 1 = fraction), so
-                // the order of the CustomSpinner styleable entries decides which field is read.
-                if(attr==0)
+                if(attr==R.styleable.CustomSpinner_interval)
                 interval = a.getFloat(attr,0.5f);
-                if(attr==1)
+                if(attr==R.styleable.CustomSpinner_fraction)
                 fraction = a.getInteger(attr,0);
 
             }
