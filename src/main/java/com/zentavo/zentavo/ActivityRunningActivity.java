@@ -612,8 +612,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             txtAchDuration.setText(Double.toString(duration_minute)+" min");
 
             if (unit.equalsIgnoreCase("Km")) {
-                txtDistance.setText(Double.toString(hlp.setRound((distance * 1.60934), 2)));
-                txtAchDistance.setText(Double.toString(hlp.setRound((distance * 1.60934), 2))+" km");
+                txtDistance.setText(Double.toString(hlp.setRound((distance * APP.KM_FACTOR), 2)));
+                txtAchDistance.setText(Double.toString(hlp.setRound((distance * APP.KM_FACTOR), 2))+" km");
 
             } else {
                 txtDistance.setText(Double.toString(hlp.setRound(distance, 2)));
@@ -767,7 +767,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             sp_duration = n.duration;
 
             if (unit.equalsIgnoreCase("km")) {
-                sum_distance = sum_distance + (sp_distance * 1.60934);
+                sum_distance = sum_distance + (sp_distance * APP.KM_FACTOR);
             } else {
                 sum_distance = sum_distance + sp_distance;
             }
@@ -798,10 +798,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-
-        int[] ints = {hours, mins, secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
 
 
@@ -815,10 +812,9 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         double hour = duration / 3600;
 
         if (unit.equalsIgnoreCase("Km")) {
-            distance = distance * 1.60934;
+            distance = distance * APP.KM_FACTOR;
         }
-        double pace = distance / hour;
-        return pace;
+        return distance / hour;
     }
 
     private void sendNotificationToUI() {
@@ -872,7 +868,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
 
             if (unit.equalsIgnoreCase("km")) {
-                sum_distance = sum_distance + (sp_distance * 1.60934);
+                sum_distance = sum_distance + (sp_distance * APP.KM_FACTOR);
             } else {
                 sum_distance = sum_distance + sp_distance;
             }
@@ -1199,7 +1195,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
             double distance_covered = 0;
             if (unit.equalsIgnoreCase("km")) {
 
-                if (ActivityService.rec_total_distance * 1.60934 > 1) {
+                if (ActivityService.rec_total_distance * APP.KM_FACTOR > 1) {
                     graph_span = 1;
                 }
 
@@ -1211,7 +1207,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
             int j = 0;
             xVals.add("0 min");
-            yVals.add(new Entry((float) 0, j));
+            yVals.add(new Entry(0f, j));
             j++;
 
             for (int s = 0; s < gpsDataLen; s++) {
@@ -1219,7 +1215,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
                 distance_span = gd.distance;
                 if (unit.equalsIgnoreCase("km")) {
-                    distance_span = distance_span * 1.60934;
+                    distance_span = distance_span * APP.KM_FACTOR;
                     distance_covered = distance_covered + distance_span;
                     if (distance_covered >= target_next) {
                         String x_data = target_next + " km";
@@ -1299,7 +1295,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
             int j = 0;
             xVals.add("0 min");
-            yVals.add(new Entry((float) 0, j));
+            yVals.add(new Entry(0f, j));
             j++;
             boolean data_buffer = false;
             for (int s = 0; s < gpsDataLen; s++) {
@@ -1549,7 +1545,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
             int j = 0;
             xVals.add("0 min");
-            yVals.add(new Entry((float) 0, j));
+            yVals.add(new Entry(0f, j));
             j++;
             boolean data_buffer = false;
 
@@ -1559,7 +1555,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
                 distance_span = gd.distance;
                 if (unit.equalsIgnoreCase("km")) {
-                    distance_span = distance_span * 1.60934;
+                    distance_span = distance_span * APP.KM_FACTOR;
                     distance_covered = distance_covered + distance_span;
 
                 } else {
@@ -1689,9 +1685,7 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "view.jpg");
-
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "view.jpg";
     }
 
     /**

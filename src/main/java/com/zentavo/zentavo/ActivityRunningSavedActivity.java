@@ -841,8 +841,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-        int px = (int)(dp * (displayMetrics.density) + 0.5);
-        return px;
+        return (int)(dp * (displayMetrics.density) + 0.5);
     }
 
     private void hideLoader(){
@@ -885,10 +884,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
 
 
@@ -898,10 +894,8 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
      */
     public double getPace(double duration, double distance){
         double hour = duration/3600;
-        double pace = 0;
-        if (unit.equalsIgnoreCase("Km")) distance *= 1.60934;
-        pace = distance/hour;
-        return pace;
+        if (unit.equalsIgnoreCase("Km")) distance *= APP.KM_FACTOR;
+        return distance/hour;
     }
 
     public ActionBar ab;
@@ -963,7 +957,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         po.color(Color.RED);
         po.width(APP.PO_WIDTH);
         // Padding in pixels between the route bounds and the map edge.
-        int padding = (int) 15; // offset from edges of the map in pixels
+        int padding = 15; // offset from edges of the map in pixels
         cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
         if (cu != null) {
             googleMap.moveCamera(cu);
@@ -1044,7 +1038,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             // 1.60934 before it is summed. This also sets txtUnit, the label drawn on the
             // milestone icons, so it must run before those icons are drawn.
             if (unit.equalsIgnoreCase("km")){
-                sum_distance +=( sp_distance * 1.60934);
+                sum_distance +=( sp_distance * APP.KM_FACTOR);
                 txtUnit = "km";
             }else{
                 sum_distance += sp_distance;
@@ -1098,7 +1092,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
             sp_duration = Long.parseLong(jobj.getString("duration"));
             if (unit.equalsIgnoreCase("km")){
-                sum_distance +=( sp_distance * 1.60934);
+                sum_distance +=( sp_distance * APP.KM_FACTOR);
             }else{
                 sum_distance += sp_distance;
             }
@@ -1151,7 +1145,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         double target_next = graph_span;
 
         if (unit.equalsIgnoreCase("km")){
-            if ((rec_total_distance * 1.60934)>1){
+            if ((rec_total_distance * APP.KM_FACTOR)>1){
                 graph_span = 1;
             }
         }else{
@@ -1172,7 +1166,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             distance_span = Double.parseDouble(jobj.getString("distance_segment"));
             data_buffer = true;
             if (unit.equalsIgnoreCase("km")) {
-                distance_span *= 1.60934;
+                distance_span *= APP.KM_FACTOR;
                 distance_covered +=distance_span;
                 if (distance_covered >= target_next) {
                     xVals.add(target_next + " km");
@@ -1356,8 +1350,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/"+ "view" + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/"+ "view" + ".jpg";
     }
 
     double distance;
@@ -1835,7 +1828,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                 distance_span = Double.parseDouble(jobj.getString("distance_segment"));
 
                 if (unit.equalsIgnoreCase("km")) {
-                    distance_span *= 1.60934;
+                    distance_span *= APP.KM_FACTOR;
                     distance_covered += distance_span;
                 } else {
                     distance_covered += distance_span;

@@ -279,7 +279,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
                 if (unit.equalsIgnoreCase("Km")) {
                     paceSpeech = Double.toString(setRound(pace, 2)) + " Kilometer per Hour ";
                     // 1.60934 km per mile. For example, 3.1 miles gives 4.99 km after rounding.
-                    distanceSpeech = Double.toString(setRound(rec_total_distance * 1.60934, 2)) + " Kilometer";
+                    distanceSpeech = Double.toString(setRound(rec_total_distance * APP.KM_FACTOR, 2)) + " Kilometer";
                 } else {
                     paceSpeech = Double.toString(setRound(pace, 2)) + " Mile per Hour ";
                     distanceSpeech = Double.toString(setRound(rec_total_distance, 2)) + " Mile";
@@ -581,7 +581,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
         else if(c==1){ d += 0.05;}
         else if(c==2){ d += 0.005;}
         int temp = (int) (Math.pow(10, c) * d);
-        return (double)(temp / Math.pow(10, c));
+        return temp / Math.pow(10, c);
     }
 
 
@@ -658,10 +658,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
 
     public static int[] splitToComponentTimes(float longVal)
@@ -670,10 +667,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
         int remainder = (int) longVal - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
-        int secs = remainder;
-
-        int[] ints = {hours , mins , secs};
-        return ints;
+        return new int[]{hours, mins, remainder};
     }
 
     /**
@@ -706,7 +700,7 @@ public class ActivityService extends Service implements LocationListener,TextToS
     public static double getPace(double duration, double distance) {
         double hour = duration / 3600;
         if (unit.equalsIgnoreCase("Km"))
-            distance = distance * 1.60934;
+            distance = distance * APP.KM_FACTOR;
         return distance / hour;
     }
 
