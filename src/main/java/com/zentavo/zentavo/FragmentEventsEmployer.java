@@ -259,6 +259,18 @@ public class FragmentEventsEmployer extends Fragment {
                 initServerData(true);
                 Log.e("Output", output);
                 hlp.hideLoader();
+                try {
+                    JSONObject jObj = new JSONObject(output);
+                    if(!jObj.getString("status").equalsIgnoreCase("1"))
+                    {
+                        hlp.showToast("Your Response could not be Saved");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    hlp.showToast("Unknown Response");
+                    e.printStackTrace();
+                    return;
+                }
                 hlp.showToast("Your Response has been Saved Successfully");
             }
 
