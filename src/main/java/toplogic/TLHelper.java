@@ -8,6 +8,9 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.widget.Toast;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 import appconfig.APP;
@@ -27,6 +30,23 @@ public class TLHelper {
 
     public TLHelper(Context context) {
         this.context = context;
+    }
+
+    /**
+     * Whether a save reply reports status "1". Otherwise the user is told: "Your Response could
+     * not be Saved" for any other status, "Unknown Response" for a reply that does not parse.
+     */
+    public boolean responseSaved(String output) {
+        try {
+            if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
+                return true;
+            }
+            showToast("Your Response could not be Saved");
+        } catch (JSONException e) {
+            showToast("Unknown Response");
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public void showToast(String msg) {

@@ -335,15 +335,7 @@ public class ActivityEventDetails extends AppCompatActivity {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
-                        hlp.showToast("Your Response could not be Saved");
-                        return;
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (!hlp.responseSaved(output)) {
                     return;
                 }
                 // Only a reply with status "1" counts as success. The signed-up state is set
@@ -392,16 +384,7 @@ public class ActivityEventDetails extends AppCompatActivity {
                 getEventData(true);
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if(!jObj.getString("status").equalsIgnoreCase("1"))
-                    {
-                        hlp.showToast("Your Response could not be Saved");
-                        return;
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (!hlp.responseSaved(output)) {
                     return;
                 }
                 hlp.showToast("Your Response has been Saved Successfully");

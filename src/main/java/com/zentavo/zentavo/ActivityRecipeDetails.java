@@ -294,20 +294,12 @@ public class ActivityRecipeDetails extends AppCompatActivity {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if (jObj.getString("status").equalsIgnoreCase("1")) {
-                        hlp.showToast("Your Response has been Saved Successfully");
-                        Intent intent = new Intent();
-                        // The result is set only after a successful save and is not delivered until this
-                        // activity finishes. On failure no result is set.
-                        setResult(ActivityRecipeMain.RECIPE_RESPONSE, intent);
-                    } else {
-                        hlp.showToast("Your Response could not be Saved");
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (hlp.responseSaved(output)) {
+                    hlp.showToast("Your Response has been Saved Successfully");
+                    Intent intent = new Intent();
+                    // The result is set only after a successful save and is not delivered until this
+                    // activity finishes. On failure no result is set.
+                    setResult(ActivityRecipeMain.RECIPE_RESPONSE, intent);
                 }
             }
             @Override

@@ -192,16 +192,7 @@ public class FragmentEventsCoach extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if(!jObj.getString("status").equalsIgnoreCase("1"))
-                    {
-                        hlp.showToast("Your Response could not be Saved");
-                        return;
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (!hlp.responseSaved(output)) {
                     return;
                 }
                 // The backing TLEventList is marked signed too, so a rebind of that row keeps the

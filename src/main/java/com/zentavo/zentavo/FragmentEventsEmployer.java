@@ -208,24 +208,16 @@ public class FragmentEventsEmployer extends Fragment {
             public void processFinish(String output) {
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if (jObj.getString("status").equalsIgnoreCase("1")) {
-                        for (TLEventList lst : lstd) {
-                            if (event_id.equals(lst.evnt_id)) {
-                                lst.signed = "1";
-                            }
+                if (hlp.responseSaved(output)) {
+                    for (TLEventList lst : lstd) {
+                        if (event_id.equals(lst.evnt_id)) {
+                            lst.signed = "1";
                         }
-                        v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
-                        v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
-                        hlp.showToast("Your Response has been Saved Successfully");
-                    } else {
-                        hlp.showToast("Your Response could not be Saved");
                     }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                    v.findViewById(R.id.txtSignedUp).setVisibility(View.VISIBLE);
+                    v.findViewById(R.id.btnSignup).setVisibility(View.GONE);
+                    adapter.notifyDataSetChanged();
+                    hlp.showToast("Your Response has been Saved Successfully");
                 }
             }
 
@@ -259,16 +251,7 @@ public class FragmentEventsEmployer extends Fragment {
                 initServerData(true);
                 Log.e("Output", output);
                 hlp.hideLoader();
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if(!jObj.getString("status").equalsIgnoreCase("1"))
-                    {
-                        hlp.showToast("Your Response could not be Saved");
-                        return;
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (!hlp.responseSaved(output)) {
                     return;
                 }
                 hlp.showToast("Your Response has been Saved Successfully");

@@ -204,15 +204,7 @@ public class FragmentEventsOpen extends Fragment {
                 hlp.hideLoader();
                 // Only a reply with status "1" counts as success. The TLEventList held in lstd is
                 // marked as signed and the rows are rebound from it.
-                try {
-                    JSONObject jObj = new JSONObject(output);
-                    if (!jObj.getString("status").equalsIgnoreCase("1")) {
-                        hlp.showToast("Your Response could not be Saved");
-                        return;
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (!hlp.responseSaved(output)) {
                     return;
                 }
                 for (TLEventList ev : lstd) {

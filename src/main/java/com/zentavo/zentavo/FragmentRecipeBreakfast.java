@@ -255,15 +255,8 @@ public class FragmentRecipeBreakfast extends Fragment {
                 hlp.hideLoader();
 
                 // Shown only when the body reports status "1".
-                try {
-                    if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
-                        hlp.showToast("Your Response has been Saved Successfully");
-                    } else {
-                        hlp.showToast("Your Response could not be Saved");
-                    }
-                } catch (JSONException e) {
-                    hlp.showToast("Unknown Response");
-                    e.printStackTrace();
+                if (hlp.responseSaved(output)) {
+                    hlp.showToast("Your Response has been Saved Successfully");
                 }
             }
 

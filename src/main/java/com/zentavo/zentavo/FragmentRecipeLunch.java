@@ -242,15 +242,8 @@ public class FragmentRecipeLunch extends Fragment {
                     public void processFinish(String output) {
                         Log.e("Output",output);
                         hlp.hideLoader();
-                        try {
-                            if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
-                                hlp.showToast("Your Response has been Saved Successfully");
-                            } else {
-                                hlp.showToast("Your Response could not be Saved");
-                            }
-                        } catch (JSONException e) {
-                            hlp.showToast("Unknown Response");
-                            e.printStackTrace();
+                        if (hlp.responseSaved(output)) {
+                            hlp.showToast("Your Response has been Saved Successfully");
                         }
                     }
                     @Override
