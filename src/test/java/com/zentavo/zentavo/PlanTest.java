@@ -138,26 +138,27 @@ public class PlanTest extends AppTest {
         server.store.table("workout_plans").add(p);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.workoutBlock.getVisibility() == View.VISIBLE);
-        click(home, R.id.btnEditEndDate);
-        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
-        cancelled.findViewById(R.id.txtEndDate).performClick();
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 90);
-        pickDate(home, later);
-        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        endDatePicked(home, later).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         click(home, R.id.btnEditEndDate);
         // no date picked, the cancelled one dropped: nothing to send
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("Workout Date has been updated", ShadowToast.getTextOfLatestToast());
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 60);
+        endDatePicked(home, end).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ymd(end).equals(Store.str(p, "end_date")));
+    }
+
+    /** Opens the home screen's end date dialog and picks the day in it. */
+    static AlertDialog endDatePicked(ActivityHome home, Calendar day) {
         click(home, R.id.btnEditEndDate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.txtEndDate).performClick();
-        Calendar end = Calendar.getInstance();
-        end.add(Calendar.DAY_OF_MONTH, 60);
-        pickDate(home, end);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ymd(end).equals(Store.str(p, "end_date")));
+        pickDate(home, day);
+        return dialog;
     }
 
     @Test
