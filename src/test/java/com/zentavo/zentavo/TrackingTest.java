@@ -65,7 +65,8 @@ public class TrackingTest extends AppTest {
         assertEquals(Store.str(last("tracks"), "id"), next.getStringExtra("id"));
         // No position stored yet (no GPS run since signing in): the track centres the map.
         ActivityController<TrackViewActivity> c = Robolectric.buildActivity(TrackViewActivity.class, next).setup();
-        waitFor(() -> c.get().polyline != null);
+        // The track info answers apart from the points: both are in before the screen closes.
+        waitFor(() -> c.get().polyline != null && c.get().findViewById(R.id.trackLayout).getVisibility() == View.VISIBLE);
         assertEquals("lat/lng: (40.705,-74.01)", c.get().googleMap.getCameraPosition().target.toString());
         c.destroy();
     }
@@ -81,7 +82,7 @@ public class TrackingTest extends AppTest {
                 .putExtra("id", Store.str(last("tracks"), "id"));
         ActivityController<TrackViewActivity> c = Robolectric.buildActivity(TrackViewActivity.class, i).setup();
         TrackViewActivity view = c.get();
-        waitFor(() -> view.polyline != null);
+        waitFor(() -> view.polyline != null && view.findViewById(R.id.trackLayout).getVisibility() == View.VISIBLE);
         assertEquals("Rita Runner", ((TextView) view.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("1.50", ((TextView) view.findViewById(R.id.txtDistance)).getText().toString());
         assertEquals("lat/lng: (40.705,-74.01)", view.polyline.getPoints().get(1).toString());
