@@ -183,26 +183,21 @@ public class CoachProfile extends AppCompatActivity {
                         ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED ) {
                     googleMap.setMyLocationEnabled(true);
-                    // An empty latitude or longitude leaves ActivityService.last_lat/last_long
-                    // unchanged, so the marker then falls on whatever position those shared fields
-                    // last held rather than on the coach; a non-empty, non-numeric value throws
-                    // NumberFormatException here.
+                }
+                    // An empty latitude or longitude shows no marker; a non-empty, non-numeric
+                    // value throws NumberFormatException here.
                     if(!tmp_lat.isEmpty() && !tmp_long.isEmpty()) {
                         // These assignments write into static fields of ActivityService, so
                         // opening a coach profile overwrites the last position those fields carry
                         // for every other reader.
                         ActivityService.last_lat= Double.parseDouble(tmp_lat);
                         ActivityService.last_long=Double.parseDouble(tmp_long);
-                    }
-                        // The marker, camera move and zoom level 15 all sit inside the permission
-                        // check, so without either location permission the map shows no coach
-                        // marker at all.
+                        // The marker, camera move and zoom level 15 need no location permission.
                         LatLng latLng = new LatLng(ActivityService.last_lat, ActivityService.last_long);
                         googleMap.addMarker(new MarkerOptions().position(latLng));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
-
-                }
+                    }
 
             }
         });

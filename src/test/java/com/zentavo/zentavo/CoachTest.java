@@ -195,7 +195,7 @@ public class CoachTest extends AppTest {
         assertEquals("Dietitian", a.filter_prof_name);
     }
 
-    /** The profile shows the coach and, not yet connected, the Connect button only. */
+    /** The profile shows the coach, on the map too, and, not yet connected, the Connect button only. */
     @Test
     public void profileShowsCoach() {
         CoachProfile p = profile("1002");
@@ -204,6 +204,9 @@ public class CoachTest extends AppTest {
         assertEquals("[Dietitian]", p.professions.toString());
         assertEquals(View.VISIBLE, p.txtConnect.getVisibility());
         assertEquals(View.GONE, p.txtDisconnect.getVisibility());
+        // no location permission is granted, and the map still shows where the coach is
+        waitFor(() -> p.googleMap != null);
+        assertEquals("lat/lng: (40.7376,-74.0006)", p.googleMap.getMarkers().get(0).getPosition().toString());
     }
 
     /** A request names the services chosen (none chosen is refused); the coach's own request accepted. */
