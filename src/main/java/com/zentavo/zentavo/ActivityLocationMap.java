@@ -84,8 +84,7 @@ public class ActivityLocationMap extends AppCompatActivity {
             public void onMapReady(GoogleMap gMap) {
                 googleMap = gMap;
 
-                // Without either location permission nothing is set up, so the listener is never
-                // attached and the returned position stays empty.
+                // Without either location permission the map starts from its default position.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     googleMap.setMyLocationEnabled(true);
 
@@ -105,11 +104,10 @@ public class ActivityLocationMap extends AppCompatActivity {
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 12));
                     }
 
-                    // The listener is attached only after the initial camera move, so that move
-                    // does not count as a user pick.
-                    initListener();
-
                 }
+                // The listener is attached only after the initial camera move, so that move
+                // does not count as a user pick.
+                initListener();
             }
         });
     }

@@ -250,6 +250,20 @@ public class AlliesTest extends AppTest {
         assertEquals("Your motivation has been sent to " + Store.str(b, "name"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Without location permission the venue map still takes the point the user pans to. */
+    @Test
+    public void venuePointIsPickedWithoutLocationPermission() {
+        signIn();
+        ActivityInviteAlly inv = Robolectric.buildActivity(ActivityInviteAlly.class).setup().get();
+        click(inv, R.id.btnOpenMap);
+        ActivityLocationMap map = Robolectric.buildActivity(ActivityLocationMap.class, shadowOf(inv).getNextStartedActivity()).setup().get();
+        waitFor(() -> map.googleMap != null);
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(40.78, -73.97)));
+        waitFor(() -> true);
+        click(map, R.id.btnPick);
+        assertEquals("40.78", shadowOf(map).getResultIntent().getStringExtra("pos_lat"));
+    }
+
     @Test
     public void invitationWithAlliesAndMapPointReachesTheAlly() {
         JsonObject b = signIn();
