@@ -173,6 +173,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The saved pages can't be built again (see FirstPage), so the pager makes new ones.
+        if (savedInstanceState != null) savedInstanceState.remove("android:support:fragments");
         super.onCreate(savedInstanceState);
         selfIntent = this;
         Intent i = getIntent();
@@ -1880,7 +1882,8 @@ public class ActivityRunningActivity extends AppCompatActivity implements TextTo
         }
     }
 
-    // The support library adds only public static fragment classes; each page carries the activity.
+    // The support library adds only public static fragment classes; each page carries the activity,
+    // so it has no constructor without arguments to rebuild it from saved state.
     public static class FirstPage extends FirstFragment {
         public FirstPage(ActivityRunningActivity a) {
             a.super();

@@ -184,6 +184,8 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The saved pages can't be built again (see FirstPage), so the pager makes new ones.
+        if (savedInstanceState != null) savedInstanceState.remove("android:support:fragments");
         super.onCreate(savedInstanceState);
         ab = getSupportActionBar();
         Intent i = getIntent();
@@ -1659,7 +1661,8 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
 
     }
 
-    // The support library adds only public static fragment classes; each page carries the activity.
+    // The support library adds only public static fragment classes; each page carries the activity,
+    // so it has no constructor without arguments to rebuild it from saved state.
     public static class FirstPage extends FirstFragment {
         public FirstPage(ActivityRunningSavedActivity a) {
             a.super();

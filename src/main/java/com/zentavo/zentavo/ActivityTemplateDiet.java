@@ -77,6 +77,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The saved pages can't be built again (see DayPage), so the pager makes new ones.
+		if (savedInstanceState != null) savedInstanceState.remove("android:support:fragments");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diet_template);
 		android.support.v7.app.ActionBar ab = getSupportActionBar();
@@ -536,7 +538,8 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
-	// The support library adds only public static fragment classes; this one carries the activity.
+	// The support library adds only public static fragment classes; this one carries the activity,
+	// so it has no constructor without arguments to rebuild it from saved state.
 	public static class DayPage extends RecipeFragment {
 		public DayPage(ActivityTemplateDiet a, int fragment) {
 			a.super(fragment);

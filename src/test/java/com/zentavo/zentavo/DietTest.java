@@ -219,7 +219,8 @@ public class DietTest extends AppTest {
         choose(home, "Change Plan");
         Intent i = nextStarted(home);
         assertEquals(Store.str(old, "id"), i.getStringExtra("curr_diet_id"));
-        ActivityTemplateDiet t = Robolectric.buildActivity(ActivityTemplateDiet.class, i).setup().get();
+        // turned before the list comes in, the screen builds its day pages again
+        ActivityTemplateDiet t = Robolectric.buildActivity(ActivityTemplateDiet.class, i).setup().recreate().get();
         Spinner list = t.findViewById(R.id.diet_template);
         waitFor(() -> list.getAdapter() != null);
         // the plan followed is left out of the choices

@@ -212,6 +212,8 @@ public class GpsRunTest extends AppTest {
         assertEquals("1", ActivityService.charityList.id);
         assertEquals("2", ActivityService.goal_distance_main);
         assertEquals(6, run.pager.getAdapter().getCount());
+        // turned, the screen builds its pages again
+        assertEquals(6, Robolectric.buildActivity(ActivityRunningActivity.class, run.getIntent()).setup().recreate().get().pager.getAdapter().getCount());
     }
 
     @Test

@@ -99,6 +99,9 @@ public class SavedRunTest extends AppTest {
         assertEquals("1.50", text(screen, R.id.txtDistance));
         assertEquals("00:15:00", text(screen, R.id.txtDuration));
         assertEquals("6.00", text(screen, R.id.txtPace));
+        // turned, the screen builds its pages again
+        ActivityRunningSavedActivity turned = Robolectric.buildActivity(ActivityRunningSavedActivity.class, screen.getIntent()).setup().recreate().get();
+        waitFor(() -> turned.mapdata_init);
 
         // Not premium: the split interval leads to the purchase screen, which leads to premium.
         click(screen, R.id.btnCustomSplit);
