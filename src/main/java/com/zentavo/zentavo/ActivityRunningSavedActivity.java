@@ -574,7 +574,7 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
             double goal_cal90 = goal_cal * 0.9;
             double goal_cal60 = goal_cal * 0.6;
 
-            csl_burned = Double.parseDouble(gcalories);
+            csl_burned = Double.parseDouble(cal_burned);
             txtGoalCalories.setText(gcalories);
             if (csl_burned >= goal_cal90 && goal_cal > 0) {
                 achCaloriesBlock.setBackgroundResource(R.drawable.square_box_green);
@@ -713,6 +713,8 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                         txtGoalDistance.setText("No Goal");
                         txtGoalDuration.setText( data.getString("goal_duration") + " min");
                         txtAchDuration.setText(data.getString("total_dur_minute") + " min");
+                        // setActivityInitData compares the calories burned with their goal.
+                        cal_burned = data.getString("cal_burned");
                         if (unit.equalsIgnoreCase("Km")){
                             txtPaceUnit.setText("km/hr");
                             txtDistUnit.setText("km");
@@ -762,7 +764,6 @@ public class ActivityRunningSavedActivity extends AppCompatActivity  {
                         txtDuration.setText(hour + ":" + minute + ":" + seconds);
                         txtCalories.setText(data.getString("cal_burned"));
                         txtAchCalories.setText(data.getString("cal_burned"));
-                        cal_burned = data.getString("cal_burned");
                         // Set this before checking the view flags. Each fragment sets its own flag
                         // and then checks this one, so whichever side finishes second does the
                         // drawing.

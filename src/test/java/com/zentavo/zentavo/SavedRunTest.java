@@ -99,6 +99,8 @@ public class SavedRunTest extends AppTest {
         assertEquals("1.50", text(screen, R.id.txtDistance));
         assertEquals("00:15:00", text(screen, R.id.txtDuration));
         assertEquals("6.00", text(screen, R.id.txtPace));
+        // 150 of the 200 calories aimed at
+        assertEquals(R.drawable.square_box_orange, shadowOf(screen.layout.findViewById(R.id.achCaloriesBlock).getBackground()).getCreatedFromResId());
         // turned, the screen builds its pages again
         ActivityRunningSavedActivity turned = Robolectric.buildActivity(ActivityRunningSavedActivity.class, screen.getIntent()).setup().recreate().get();
         waitFor(() -> turned.mapdata_init);
