@@ -40,6 +40,7 @@ import com.zentavo.zentavo.helper.TLTemplateRecipeList;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -262,13 +263,15 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 						for(int i=0;i<diet_data.length();i++){
 							JSONObject row = diet_data.getJSONObject(i);
 							// The plan passed in as curr_diet_id is left out of the choices, so j
-							// can finish below the array length.
+							// can finish below the array length; the arrays are cut to j below.
 							if(!curr_diet_id.equalsIgnoreCase(row.getString("id"))){
 								diet_ids[j] = row.getString("id");
 								diet_names[j]   = row.getString("title");
 								j++;
 							}
 						}
+						diet_ids = Arrays.copyOf(diet_ids, j);
+						diet_names = Arrays.copyOf(diet_names, j);
 						findViewById(R.id.temp_list_data).setVisibility(View.VISIBLE);
 						findViewById(R.id.temp_list_nodata).setVisibility(View.GONE);
 						findViewById(R.id.lbl_dbd).setVisibility(View.VISIBLE);
@@ -358,10 +361,11 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 				hideLoader();
 				try {
 					JSONObject jObj = new JSONObject(output);
-					// The success message is shown for any reply that parses as JSON. The status
-					// field is not checked here.
-					helper.showToast("Trainer-Designed Nutrition Plan Added Successfully");
-					gotoDiet();
+					// Only status "1" counts as added; another status leaves the screen as it is.
+					if(jObj.getString("status").equalsIgnoreCase("1")) {
+						helper.showToast("Trainer-Designed Nutrition Plan Added Successfully");
+						gotoDiet();
+					}
 				} catch (JSONException e) {
 					Log.e("JSON Failed",output);
 					e.printStackTrace();
@@ -370,6 +374,7 @@ public class ActivityTemplateDiet extends AppCompatActivity{
 			}
 			@Override
 			public void processFailed(int responseCode, String output) {
+				hideLoader();
 				Log.e("Response Failed",Integer.toString(responseCode)+" - "+output);
 			}
 		});

@@ -30,6 +30,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import server.Store;
+import toplogic.TLStorage;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -187,6 +188,23 @@ public class DietTest extends AppTest {
         assertEquals("Vegetarian Week", Store.str(activePlan(user), "title"));
         ActivityRecipeMain main = Robolectric.buildActivity(ActivityRecipeMain.class, recipes).setup().get();
         assertNotNull(shown(main, "Oatmeal with Berries"));
+    }
+
+    /** A plan the server refuses, here for a sign-in it no longer knows, is not reported as added. */
+    @Test
+    public void aRefusedPlanIsNotReportedAsAdded() {
+        signInPremium();
+        ActivityDietHome home = home();
+        clickOn(home, "gotoDietTemplate");
+        ActivityTemplateDiet t = Robolectric.buildActivity(ActivityTemplateDiet.class, nextStarted(home)).setup().get();
+        Spinner list = t.findViewById(R.id.diet_template);
+        waitFor(() -> list.getAdapter() != null);
+        list.setSelection(2);
+        new TLStorage(t).setValueString("reg_id", "signed-out");
+        shown(t, "ADD DIET PLAN", true).performClick();
+        chooseDates(t);
+        waitFor(() -> t.findViewById(R.id.mainContainer).isShown());
+        assertNull(shadowOf(t).getNextStartedActivity());
     }
 
     @Test
