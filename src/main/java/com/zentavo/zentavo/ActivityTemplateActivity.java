@@ -460,9 +460,9 @@ public class ActivityTemplateActivity extends AppCompatActivity {
     }
 
     /**
-     * The save counts as successful whenever the response parses as JSON; its fields are not
-     * checked. Success shows a toast and leaves for ActivityActivity. A parse failure or request
-     * failure only hides the loader and logs.
+     * The save counts as successful when the response has status "1". Success shows a toast and
+     * leaves for ActivityActivity. Another status, a parse failure or a request failure only hides
+     * the loader and logs.
      */
     public void addWorkoutData(HashMap<String, String> params) {
         hlp.showLoader("Please Wait...");
@@ -472,10 +472,10 @@ public class ActivityTemplateActivity extends AppCompatActivity {
                 Log.e("Output", output);
                 hlp.hideLoader();
                 try {
-                    // Only checks that the response is valid JSON
-                    new JSONObject(output);
-                    hlp.showToast("Trainer-Designed Workout Plan Saved Successfully");
-                    goToActivity();
+                    if (new JSONObject(output).getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Trainer-Designed Workout Plan Saved Successfully");
+                        goToActivity();
+                    }
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", output);
                     e1.printStackTrace();

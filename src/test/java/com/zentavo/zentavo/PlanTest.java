@@ -31,15 +31,15 @@ import server.Store;
 import toplogic.TLStorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Workout plan, templates, weekly schedule, coach goals and the meal plate. */
 public class PlanTest extends AppTest {
 
-    @Test
-    public void followingATemplateMakesItTodaysPlanAndTheWeeklySchedule() {
-        JsonObject user = signIn();
+    /** A premium user's template screen with the first template chosen. */
+    static ActivityTemplateActivity firstTemplate() {
         new TLStorage(RuntimeEnvironment.getApplication()).setValueString("featured_status", "1");
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.templateBlock.getVisibility() == View.VISIBLE);
@@ -49,6 +49,11 @@ public class PlanTest extends AppTest {
         waitFor(() -> t.workout_template.getAdapter() != null);
         t.workout_template.setSelection(1);
         waitFor(() -> t.workout_content.getVisibility() == View.VISIBLE);
+        return t;
+    }
+
+    /** ADD WORKOUT PLAN from today to in 30 days, confirmed; returns the end day. */
+    static Calendar addPlan(ActivityTemplateActivity t) {
         click(t, R.id.btnAddWorkoutPlan);
         AlertDialog dates = (AlertDialog) ShadowDialog.getLatestDialog();
         Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
@@ -58,6 +63,14 @@ public class PlanTest extends AppTest {
         dates.findViewById(R.id.txtEndDate).performClick();
         pickDate(t, end);
         dates.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return end;
+    }
+
+    @Test
+    public void followingATemplateMakesItTodaysPlanAndTheWeeklySchedule() {
+        JsonObject user = signIn();
+        ActivityTemplateActivity t = firstTemplate();
+        Calendar end = addPlan(t);
         ActivityActivity today = Robolectric.buildActivity(ActivityActivity.class, nextStarted(t)).setup().get();
         waitFor(() -> ((TextView) today.findViewById(R.id.txtSelfPlan)).getText().toString().equals("Plan: Active Starter"));
         JsonObject plan = mine("workout_plans", user).get(0);
@@ -74,6 +87,17 @@ public class PlanTest extends AppTest {
         // Template 1: brisk walking 30 min and step aerobics 20 min daily; push-ups daily.
         assertEquals("Total 350 minutes Cardio & 7 days Muscle Strengthening", week.txtTotalDuration.getText().toString());
         assertEquals(7, ((RecyclerView) week.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A plan the server refuses, here for a sign-in it no longer knows, is not reported as saved. */
+    @Test
+    public void aRefusedPlanIsNotReportedAsSaved() {
+        signIn();
+        ActivityTemplateActivity t = firstTemplate();
+        new TLStorage(t).setValueString("reg_id", "signed-out");
+        addPlan(t);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(t).getNextStartedActivity());
     }
 
     @Test
