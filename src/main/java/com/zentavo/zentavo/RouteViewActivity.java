@@ -276,8 +276,8 @@ public class RouteViewActivity extends AppCompatActivity implements OnMapReadyCa
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int len=jarr.length();
-        // A point with a bad JSON value is skipped, but the remaining points are still drawn. With
-        // a single point only the red marker is placed, because the i==0 branch wins.
+        // A point with a bad JSON value or coordinate is skipped, but the remaining points are still
+        // drawn. With a single point only the red marker is placed, because the i==0 branch wins.
         for(int i=0;i<jarr.length();i++)
         {
             try
@@ -310,7 +310,7 @@ public class RouteViewActivity extends AppCompatActivity implements OnMapReadyCa
                     builder.include(new LatLng(lat, longi));
                 }
             }
-            catch (JSONException e1)
+            catch (JSONException | NumberFormatException e1)
             {
 
                 e1.printStackTrace();
