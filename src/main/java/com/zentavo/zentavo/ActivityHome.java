@@ -715,11 +715,12 @@ public class ActivityHome extends AppCompatActivity {
 
                 hlp.hideLoader();
                 try {
-                    // Any response that parses as JSON counts as success and hides the banner. Its
-                    // contents are not checked.
+                    // Only a response with status "1" counts as success and hides the banner.
                     JSONObject resp = new JSONObject(output);
-                    hlp.showToast("Trainer-Designed Workout Plan Upgraded Successfully");
-                    upgradeLayout.setVisibility(View.GONE);
+                    if (resp.getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Trainer-Designed Workout Plan Upgraded Successfully");
+                        upgradeLayout.setVisibility(View.GONE);
+                    }
                 } catch (JSONException e1) {
                     Log.e("JSON Failed", output);
                     e1.printStackTrace();

@@ -149,6 +149,13 @@ public class PlanTest extends AppTest {
         server.store.table("workout_plans").add(p);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.upgradeLayout.getVisibility() == View.VISIBLE);
+        // refused first, for a sign-in the server no longer knows: the banner stays
+        new TLStorage(home).setValueString("reg_id", "signed-out");
+        click(home, R.id.btnUpgrade);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, home.upgradeLayout.getVisibility());
+        new TLStorage(home).setValueString("reg_id", Store.str(user, "reg_id"));
         click(home, R.id.btnUpgrade);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.upgradeLayout.getVisibility() == View.GONE);
