@@ -687,10 +687,11 @@ public class ActivityDietHome extends AppCompatActivity{
                 try {
                     JSONObject dt = new JSONObject(output);
 
-                    hlp.showToast("Nutrition Plan Upgraded Successfully");
-
-                    // The banner is hidden only when the reply parses as JSON.
-                    upgradeLayout.setVisibility(View.GONE);
+                    // The banner is hidden only when the reply has status "1".
+                    if (dt.getString("status").equalsIgnoreCase("1")) {
+                        hlp.showToast("Nutrition Plan Upgraded Successfully");
+                        upgradeLayout.setVisibility(View.GONE);
+                    }
 
 
                 } catch (JSONException e) {

@@ -275,6 +275,13 @@ public class DietTest extends AppTest {
         plan.addProperty("version", "0");
         ActivityDietHome home = home();
         assertTrue(home.upgradeLayout.isShown());
+        // refused first, for a sign-in the server no longer knows: the banner stays
+        new TLStorage(home).setValueString("reg_id", "signed-out");
+        clickOn(home, "upgradePlanProcess");
+        confirm();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(home.upgradeLayout.isShown());
+        new TLStorage(home).setValueString("reg_id", Store.str(user, "reg_id"));
         clickOn(home, "upgradePlanProcess");
         confirm();
         waitFor(() -> !home.upgradeLayout.isShown());
