@@ -187,13 +187,12 @@ public class CoachProfile extends AppCompatActivity {
                     // An empty latitude or longitude shows no marker; a non-empty, non-numeric
                     // value throws NumberFormatException here.
                     if(!tmp_lat.isEmpty() && !tmp_long.isEmpty()) {
-                        // These assignments write into static fields of ActivityService, so
-                        // opening a coach profile overwrites the last position those fields carry
-                        // for every other reader.
-                        ActivityService.last_lat= Double.parseDouble(tmp_lat);
-                        ActivityService.last_long=Double.parseDouble(tmp_long);
+                        // Kept here, not in ActivityService's last position, which a running
+                        // activity records as its route.
+                        double last_lat= Double.parseDouble(tmp_lat);
+                        double last_long=Double.parseDouble(tmp_long);
                         // The marker, camera move and zoom level 15 need no location permission.
-                        LatLng latLng = new LatLng(ActivityService.last_lat, ActivityService.last_long);
+                        LatLng latLng = new LatLng(last_lat, last_long);
                         googleMap.addMarker(new MarkerOptions().position(latLng));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));

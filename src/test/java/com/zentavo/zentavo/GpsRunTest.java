@@ -216,6 +216,18 @@ public class GpsRunTest extends AppTest {
         assertEquals(6, Robolectric.buildActivity(ActivityRunningActivity.class, run.getIntent()).setup().recreate().get().pager.getAdapter().getCount());
     }
 
+    /** A coach profile looked at during a run adds nothing to the run's distance. */
+    @Test
+    public void aCoachProfileOpenedDuringARunLeavesItsDistanceAlone() {
+        signIn();
+        start(distanceWithoutCharity());
+        CoachProfile coach = open(CoachProfile.class, new Intent(RuntimeEnvironment.getApplication(), CoachProfile.class).putExtra("coach_id", "1002"));
+        waitFor(() -> coach.googleMap != null && !coach.googleMap.getMarkers().isEmpty());
+        long shown = ActivityService.duration;
+        waitFor(() -> ActivityService.duration >= shown + 5);  // the service records a point every 5 seconds
+        assertEquals(0, ActivityService.rec_total_distance, 0);
+    }
+
     @Test
     public void aKnownFixCentresThePreparedRunOnceConnected() {
         signIn();
