@@ -187,12 +187,10 @@ public class CoachProfile extends AppCompatActivity {
                     // An empty latitude or longitude shows no marker; a non-empty, non-numeric
                     // value throws NumberFormatException here.
                     if(!tmp_lat.isEmpty() && !tmp_long.isEmpty()) {
-                        // Kept here, not in ActivityService's last position, which a running
-                        // activity records as its route.
-                        double last_lat= Double.parseDouble(tmp_lat);
-                        double last_long=Double.parseDouble(tmp_long);
                         // The marker, camera move and zoom level 15 need no location permission.
-                        LatLng latLng = new LatLng(last_lat, last_long);
+                        // The position is not written to ActivityService's last position, which a
+                        // running activity records as its route.
+                        LatLng latLng = new LatLng(Double.parseDouble(tmp_lat), Double.parseDouble(tmp_long));
                         googleMap.addMarker(new MarkerOptions().position(latLng));
                         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                         googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
