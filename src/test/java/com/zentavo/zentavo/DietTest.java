@@ -160,12 +160,8 @@ public class DietTest extends AppTest {
         return null;
     }
 
-    /**
-     * Follows the template "Vegetarian Week" (oatmeal every breakfast) as a premium user does:
-     * diet home, template list, today's page, ADD DIET PLAN, Yes. Returns the recipes screen's
-     * intent.
-     */
-    static Intent followTemplate() {
+    /** A premium user's template list, from the diet home, with "Vegetarian Week" chosen. */
+    static ActivityTemplateDiet vegetarianWeek() {
         ActivityDietHome home = home();
         assertTrue(home.templateBlock.isShown());
         clickOn(home, "gotoDietTemplate");
@@ -173,6 +169,16 @@ public class DietTest extends AppTest {
         Spinner list = t.findViewById(R.id.diet_template);
         waitFor(() -> list.getAdapter() != null);
         list.setSelection(2);
+        return t;
+    }
+
+    /**
+     * Follows the template "Vegetarian Week" (oatmeal every breakfast) as a premium user does:
+     * diet home, template list, today's page, ADD DIET PLAN, Yes. Returns the recipes screen's
+     * intent.
+     */
+    static Intent followTemplate() {
+        ActivityTemplateDiet t = vegetarianWeek();
         shown(t, "ADD DIET PLAN", true).performClick();
         chooseDates(t);
         Intent recipes = nextStarted(t);
@@ -194,12 +200,7 @@ public class DietTest extends AppTest {
     @Test
     public void aRefusedPlanIsNotReportedAsAdded() {
         signInPremium();
-        ActivityDietHome home = home();
-        clickOn(home, "gotoDietTemplate");
-        ActivityTemplateDiet t = Robolectric.buildActivity(ActivityTemplateDiet.class, nextStarted(home)).setup().get();
-        Spinner list = t.findViewById(R.id.diet_template);
-        waitFor(() -> list.getAdapter() != null);
-        list.setSelection(2);
+        ActivityTemplateDiet t = vegetarianWeek();
         new TLStorage(t).setValueString("reg_id", "signed-out");
         shown(t, "ADD DIET PLAN", true).performClick();
         chooseDates(t);
